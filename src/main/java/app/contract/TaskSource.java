@@ -1,0 +1,12 @@
+package app.contract;
+
+import tasks.Task;
+
+/**
+ * Both methods return a Task; only fetch takes an argument.
+ */
+public interface TaskSource {
+    Task fetch(boolean refresh);
+
+    Task getId();
+}

@@ -1,0 +1,11 @@
+package app.ui;
+
+/**
+ * Non-final fields, so callers read each value at runtime, not inlined.
+ */
+public abstract class DimenIds {
+    public static int dimenA = 2131165285;
+    public static int dimenB = 2131165286;
+    public static int dimenC = 2131166260;
+    public static int dimenD = 2131166261;
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import com.dalronix.scannervision.thermal.camera.developer.paradise.PhotoViewActivitynew;
+
+import dialogs.ConfirmDialog;
+
+public final class PhotoViewReadyListener
+implements ConfirmDialog.Listener {
+    public final PhotoViewActivitynew activity;
+
+    public PhotoViewReadyListener(PhotoViewActivitynew photoViewActivitynew) {
+        this.activity = photoViewActivitynew;
+    }
+
+    /**
+     * Confirming the dialog moves the activity's current item to trash.
+     */
+    @Override
+    public final void onReady() {
+        this.activity.moveCurrentToTrash();
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a0_2;
+
+import com.dalronix.scannervision.thermal.camera.developer.paradise.IntroFragment;
+
+public class IntroPagerAdapter extends a0_2 {
+
+    public IntroPagerAdapter(FragmentManager fm) {
+
+        // The constructor passes the same fragment manager and the flag 1 on to the superclass.
+        super(fm, 1);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        return IntroFragment.newInstance(position);
+    }
+
+    @Override
+    public int getCount() {
+
+        // There are five fixed pages, and getItem receives positions 0 to 4.
+        return 5;
+    }
+}

@@ -1,0 +1,169 @@
+package com.dalronix.scannervision.thermal.camera.developer.paradise;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import j4.b_2;
+import j4.l_2;
+import j4.m_2;
+
+import app.ui.LayoutIds2;
+import app.ui.StringIds2;
+import app.ui.ViewIds;
+
+/**
+ * Fills a progress bar while loadAd runs; the load callbacks call runLoading again once adLoaded
+ * has been updated.
+ */
+@SuppressLint("CustomSplashScreen")
+public class SplashActivity_loading extends AppCompatActivity {
+
+    private LinearProgressIndicator progressBar;
+    private int progress = 0;
+   public static l4.a_2 interstitialAd;
+
+    private boolean adLoaded = false;
+    private Handler handler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds2.activity_splash_loading);
+        progressBar = findViewById(ViewIds.progress_indicator);
+        handler = new Handler(Looper.getMainLooper());
+        startLoading();
+        loadAd();
+    }
+
+    private void startLoading() {
+        progressBar.setVisibility(View.VISIBLE);
+        progress = 0;
+        runLoading();
+
+    }
+
+    /**
+     * With adLoaded set, the bar jumps to 100 and interstitialAd.d(this) is called; otherwise a
+     * background thread advances the bar.
+     */
+    private void runLoading() {
+        Thread threadProgress = new Thread();
+        if (adLoaded) {
+            progressBar.setProgress(100);
+            progress = 100;
+            interstitialAd.d(this);
+
+        } else {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Progress goes up by 2 every 200 ms, so 0 to 100 takes 50 steps, about 10
+                        // s. openIntro fires on the pass where progress is 100 and no ad has
+                        // loaded, then progress becomes 102 and the loop ends.
+                        while (progress <= 100) {
+                            if (progress == 100 && !adLoaded) {
+                                openIntro();
+
+                            }
+                            progress += 2;
+
+                            // The bar is updated through the main-looper handler because views may
+                            // only be touched on the UI thread.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setProgress(progress);
+                                }
+                            });
+                            try {
+                                Thread.sleep(200);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }).start();
+        }
+
+    }
+
+    public void openIntro() {
+        Intent i = new Intent(this, IntroActivity.class);
+        startActivity(i);
+        finish();
+    }
+
+    public void loadAd() {
+        l4.a_2.a_3 adLoadCallback =
+                new l4.a_2.a_3() {
+                    // On this callback adLoaded is cleared and the bar is driven by the timed
+                    // thread.
+                    @Override
+                    public void a(m_2 loadAdError) {
+                        adLoaded = false;
+                        runLoading();
+
+                    }
+
+                    @Override
+                    public void b(Object ad) {
+                        handleAdLoaded((l4.a_2) ad);
+                    }
+
+                    // interstitialAd is assigned before adLoaded is set, because runLoading calls
+                    // interstitialAd.d(this) as soon as it sees the flag.
+                    public void handleAdLoaded(l4.a_2 ad) {
+                        interstitialAd = ad;
+                        adLoaded = true;
+                        runLoading();
+                        interstitialAd.c(new l_2() {
+                            @Override
+                            public void a() {
+                                super.a();
+                            }
+
+                            @Override
+                            public void b() {
+                                super.b();
+                                // Of these overrides, only b leaves for IntroActivity; the others
+                                // just call super.
+                                openIntro();
+
+                                Log.d("dissmised", "onAdDismissedFullScreenContent: ");
+                            }
+
+                            @Override
+                            public void c(b_2 adError) {
+                                super.c(adError);
+                            }
+
+                            @Override
+                            public void d() {
+                                super.d();
+                            }
+
+                            @Override
+                            public void e() {
+                                super.e();
+                            }
+                        });
+
+                    }
+
+                };
+
+        j4.g_2 adRequest = new j4.g_2.a_2().k();
+        l4.a_2.b(this, getString(StringIds2.interstitial_ad_unit_id), adRequest, adLoadCallback);
+    }
+
+
+}

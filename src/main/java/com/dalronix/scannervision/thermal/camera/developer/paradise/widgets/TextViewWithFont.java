@@ -1,0 +1,40 @@
+package com.dalronix.scannervision.thermal.camera.developer.paradise.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.d0_2;
+
+import fonts.FontCache1;
+
+import styles.FontStyleable;
+
+public class TextViewWithFont extends d0_2 {
+
+    String fontName;
+
+    public TextViewWithFont(Context right, AttributeSet left) {
+        super(right, left);
+
+        // Any failure while reading the attribute or applying the font is swallowed, so a bad font
+        // attribute never stops the view from being built.
+        try {
+            TypedArray array = getContext().obtainStyledAttributes(left, FontStyleable.fontAttrs);
+            try {
+                fontName = array.getString(0);
+                array.recycle();
+                applyFont();
+
+            } catch (Exception ignored) {
+
+            }
+        } catch (Throwable ignored) {
+
+        }
+    }
+
+    private void applyFont() {
+        setTypeface(FontCache1.getTypeface(getContext(), fontName));
+    }
+}
