@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
 
-import image.ImagePicker;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ public class CameraLoader {
     private final HashMap<Integer, String> whiteBalanceMap = new HashMap<>();
     private Activity activity;
     private int cameraId;
-    private ImagePicker gpuImageView;
+    private GPUImageView gpuImageView;
     /**
      * Set by every teardown path and by a failed open; readers treat a released camera as absent.
      */
@@ -381,7 +381,7 @@ public class CameraLoader {
         whiteBalanceMap.put(cameraId, isoValue);
     }
 
-    public void setGpuImageView(ImagePicker gpuImageView) {
+    public void setGpuImageView(GPUImageView gpuImageView) {
         this.gpuImageView = gpuImageView;
     }
 

@@ -386,6 +386,15 @@ public class FileTrashManager {
     public void ensureTelescopeDirAsync() { worker.execute(this::ensureTelescopeDir); }
     public void ensureThermalDirAsync() { worker.execute(this::ensureThermalDir); }
     public void initTrashPathsAsync() { worker.execute(this::initTrashPaths); }
+    /**
+     * Runs the purge, then posts done on the main thread.
+     */
+    public void initTrashPathsAsync(Runnable done) {
+        worker.execute(() -> {
+            initTrashPaths();
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(done);
+        });
+    }
 
     /**
      * Counts only media files, using the same filter as the listing methods. Any failure reads as

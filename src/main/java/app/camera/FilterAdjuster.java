@@ -2,22 +2,32 @@ package app.camera;
 
 import android.opengl.Matrix;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
+
 /**
  * Maps a 0–100 slider position onto the parameter of a supported filter.
  */
 public class FilterAdjuster {
 
     private abstract class ValueAdjuster {
-        private filters.ImageFilter filter;
+        private GPUImageFilter filter;
 
         public abstract void applyProgress(int progress);
 
-        public ValueAdjuster bindFilter(filters.ImageFilter filter) {
+        public ValueAdjuster bindFilter(GPUImageFilter filter) {
             this.filter = filter;
             return this;
         }
 
-        public filters.ImageFilter getFilter() {
+        public GPUImageFilter getFilter() {
             return filter;
         }
 
@@ -34,7 +44,7 @@ public class FilterAdjuster {
     private class ExposureAdjuster extends ValueAdjuster {
         @Override
         public void applyProgress(int progress) {
-            filters.ExposureFilter filter = (filters.ExposureFilter) getFilter();
+            GPUImageExposureFilter filter = (GPUImageExposureFilter) getFilter();
             filter.setExposure(mapRange(progress, -4.0f, 4.0f));
         }
     }
@@ -42,7 +52,7 @@ public class FilterAdjuster {
     private class ContrastAdjuster extends ValueAdjuster {
         @Override
         public void applyProgress(int progress) {
-            filters.ContrastFilter filter = (filters.ContrastFilter) getFilter();
+            GPUImageContrastFilter filter = (GPUImageContrastFilter) getFilter();
             // Progress 25 gives 1.0.
             filter.setContrast(mapRange(progress, 0.0f, 4.0f));
         }
@@ -51,7 +61,7 @@ public class FilterAdjuster {
     private class GammaAdjuster extends ValueAdjuster {
         @Override
         public void applyProgress(int progress) {
-            filters.GammaFilter filter = (filters.GammaFilter) getFilter();
+            GPUImageGammaFilter filter = (GPUImageGammaFilter) getFilter();
             filter.setGamma(mapRange(progress, 0.0f, 3.0f));
         }
     }
@@ -59,7 +69,7 @@ public class FilterAdjuster {
     private class BrightnessAdjuster extends ValueAdjuster {
         @Override
         public void applyProgress(int progress) {
-            filters.BrightnessFilter filter = (filters.BrightnessFilter) getFilter();
+            GPUImageBrightnessFilter filter = (GPUImageBrightnessFilter) getFilter();
             filter.setBrightness(mapRange(progress, -1.0f, 1.0f));
         }
     }
@@ -67,7 +77,7 @@ public class FilterAdjuster {
     private class HueAdjuster extends ValueAdjuster {
         @Override
         public void applyProgress(int progress) {
-            filters.HueFilter filter = (filters.HueFilter) getFilter();
+            GPUImageHueFilter filter = (GPUImageHueFilter) getFilter();
             // Progress 50 gives 180 degrees.
             filter.setHue(mapRange(progress, 0.0f, 360.0f));
         }
@@ -76,7 +86,7 @@ public class FilterAdjuster {
     private class SaturationAdjuster extends ValueAdjuster {
         @Override
         public void applyProgress(int progress) {
-            filters.SaturationFilter filter = (filters.SaturationFilter) getFilter();
+            GPUImageSaturationFilter filter = (GPUImageSaturationFilter) getFilter();
             filter.setSaturation(mapRange(progress, 0.0f, 2.0f));
         }
     }
@@ -84,7 +94,7 @@ public class FilterAdjuster {
     private class SharpnessAdjuster extends ValueAdjuster {
         @Override
         public void applyProgress(int progress) {
-            filters.SharpnessFilter filter = (filters.SharpnessFilter) getFilter();
+            GPUImageSharpenFilter filter = (GPUImageSharpenFilter) getFilter();
             filter.setSharpness(mapRange(progress, 0.0f, 5.0f));
         }
     }
@@ -100,14 +110,14 @@ public class FilterAdjuster {
     private class RotationAdjuster extends ValueAdjuster {
         @Override
         public void applyProgress(int progress) {
-            filters.RotationFilter filter = (filters.RotationFilter) getFilter();
+            GPUImageTransformFilter filter = (GPUImageTransformFilter) getFilter();
             final float[] rotationMatrix = new float[16];
             // Integer arithmetic truncates before the float conversion. Progress 33 gives 11880 /
             // 100 = 118 degrees, not 118.8.
             float angleInDegrees = (progress * 360) / 100;
             // Rotates about the z axis, in the image plane.
             Matrix.setRotateM(rotationMatrix, 0, angleInDegrees, 0.0f, 0.0f, 1.0f);
-            filter.setRotationMatrix(rotationMatrix);
+            filter.setTransform3D(rotationMatrix);
         }
     }
 
@@ -117,24 +127,24 @@ public class FilterAdjuster {
      * The first matching type wins. Any other filter leaves adjuster null, and setProgress then
      * does nothing.
      */
-    public FilterAdjuster(filters.ImageFilter filter) {
-        if (filter instanceof filters.ExposureFilter) {
+    public FilterAdjuster(GPUImageFilter filter) {
+        if (filter instanceof GPUImageExposureFilter) {
             adjuster = new ExposureAdjuster().bindFilter(filter);
-        } else if (filter instanceof filters.ContrastFilter) {
+        } else if (filter instanceof GPUImageContrastFilter) {
             adjuster = new ContrastAdjuster().bindFilter(filter);
-        } else if (filter instanceof filters.GammaFilter) {
+        } else if (filter instanceof GPUImageGammaFilter) {
             adjuster = new GammaAdjuster().bindFilter(filter);
-        } else if (filter instanceof filters.BrightnessFilter) {
+        } else if (filter instanceof GPUImageBrightnessFilter) {
             adjuster = new BrightnessAdjuster().bindFilter(filter);
-        } else if (filter instanceof filters.HueFilter) {
+        } else if (filter instanceof GPUImageHueFilter) {
             adjuster = new HueAdjuster().bindFilter(filter);
-        } else if (filter instanceof filters.SaturationFilter) {
+        } else if (filter instanceof GPUImageSaturationFilter) {
             adjuster = new SaturationAdjuster().bindFilter(filter);
-        } else if (filter instanceof filters.SharpnessFilter) {
+        } else if (filter instanceof GPUImageSharpenFilter) {
             adjuster = new SharpnessAdjuster().bindFilter(filter);
         } else if (filter instanceof VignetteFilter) {
             adjuster = new VignetteAdjuster().bindFilter(filter);
-        } else if (filter instanceof filters.RotationFilter) {
+        } else if (filter instanceof GPUImageTransformFilter) {
             adjuster = new RotationAdjuster().bindFilter(filter);
         } else {
             adjuster = null;

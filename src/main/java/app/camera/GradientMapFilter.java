@@ -2,10 +2,12 @@ package app.camera;
 
 import android.opengl.GLES20;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 /**
  * Recolours the image by brightness along a blue, yellow, red ramp.
  */
-public class GradientMapFilter extends filters.ImageFilter {
+public class GradientMapFilter extends GPUImageFilter {
 
     private float intensity;
     private float[] filterColor;

@@ -72,7 +72,7 @@ public class SolarCompass implements SensorEventListener {
 
             Animation moonAnimation = new RotateAnimation(
                     -moonRotation,
-                    (azimuth - moonAngle),
+                    (moonAngle - azimuth),
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             // Sensor events at SENSOR_DELAY_GAME arrive far more often than every 500 ms, so each
@@ -86,7 +86,7 @@ public class SolarCompass implements SensorEventListener {
 
             Animation sunAnimation = new RotateAnimation(
                     -sunRotation,
-                    (azimuth - sunAngle),
+                    (sunAngle - azimuth),
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             sunRotation = (azimuth - sunAngle);

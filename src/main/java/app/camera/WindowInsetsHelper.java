@@ -16,7 +16,7 @@ public abstract class WindowInsetsHelper {
     public static void applyBottomInsetPadding(Window window, View view) {
         WindowCompat.setDecorFitsSystemWindows(window, false);
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.e());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
             // Only the bottom padding changes; left, top and right keep their current values.
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), insets.bottom);
             // Returned unchanged, so nothing is consumed here.
@@ -30,7 +30,7 @@ public abstract class WindowInsetsHelper {
     public static void applyInsetPadding(Window window, View view) {
         WindowCompat.setDecorFitsSystemWindows(window, false);
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.f());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
             return windowInsets;
         });

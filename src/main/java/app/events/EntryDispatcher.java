@@ -2,7 +2,7 @@ package app.events;
 
 import java.util.Map;
 
-import eventing.Event;
+import com.google.firebase.events.Event;
 
 /**
  * Runnable handed to a subscriber's executor; each run performs one EventBus.dispatch for the
@@ -14,13 +14,15 @@ implements Runnable {
      * Key is the handler and value is its executor, as put by EventBus.subscribe.
      */
     public final Map.Entry entry;
+    public final Event event;
 
     public EntryDispatcher(Map.Entry entry, Event event) {
         this.entry = entry;
+        this.event = event;
     }
 
     @Override
     public final void run() {
-        EventBus.dispatch(this.entry, null);
+        EventBus.dispatch(this.entry, this.event);
     }
 }

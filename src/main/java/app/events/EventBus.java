@@ -2,6 +2,7 @@ package app.events;
 
 import java.util.ArrayDeque;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -9,10 +10,11 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import eventing.Event;
-import eventing.EventHandler;
-import eventing.Publisher;
-import eventing.Subscriber;
+import com.google.firebase.components.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 /**
  * Keeps handlers per event class, each paired with the executor that runs it.
@@ -36,7 +38,8 @@ implements Subscriber, Publisher {
     }
 
     private synchronized Set matchingSubscribers(Event event) {
-        throw null;
+        Map handlers = (Map) this.subscribers.get(event.getType());
+        return handlers == null ? Collections.emptySet() : handlers.entrySet();
     }
 
     /**
@@ -56,8 +59,17 @@ implements Subscriber, Publisher {
     }
 
     @Override
-    public void subscribeDefault(Class clazz, EventHandler handler) {
+    public void subscribe(Class clazz, EventHandler handler) {
         this.subscribe(clazz, this.executor, handler);
+    }
+
+    @Override
+    public synchronized void unsubscribe(Class clazz, EventHandler handler) {
+        Preconditions.checkNotNull(clazz);
+        Preconditions.checkNotNull(handler);
+        if (this.subscribers.containsKey(clazz)) {
+            ((ConcurrentHashMap)this.subscribers.get(clazz)).remove(handler);
+        }
     }
 
     /**
@@ -77,8 +89,7 @@ implements Subscriber, Publisher {
         if (pending != null) {
             // Held events are walked outside the lock, in posting order.
             for (Object event : pending) {
-                androidx.appcompat.app.u_2.a(event);
-                this.post(null);
+                this.publish((Event)event);
             }
         }
     }
@@ -87,7 +98,8 @@ implements Subscriber, Publisher {
      * Null is rejected. While the pending queue exists, events are only queued and no handler
      * runs.
      */
-    public void post(Event event) {
+    @Override
+    public void publish(Event event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
             Queue queue = this.pendingEvents;

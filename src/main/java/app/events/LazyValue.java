@@ -1,6 +1,6 @@
 package app.events;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Memoizes one supplier's result. The sentinel lets a null result still count as computed.

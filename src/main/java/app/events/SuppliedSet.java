@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Gathers providers and resolves them into one set on the first get; later adds are resolved at

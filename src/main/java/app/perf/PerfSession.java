@@ -3,9 +3,10 @@ package app.perf;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e9.l_2;
-
-import f9.k_2;
+import com.google.firebase.perf.config.ConfigResolver;
+import com.google.firebase.perf.util.Clock;
+import com.google.firebase.perf.util.Timer;
+import com.google.firebase.perf.v1.SessionVerbosity;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -19,12 +20,12 @@ public class PerfSession implements Parcelable {
    * Built once at construction and never reassigned.
    */
   private final String sessionId;
-  private final l_2 sessionDetails;
+  private final Timer sessionDetails;
   private boolean verbose = false;
 
-  public PerfSession(String sessionId, e9.a_2 sessionDetailsBuilder) {
+  public PerfSession(String sessionId, Clock sessionDetailsBuilder) {
     this.sessionId = sessionId;
-    this.sessionDetails = sessionDetailsBuilder.a();
+    this.sessionDetails = sessionDetailsBuilder.getTime();
   }
 
   /**
@@ -33,25 +34,25 @@ public class PerfSession implements Parcelable {
    * @return Proto array of {@link PerfSession}. Null is returned if list does not contain any
    *     objects.
    */
-  public static k_2[] toProtoArray(List<PerfSession> perfSessions) {
+  public static com.google.firebase.perf.v1.PerfSession[] toProtoArray(List<PerfSession> perfSessions) {
     // An empty list yields null, not an empty array, so callers must check for null.
     if (perfSessions.isEmpty()) {
       return null;
     }
 
-    k_2[] perfSessionProtos = new k_2[perfSessions.size()];
+    com.google.firebase.perf.v1.PerfSession[] perfSessionProtos = new com.google.firebase.perf.v1.PerfSession[perfSessions.size()];
 
     // The first later session with gauges is moved to the front and the first session takes its
     // place.
     boolean isGaugeSessionReceived = false;
     // The first session's proto is built before the loop so it can move into the slot of the first
     // later session that has gauges. Example: [A, B(gauges), C(gauges)] becomes [B, A, C].
-    k_2 firstPerfSessionProto = perfSessions.get(0).toProto();
+    com.google.firebase.perf.v1.PerfSession firstPerfSessionProto = perfSessions.get(0).toProto();
 
     // Index 0 is never tested for gauges; if it has gauges, a later gauge session still takes the
     // front.
     for (int i = 1; i < perfSessions.size(); i++) {
-      k_2 perfSessionProto = perfSessions.get(i).toProto();
+      com.google.firebase.perf.v1.PerfSession perfSessionProto = perfSessions.get(i).toProto();
 
       if (!isGaugeSessionReceived && perfSessions.get(i).hasGauges()) {
         perfSessionProtos[0] = perfSessionProto;
@@ -77,7 +78,7 @@ public class PerfSession implements Parcelable {
   public static PerfSession create(String firebaseInstallationId) {
     // Dashes are removed, so ids differing only in dashes map to the same session id.
     String sessionId = firebaseInstallationId.replace("-", "");
-    PerfSession perfSession = new PerfSession(sessionId, new e9.a_2());
+    PerfSession perfSession = new PerfSession(sessionId, new Clock());
 
     perfSession.setVerbose(shouldSample());
 
@@ -86,15 +87,15 @@ public class PerfSession implements Parcelable {
 
   /* Decides by the configured sampling rate whether a session is verbose */
   public static boolean shouldSample() {
-    com.google.firebase.perf.config.a_2 configResolver =
-        com.google.firebase.perf.config.a_2.g();
+    ConfigResolver configResolver =
+        ConfigResolver.getInstance();
 
-    // When the resolver's K() check fails, no session is ever sampled.
-    if (!configResolver.K()) {
+    // When the resolver's enabled check fails, no session is ever sampled.
+    if (!configResolver.isPerformanceMonitoringEnabled()) {
       return false;
     }
 
-    double samplingRate = configResolver.D();
+    double samplingRate = configResolver.getSessionsSamplingRate();
 
     // Math.random() is in [0, 1), so samplingRate acts as a fraction: 0 never samples and 1 or
     // more always does.
@@ -103,20 +104,20 @@ public class PerfSession implements Parcelable {
     return sessionSamplingPercentage < samplingRate;
   }
 
-  public k_2 toProto() {
-    k_2.c_2 sessionProto =
-        k_2.a0()
-            .D(sessionId);
+  public com.google.firebase.perf.v1.PerfSession toProto() {
+    com.google.firebase.perf.v1.PerfSession.Builder sessionProto =
+        com.google.firebase.perf.v1.PerfSession.newBuilder()
+            .setSessionId(sessionId);
 
     if (isVerbose()) {
       // Only verbose sessions carry this level; hasGauges() reads the same flag.
-      sessionProto.C(f9.l_2.GAUGES_AND_SYSTEM_EVENTS);
+      sessionProto.addSessionVerbosity(SessionVerbosity.GAUGES_AND_SYSTEM_EVENTS);
     }
 
-    return (k_2) sessionProto.s();
+    return sessionProto.build();
   }
 
-  public l_2 getSessionDetails() {
+  public Timer getSessionDetails() {
     return sessionDetails;
   }
 
@@ -150,10 +151,10 @@ public class PerfSession implements Parcelable {
   }
   /** Returns true if duration of the session exceeds predetermined limit. */
   public boolean isMaxDurationExceeded() {
-    // c() is read as microseconds and truncated to whole minutes before the strict comparison.
+    // The duration is read as microseconds and truncated to whole minutes before the strict comparison.
     // Example: 90,000,000 µs is 1 minute, which does not exceed a limit of 1.
-    return TimeUnit.MICROSECONDS.toMinutes(sessionDetails.c())
-        > com.google.firebase.perf.config.a_2.g().A();
+    return TimeUnit.MICROSECONDS.toMinutes(sessionDetails.getDurationMicros())
+        > ConfigResolver.getInstance().getSessionsMaxDurationMinutes();
   }
 
   public boolean hasGauges() {
@@ -176,6 +177,6 @@ public class PerfSession implements Parcelable {
   private PerfSession(Parcel in) {
     sessionId = in.readString();
     verbose = in.readByte() != 0;
-    sessionDetails = in.readParcelable(l_2.class.getClassLoader());
+    sessionDetails = in.readParcelable(Timer.class.getClassLoader());
   }
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.dalronix.scannervision.thermal.camera.developer.paradise.R;
+
 /**
  * Non-final fields, so callers read each value at runtime, not inlined.
  */
@@ -8,4 +10,8 @@ public abstract class DimenIds {
     public static int dimenB = 2131165286;
     public static int dimenC = 2131166260;
     public static int dimenD = 2131166261;
+    public static int topBarWidth = R.dimen.topBarWidth;
+    public static int topBarHeight = R.dimen.topBarHeight;
+    public static int bottomBarWidth = R.dimen.bottomBarWidth;
+    public static int bottomBarHeight = R.dimen.bottomBarHeight;
 }

@@ -2,14 +2,14 @@ package app.ui;
 
 import com.dalronix.scannervision.thermal.camera.developer.paradise.MainActivity;
 
-import tasks.ErrorListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
- * Every error is forwarded to MainActivity.onLocationResult together with the flag given at
+ * Every error is forwarded to MainActivity.onLocationSettingsFailure together with the flag given at
  * construction.
  */
 public final class FailureCallback
-implements ErrorListener {
+implements OnFailureListener {
     private MainActivity activity;
     private boolean flag;
 
@@ -19,7 +19,7 @@ implements ErrorListener {
     }
 
     @Override
-    public final void onError(Exception exception) {
-        MainActivity.onLocationResult(this.activity, this.flag, exception);
+    public final void onFailure(Exception exception) {
+        MainActivity.onLocationSettingsFailure(this.activity, this.flag, exception);
     }
 }

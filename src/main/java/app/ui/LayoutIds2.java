@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.dalronix.scannervision.thermal.camera.developer.paradise.R;
+
 /** Layout resource identifiers, named after their hexadecimal value. */
 public abstract class LayoutIds2 {
     /**
@@ -63,4 +65,32 @@ public abstract class LayoutIds2 {
     public static int layout_7f0d00af = 2131558575;
     public static int layout_7f0d00b0 = 2131558576;
     public static int layout_7f0d00b1 = 2131558577;
+    public static int main = R.layout.main_tools;
+    public static int mainHeader = R.layout.main_tools_header;
+    public static int toolItem = R.layout.main_tool_item;
+    public static int activityMainScroll = R.layout.activity_main_scroll;
+    public static int mainScreen = R.layout.activity_main_safw;
+    public static int popupListItem = R.layout.popup_list_item;
+    public static int activityEditPhoto = R.layout.activity_edit_photo;
+    public static int activity_video_view = R.layout.activity_video_view;
+    public static int creationItem = R.layout.creation_item;
+    public static int popupOptions = R.layout.popup_options_creation;
+    public static int trashItem = R.layout.trash_item;
+    public static int cameraScreen = R.layout.hd_camera_screen;
+    public static int activityTelescope = R.layout.activity_telescope;
+    public static int activity_splash_loading = R.layout.activity_splash_loading;
+    public static int activity_start = R.layout.activity_start;
+    public static int exit_dialog = R.layout.exit_dialog;
+    public static int activity_premium = R.layout.activity_premium;
+    public static int activityIntro = R.layout.activity_intro;
+    public static int fragmentIntro = R.layout.fragment_intro;
+    public static int itemIntroFeature = R.layout.item_intro_feature;
+    public static int activityPermissions = R.layout.activity_permissions;
+    public static int activityPolicyPrivacy = R.layout.activity_policy_privacy;
+    public static int dialogConsent = R.layout.dialog_consent;
+    public static int ACTIVITY_MAIN_OLD = R.layout.activity_thermal_old;
+    public static int mainActivity = R.layout.activity_thermal_night;
+    public static int activityBlack = R.layout.activity_black;
+    public static int activityNight = R.layout.activity_night_mode;
+    public static int activityMainGps = R.layout.activity_main_gps;
 }

@@ -1,9 +1,9 @@
 package app.ui;
 
-import tasks.ErrorListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 public final class PrintStackTraceHandler
-implements ErrorListener {
+implements OnFailureListener {
     /**
      * Holds no state, so one shared instance serves all callers; the constructor is private.
      */
@@ -13,7 +13,7 @@ implements ErrorListener {
     }
 
     @Override
-    public final void onError(Exception exception) {
+    public final void onFailure(Exception exception) {
         exception.printStackTrace();
     }
 }

@@ -2,11 +2,11 @@ package app.ui;
 
 import com.dalronix.scannervision.thermal.camera.developer.paradise.MainActivity;
 
-import location.LocationResponse;
-import tasks.ResultListener;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public final class ResultCallback
-implements ResultListener {
+implements OnSuccessListener<LocationSettingsResponse> {
     private final MainActivity activity;
 
     public ResultCallback(MainActivity mainActivity) {
@@ -14,11 +14,10 @@ implements ResultListener {
     }
 
     /**
-     * A result that is not a LocationResponse throws ClassCastException before MainActivity is
-     * reached.
+     * Hands the settings check's success to MainActivity.
      */
     @Override
-    public final void onResult(Object object) {
-        MainActivity.onLocationSuccess(this.activity, (LocationResponse)object);
+    public final void onSuccess(LocationSettingsResponse object) {
+        MainActivity.onLocationSettingsSuccess(this.activity, object);
     }
 }

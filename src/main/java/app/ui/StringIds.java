@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.dalronix.scannervision.thermal.camera.developer.paradise.R;
+
 /**
  * Fields are public and non-final, so callers read the current value at runtime and any code may
  * reassign it.
@@ -19,4 +21,18 @@ public abstract class StringIds {
     public static int stringL = 2131099787;
     public static int stringM = 2131100620;
     public static int stringN = 2131100682;
+    public static int cropAccentColor = R.color.cropAccentColor;
+    public static int cropToolbarColor = R.color.cropToolbarColor;
+    public static int cropWidgetColor = R.color.cropWidgetColor;
+    public static int thermalPrimary = R.color.thermalPrimary;
+    public static int thermalSecondary = R.color.thermalSecondary;
+    public static int nightPrimary = R.color.nightPrimary;
+    public static int nightSecondary = R.color.nightSecondary;
+    public static int gpsPrimary = R.color.gpsPrimary;
+    public static int gpsSecondary = R.color.gpsSecondary;
+    public static int galleryPrimary = R.color.galleryPrimary;
+    public static int gallerySecondary = R.color.gallerySecondary;
+    public static int readyPrimary = R.color.readyPrimary;
+    public static int readySecondary = R.color.readySecondary;
+    public static int indicatorInactive = R.color.indicatorInactive;
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.dalronix.scannervision.thermal.camera.developer.paradise.R;
+
 /** String resource identifiers, named after their hexadecimal value. */
 public abstract class StringIds2 {
     /**
@@ -42,4 +44,31 @@ public abstract class StringIds2 {
     public static int string_7f130117 = 2131951895;
     public static int string_7f13011a = 2131951898;
     public static int string_7f130134 = 2131951924;
+    public static int interstitial_ad_unit_id = R.string.interstitial_ad_unit_id;
+    public static int banner_ad_unit_id = R.string.banner_ad_unit_id;
+    public static int native_ad_unit_id = R.string.native_ad_unit_id;
+    public static int appName = R.string.app_name;
+    public static int photoPermissionDenied = R.string.photo_permission_denied;
+    public static int recordPermissionDenied = R.string.record_permission_denied;
+    public static int permissionDenied = R.string.permission_denied;
+    public static int imageName = R.string.image_name;
+    public static int imageTitle = R.string.image_title;
+    public static int captureLabel = R.string.captureLabel;
+    public static int capturePermissionDenied = R.string.capturePermissionDenied;
+    public static int cameraPermissionDenied = R.string.camera_permission_denied;
+    public static int videoPermissionDenied = R.string.video_permission_denied;
+    public static int videoDescription = R.string.video_description;
+    public static int CAMERA_PERMISSION_TEXT = R.string.thermalCameraPermissionText;
+    public static int STORAGE_PERMISSION_TEXT = R.string.thermalStoragePermissionText;
+    public static int videoPermissionRequired = R.string.video_permission_required;
+    public static int videoTitle = R.string.video_title;
+    public static int photoPermissionMessage = R.string.photo_permission_message;
+    public static int videoPermissionMessage = R.string.video_permission_message;
+    public static int cameraPermissionMessage = R.string.cameraPermissionMessage;
+    public static int fontDate = R.string.fontDate;
+    public static int fontTime = R.string.fontTime;
+    public static int locationDisabled = R.string.locationDisabled;
+    public static int locationPermissionMessage = R.string.locationPermissionMessage;
+    public static int locationSearching = R.string.locationSearching;
+    public static int recordPermissionMessage = R.string.recordPermissionMessage;
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.dalronix.scannervision.thermal.camera.developer.paradise.R;
+
 /** Resource identifiers of type 0x12, named after their hexadecimal value. */
 public abstract class StyleIds {
     /**
@@ -7,4 +9,6 @@ public abstract class StyleIds {
      */
     public static int res_7f120000 = 2131886080;
     public static int res_7f120009 = 2131886089;
+    public static int shutterSound = R.raw.shutter_sound;
+    public static int loadingAnimation = R.raw.scroll_loading;
 }

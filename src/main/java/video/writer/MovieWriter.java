@@ -4,7 +4,7 @@ import android.opengl.EGL14;
 import android.util.Log;
 import android.view.Surface;
 
-import cb.ImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import encoder.EglCore;
 import encoder.MediaEncoder;
@@ -25,7 +25,7 @@ import javax.microedition.khronos.egl.EGLSurface;
  * and teardown are queued through runOnDraw. onDraw always puts the caller's EGL context back
  * after touching the encoder surface.
  */
-public class MovieWriter extends ImageFilter {
+public class MovieWriter extends GPUImageFilter {
     private Muxer muxer;
     private VideoEncoder eglWindow;
     private SurfaceSink inputSurface;
@@ -54,7 +54,7 @@ public class MovieWriter extends ImageFilter {
     };
 
     private void releaseEncoders() {
-        // Release input surface first, then drop the EGL core reference
+        // Release input surface first, then the EGL core
         try {
             if (inputSurface != null) {
                 inputSurface.release();
@@ -66,6 +66,7 @@ public class MovieWriter extends ImageFilter {
         
         try {
             if (eglCore != null) {
+                eglCore.release();
                 eglCore = null;
             }
         } catch (Exception e) {

@@ -83,7 +83,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
         } else {
             selectedPositions.add(position);
         }
-        m(position);
+        notifyItemChanged(position);
         if (selectionListener != null) {
             selectionListener.onSelectionChanged(selectedPositions.size());
         }
@@ -145,7 +145,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
         // correct after moves. NO_POSITION is ignored and returns false, so the event is not
         // consumed.
         View.OnLongClickListener longClickListener = v -> {
-            int pos = holder.k();
+            int pos = holder.getAdapterPosition();
             if (pos != RecyclerView.NO_POSITION && this.longClickListener != null) {
                 return this.longClickListener.onItemLongClick(pos);
             }
@@ -307,7 +307,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = k();
+                    int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
                         // In selection mode a tap toggles selection and is never forwarded to the
                         // item click listener.
@@ -318,7 +318,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                             } else {
                                 selectedPositions.add(position);
                             }
-                            CreationAdapter.this.m(position);
+                            CreationAdapter.this.notifyItemChanged(position);
                             
                             // Update selection count
                             if (selectionListener != null) {
@@ -334,7 +334,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
             View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int pos = k();
+                    int pos = getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION && CreationAdapter.this.longClickListener != null) {
                         return CreationAdapter.this.longClickListener.onItemLongClick(pos);
                     }

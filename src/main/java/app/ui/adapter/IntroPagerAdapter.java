@@ -2,11 +2,11 @@ package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalronix.scannervision.thermal.camera.developer.paradise.IntroFragment;
 
-public class IntroPagerAdapter extends a0_2 {
+public class IntroPagerAdapter extends FragmentPagerAdapter {
 
     public IntroPagerAdapter(FragmentManager fm) {
 

@@ -77,7 +77,7 @@ public class TrashAdapter extends RecyclerView.Adapter {
     public void toggleSelection(int position) {
         if (selectedPositions.contains(position)) selectedPositions.remove(position);
         else selectedPositions.add(position);
-        m(position);
+        notifyItemChanged(position);
         if (selectionChangedListener != null) selectionChangedListener.onSelectionChanged(selectedPositions.size());
     }
 
@@ -147,7 +147,7 @@ public class TrashAdapter extends RecyclerView.Adapter {
         // listener, for example through toggleSelection.
         holder.cardView.setOnClickListener(v -> {
             if (itemClickListener != null) {
-                int pos = holder.k();
+                int pos = holder.getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClick(pos);
                 }
@@ -158,7 +158,7 @@ public class TrashAdapter extends RecyclerView.Adapter {
         // consumed.
         holder.cardView.setOnLongClickListener(v -> {
             if (itemLongClickListener != null) {
-                int pos = holder.k();
+                int pos = holder.getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
                     return itemLongClickListener.onItemLongClick(pos);
                 }
@@ -171,7 +171,7 @@ public class TrashAdapter extends RecyclerView.Adapter {
                 if (restoreListener != null) {
                     // Unlike the card listeners, this position is passed on unchecked, so the
                     // listener must handle RecyclerView.NO_POSITION.
-                    int pos = holder.k();
+                    int pos = holder.getAdapterPosition();
                     restoreListener.onRestoreClick(pos);
                 }
             });
@@ -180,7 +180,7 @@ public class TrashAdapter extends RecyclerView.Adapter {
         if (holder.deleteButton != null) {
             holder.deleteButton.setOnClickListener(v -> {
                 if (deleteListener != null) {
-                    int pos = holder.k();
+                    int pos = holder.getAdapterPosition();
                     deleteListener.onDeleteClick(pos);
                 }
             });

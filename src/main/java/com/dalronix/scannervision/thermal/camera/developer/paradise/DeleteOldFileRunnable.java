@@ -22,7 +22,7 @@ class DeleteOldFileRunnable implements Runnable{
     public void run() {
 
         try {
-            String filePath = task.pickedHandler.activity.getRealPathFromUri(
+            String filePath = task.pickedHandler.activity.getRealPathFromURI(
                     task.pickedHandler.activity.getApplicationContext(),
                     task.uri);
             // A null path or missing file skips deletion, but the save is still queued. The delete

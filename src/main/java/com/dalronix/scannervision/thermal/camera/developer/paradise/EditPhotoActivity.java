@@ -32,15 +32,15 @@ import androidx.core.content.FileProvider;
 import app.camera.FileTrashManager;
 import app.camera.FilterAdjuster;
 
-import image.ImagePicker;
-import image.ImageRenderer;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import filter.BrightnessFilter;
-import filter.ContrastFilter;
-import filter.FilterGroup;
-import filter.HueFilter;
-import filter.SaturationFilter;
-import filter.SharpnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 import com.dalronix.scannervision.thermal.camera.developer.paradise.adhelper.Pasa_N_Ac;
 import com.yalantis.ucrop.UCrop;
@@ -78,8 +78,8 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
     ImageView cropButton;
     SeekBar seekBar;
 
-    ImagePicker imagePicker;
-    FilterGroup filterChain;
+    GPUImageView imagePicker;
+    GPUImageFilterGroup filterChain;
     FilterAdjuster brightnessAdjuster;
     FilterAdjuster contrastAdjuster;
     FilterAdjuster saturationAdjuster;
@@ -131,7 +131,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
 
     int position;
     /**
-     * This comes from the "isNight" extra. Values 0..3 choose the gps, thermal, telescope or night
+     * This comes from the "isNight" extra. Values 0..3 choose the telescope, gps, thermal or night
      * directory in crop and save; any other value uses no subfolder.
      */
     int photoType = 0;
@@ -161,9 +161,9 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
         super.onCreate(savedInstanceState);
 
         // 接管返回键，弹出退出对话框
-        c().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 long ts = SystemClock.elapsedRealtime();
                 // elapsedRealtime is monotonic, so a wall-clock change cannot block or re-enable
                 // taps.
@@ -247,7 +247,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
                 finish();
                 return;
             }
-            imagePicker.refresh();
+            imagePicker.requestRender();
         } else {
             // On a fresh start brightness is selected and the seekBar is set to 50.
             brightnessButton.performClick();
@@ -290,17 +290,17 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
     private void createAdjusters() {
         // The 1.0f and 0.0f passed here are starting values; the adjusters' setProgress calls
         // replace them.
-        BrightnessFilter           brightnessFilter   = new BrightnessFilter();
-        ContrastFilter         contrastFilter     = new ContrastFilter(1.0f);
-        SaturationFilter           saturationFilter   = new SaturationFilter();
-        HueFilter               hueFilter          = new HueFilter(0.0f);
+        GPUImageBrightnessFilter           brightnessFilter   = new GPUImageBrightnessFilter();
+        GPUImageContrastFilter         contrastFilter     = new GPUImageContrastFilter(1.0f);
+        GPUImageSaturationFilter           saturationFilter   = new GPUImageSaturationFilter();
+        GPUImageHueFilter               hueFilter          = new GPUImageHueFilter(0.0f);
 
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
         contrastAdjuster   = new FilterAdjuster(contrastFilter);
         saturationAdjuster = new FilterAdjuster(saturationFilter);
         hueAdjuster        = new FilterAdjuster(hueFilter);
 
-        SharpnessFilter   sharpnessFilter = new SharpnessFilter();
+        GPUImageSharpenFilter   sharpnessFilter = new GPUImageSharpenFilter();
         sharpnessAdjuster = new FilterAdjuster(sharpnessFilter);
 
 
@@ -318,7 +318,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
         filters.add(saturationFilter);
         filters.add(hueFilter);
         filters.add(sharpnessFilter);
-        filterChain = new FilterGroup(filters);
+        filterChain = new GPUImageFilterGroup(filters);
     }
 
     // =========================
@@ -344,7 +344,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
 
                 // If no image was loaded, any seekBar change closes the screen.
                 if (imagePicker == null) { finish(); return; }
-                imagePicker.refresh();
+                imagePicker.requestRender();
             }
             @Override public void onStartTrackingTouch(SeekBar seekBar) { }
             @Override public void onStopTrackingTouch(SeekBar seekBar) { }
@@ -487,11 +487,11 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
                 fileP=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES+File.separator)+File.separator;
                 Log.e("TAG", "onClick: "+Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES+File.separator) );
                 if(photoType==0){
-                    fileP+=FileTrashManager.gpsDir+ File.separator+System.currentTimeMillis()+".jpg";
-                }else if(photoType==1){
-                    fileP+=FileTrashManager.thermalDir+ File.separator+System.currentTimeMillis()+".jpg";
-                }else if(photoType==2){
                     fileP+=FileTrashManager.telescopeDir+ File.separator+System.currentTimeMillis()+".jpg";
+                }else if(photoType==1){
+                    fileP+=FileTrashManager.gpsDir+ File.separator+System.currentTimeMillis()+".jpg";
+                }else if(photoType==2){
+                    fileP+=FileTrashManager.thermalDir+ File.separator+System.currentTimeMillis()+".jpg";
                 }else if(photoType==3){
                     fileP+=FileTrashManager.nightDir+ File.separator+System.currentTimeMillis()+".jpg";
                 }else{
@@ -500,10 +500,10 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
 
                 Uri uri = Uri.fromFile(new File(fileP));
                 UCrop.Options opt = new UCrop.Options();
-                opt.b(ContextCompat.c(getApplicationContext(), StringIds.cropToolbarColor));
-                opt.d(ContextCompat.c(getApplicationContext(), StringIds.cropAccentColor));
-                opt.c(ContextCompat.c(getApplicationContext(), StringIds.cropAccentColor));
-                opt.e(ContextCompat.c(getApplicationContext(), StringIds.cropWidgetColor));
+                opt.setToolbarColor(ContextCompat.getColor(getApplicationContext(), StringIds.cropToolbarColor));
+                opt.setActiveControlsWidgetColor(ContextCompat.getColor(getApplicationContext(), StringIds.cropAccentColor));
+                opt.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), StringIds.cropAccentColor));
+                opt.setToolbarWidgetColor(ContextCompat.getColor(getApplicationContext(), StringIds.cropWidgetColor));
                 // The cropped result comes back in onActivityResult with UCrop.REQUEST_CROP.
                 UCrop.of(sourceUri, uri).withOptions(opt).start(EditPhotoActivity.this);
             }
@@ -566,7 +566,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
         hueButton.setSelected(false);
         selectedTool = 0;
 
-        if (imagePicker != null) imagePicker.refresh();
+        if (imagePicker != null) imagePicker.requestRender();
     }
 
 
@@ -688,8 +688,8 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
             lp.addRule(RelativeLayout.ABOVE, bottomBar.getId());
             lp.setMargins(0, 0, 0, 0);
 
-            imagePicker = new ImagePicker(this);
-            imagePicker.setScaleType(ImageRenderer.ScaleType.CENTER_CROP);
+            imagePicker = new GPUImageView(this);
+            imagePicker.setScaleType(GPUImage.ScaleType.CENTER_CROP);
             // Index 0 places the picker beneath the container's other children, so they are drawn
             // over it.
             imageContainer.addView(imagePicker, 0, lp);
@@ -706,7 +706,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
                     if (saturationAdjuster != null) saturationAdjuster.setProgress(saturationProgress);
                     if (hueAdjuster != null)        hueAdjuster.setProgress(hueProgress);
                     if (sharpnessAdjuster != null) sharpnessAdjuster.setProgress(sharpnessProgress);
-                    if (imagePicker != null) imagePicker.refresh();
+                    if (imagePicker != null) imagePicker.requestRender();
                 }
             });
         }
@@ -720,7 +720,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
         // Cancelled crops and other requests are ignored.
         if (resultCode != RESULT_OK || requestCode != UCrop.REQUEST_CROP) return;
 
-        final Uri resultUri = UCrop.b(data);
+        final Uri resultUri = UCrop.getOutput(data);
         try {
             sourceBitmap  = loadBitmap(resultUri);
             if (sourceBitmap != null) initialBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
@@ -745,28 +745,28 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
     // =========================
     public void saveImage() {
         String folder;
-        if (photoType==0) folder=FileTrashManager.gpsDir;
-        else if (photoType==1) folder=FileTrashManager.thermalDir;
-        else if (photoType==2) folder=FileTrashManager.telescopeDir;
+        if (photoType==0) folder=FileTrashManager.telescopeDir;
+        else if (photoType==1) folder=FileTrashManager.gpsDir;
+        else if (photoType==2) folder=FileTrashManager.thermalDir;
         else if (photoType==3) folder=FileTrashManager.nightDir;
         else folder="";
 
         // The name has one-second resolution; Locale.US keeps the digits ASCII.
-        imagePicker.saveImage(folder, new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date())+".jpg",
-                new ImagePicker.ImagePickerListener() {
+        imagePicker.saveToPictures(folder, new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date())+".jpg",
+                new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onImageSaved(Uri uri) {
+            public void onPictureSaved(Uri uri) {
                 // uri 是新保存的图片 Uri
                 String path = getPathFromUri(uri);
                 File file = new File(path);
 
                 // No folder is ensured for photo types outside 0..3.
                 if(photoType==0){
-                    FileTrashManager.getInstance().ensureGpsDirIfMissing(getRealPathFromUri(getApplicationContext(), uri));
-                }else if(photoType==1){
-                    FileTrashManager.getInstance().ensureThermalDirIfMissing(getRealPathFromUri(getApplicationContext(), uri));
-                }else if(photoType==2){
                     FileTrashManager.getInstance().ensureTelescopeDirIfMissing(getRealPathFromUri(getApplicationContext(), uri));
+                }else if(photoType==1){
+                    FileTrashManager.getInstance().ensureGpsDirIfMissing(getRealPathFromUri(getApplicationContext(), uri));
+                }else if(photoType==2){
+                    FileTrashManager.getInstance().ensureThermalDirIfMissing(getRealPathFromUri(getApplicationContext(), uri));
                 }else if(photoType==3){
                     FileTrashManager.getInstance().ensureNightDirIfMissing(getRealPathFromUri(getApplicationContext(), uri));
                 }

@@ -30,7 +30,7 @@ public class IntroActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("IntroPrefs", MODE_PRIVATE);
         prefs.edit().putBoolean("firstLaunch", false).apply();
         startActivity(new Intent(this,
-                com.dalronix.scannervision.thermal.camera.developer.paradise.activities.MainActivity.class));
+                com.dalronix.scannervision.thermal.camera.developer.paradise.MainActivity.class));
         finish();
     }
     private IntroPagerAdapter pagerAdapter;
@@ -190,7 +190,7 @@ public class IntroActivity extends AppCompatActivity {
         // for an activity that is finishing.
         if (!firstLaunch) {
             startActivity(new Intent(this,
-                    com.dalronix.scannervision.thermal.camera.developer.paradise.activities.MainActivity.class));
+                    com.dalronix.scannervision.thermal.camera.developer.paradise.MainActivity.class));
             finish();
             return;
         }

@@ -36,7 +36,7 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
                     .asBitmap();
             // submit().get() blocks, which is why it runs in doInBackground. Any failure returns
             // null, and onPostExecute then does nothing.
-            return requestBuilder.load(pickedHandler.activity.getRealPathFromUri(
+            return requestBuilder.load(pickedHandler.activity.getRealPathFromURI(
                         pickedHandler.activity.getApplication(),
                             uri))
                     .submit()
@@ -50,7 +50,7 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         if (bitmap != null) {
-            Log.e("TAG", "onPostExecute: " + pickedHandler.activity.getRealPathFromUri(pickedHandler.activity.getApplicationContext(),uri));
+            Log.e("TAG", "onPostExecute: " + pickedHandler.activity.getRealPathFromURI(pickedHandler.activity.getApplicationContext(),uri));
             Glide.with(pickedHandler.activity.getApplicationContext()).load(bitmap).into(imageView);
 
             // onPostExecute runs on the main thread, so this Handler and the delayed runnable use

@@ -48,6 +48,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
@@ -64,7 +65,7 @@ import app.camera.TelescopePrefs;
 import app.camera.ToneFilter;
 import app.camera.WindowInsetsHelper;
 
-import app.fonts.FontCache;
+import app.camera.FontCache;
 
 import app.ui.BoolIds;
 import app.ui.FailureCallback;
@@ -76,19 +77,40 @@ import app.ui.ResultCallback;
 import app.ui.StringIds2;
 import app.ui.ViewIds;
 
-import cb.h_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
-import cd.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.base.AbstractDateTime;
+import org.joda.time.base.AbstractInstant;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.permissionx.guolindev.PermissionX;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.adhelper.Pasa_N_Ac;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.bigtelescope.M_Ac;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.thermalold.MainActivityOldWala;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.widgets.RollerView;
 
-import j6.l_2;
+import video.writer.MovieWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,8 +129,8 @@ import java.util.TimerTask;
 @SuppressLint({"ClickableViewAccessibility", "ResourceAsColor"})
 public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener {
 
-    public static final b_2 isoTimestampFormat = cd.a_2.b("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-    public static final b_2 hourMinuteFormat = cd.a_2.b("HH:mm");
+    public static final DateTimeFormatter isoTimestampFormat = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    public static final DateTimeFormatter hourMinuteFormat = DateTimeFormat.forPattern("HH:mm");
 
     // Set by markLastMotion and cleared only when startAutoFocus actually issues an autofocus.
     private boolean autoFocusPending;
@@ -125,9 +147,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private boolean targetEnabled;
     private boolean compassEnabled;
     private boolean sunMoonEnabled;
-    private cb.c_2 exposureFilter;
-    private h_2 saturationFilter;
-    private cb.j_2 transformFilter;
+    private GPUImageExposureFilter exposureFilter;
+    private GPUImageSaturationFilter saturationFilter;
+    private GPUImageTransformFilter transformFilter;
     private ToneFilter toneFilter;
     private OrientationEventListener orientationListener;
     private boolean hasFlash;
@@ -144,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private ConstraintLayout modeMenuLayout;
 
     // Recreated on every resume and removed on every pause.
-    private bb.d_2 gpuImageView;
+    private GPUImageView gpuImageView;
     private ImageView thermalModeIcon;
     private ImageView nightModeIcon;
     private ImageView gpsModeIcon;
@@ -230,11 +252,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private Timer elapsedTimer;
 
     // The last filter in the chain. It is null from stopRecording until the next startRecording.
-    private v9.a_2 movieRecorder;
+    private MovieWriter movieRecorder;
     private File recordingFile;
 
-    private d6.b_2 lastLocationClient;
-    private d6.b_2 locationRequestClient;
+    private FusedLocationProviderClient lastLocationClient;
+    private FusedLocationProviderClient locationRequestClient;
 
     private Handler clockHandler;
 
@@ -269,9 +291,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         String utc = gmtTimeFormat.format(now);
 
         SpannableString localTimeSpannableString = new SpannableString(timeLocal);
-        localTimeSpannableString.setSpan(new FontSpan("", FontCache.get(MainActivity.this, getString(StringIds2.fontTime))), 0, timeLocal.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        localTimeSpannableString.setSpan(new FontSpan("", FontCache.loadTypeface(MainActivity.this, getString(StringIds2.fontTime))), 0, timeLocal.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString gmtSpannableString = new SpannableString(utc);
-        gmtSpannableString.setSpan(new FontSpan("", FontCache.get(MainActivity.this, getString(StringIds2.fontTime))),
+        gmtSpannableString.setSpan(new FontSpan("", FontCache.loadTypeface(MainActivity.this, getString(StringIds2.fontTime))),
                 0, timeLocal.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Bottom left text views
@@ -282,6 +304,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat gmtFormat = new SimpleDateFormat("HH:mma", Locale.getDefault());
         SimpleDateFormat localFormat = new SimpleDateFormat("HH:mm\na", Locale.getDefault());
+        gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        localFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         String gmtTimeFormatted = gmtFormat.format(calendar.getTime());
         String localTimeFormatted = localFormat.format(calendar.getTime());
@@ -365,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            d6.j_2.c(data);
+            LocationSettingsStates.fromIntent(data);
         }
 
         // Handle GPS settings result
@@ -515,10 +539,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // filter is built with. Saturation maps 0..100 to 0..2, so 50 is 1.0. Both filters must
         // exist, so this is only called after setupFilterChain.
         float ev = exposureSeekBar.getProgress() / 20f - 2f;
-        exposureFilter.s(ev);
+        exposureFilter.setExposure(ev);
 
         float sat = mapPercentToRange(saturationSeekBar.getProgress(), 0.0F, 2.0F);
-        saturationFilter.s(sat);
+        saturationFilter.setSaturation(sat);
     }
 
     // A linear map with no clamping. For example, percent 25 on 0..2 gives 0.5, and values outside
@@ -539,19 +563,19 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void showGpsDisabledDialog() {
         // Notify that GPS is disabled
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.g("Your GPS seems to be disabled, do you want to enable it?").d(false).j("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Your GPS seems to be disabled, do you want to enable it?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
-        }).h("No", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     // This needs a cached location and is otherwise a no-op. Degrees become radians, so 90° is
@@ -563,13 +587,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             int moonRiseTime[], moonSetTime[], moonTransitTime[];
 
             // get the current time data
-            zc.a_2 period = yc.b_2.D(yc.f_2.p);
-            int year = period.w();
-            int month = period.t();
-            int day = period.l();
-            int hour = period.r();
-            int minute = period.s();
-            int seconds = period.u();
+            AbstractDateTime period = DateTime.now(DateTimeZone.UTC);
+            int year = period.getYear();
+            int month = period.getMonthOfYear();
+            int day = period.getDayOfMonth();
+            int hour = period.getHourOfDay();
+            int minute = period.getMinuteOfHour();
+            int seconds = period.getSecondOfMinute();
 
             // get the longitude and latitude coordinate
             double longitude = (lastLocation.getLongitude());
@@ -606,33 +630,33 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 TextView txtMoonTransit = (TextView) findViewById(ViewIds.txtMoonTransit);
                 TextView txtDate2 = (TextView) findViewById(ViewIds.txtDayName2);
 
-                yc.b_2 toDate1 = toDateTime(sunRiseTime);
-                zc.b_2 toLocate1 = copyDateTime(toDate1);
-                txtSunRise.setText(String.format("%s LOC\n%s GMT", toLocate1.i(hourMinuteFormat), toDate1.i(hourMinuteFormat)));
+                DateTime toDate1 = toDateTime(sunRiseTime);
+                AbstractInstant toLocate1 = copyDateTime(toDate1);
+                txtSunRise.setText(String.format("%s LOC\n%s GMT", toLocate1.toString(hourMinuteFormat), toDate1.toString(hourMinuteFormat)));
 
-                yc.b_2 toDate2 = toDateTime(sunTransitTime);
-                zc.b_2 toLocate2 = copyDateTime(toDate2);
-                txtSunSet.setText(String.format("%s LOC\n%s GMT", toLocate2.i(hourMinuteFormat), toDate2.i(hourMinuteFormat)));
+                DateTime toDate2 = toDateTime(sunTransitTime);
+                AbstractInstant toLocate2 = copyDateTime(toDate2);
+                txtSunTransit.setText(String.format("%s LOC\n%s GMT", toLocate2.toString(hourMinuteFormat), toDate2.toString(hourMinuteFormat)));
 
-                yc.b_2 toDate3 = toDateTime(sunSetTime);
-                zc.b_2 toLocate3 = copyDateTime(toDate3);
-                txtMoonRise.setText(String.format("%s LOC\n%s GMT", toLocate3.i(hourMinuteFormat), toDate3.i(hourMinuteFormat)));
+                DateTime toDate3 = toDateTime(sunSetTime);
+                AbstractInstant toLocate3 = copyDateTime(toDate3);
+                txtSunSet.setText(String.format("%s LOC\n%s GMT", toLocate3.toString(hourMinuteFormat), toDate3.toString(hourMinuteFormat)));
 
-                yc.b_2 toDate4 = toDateTime(moonRiseTime);
-                zc.b_2 toLocate4 = copyDateTime(toDate4);
-                txtSunTransit.setText(String.format("%s LOC\n%s GMT", toLocate4.i(hourMinuteFormat), toDate4.i(hourMinuteFormat)));
+                DateTime toDate4 = toDateTime(moonRiseTime);
+                AbstractInstant toLocate4 = copyDateTime(toDate4);
+                txtMoonRise.setText(String.format("%s LOC\n%s GMT", toLocate4.toString(hourMinuteFormat), toDate4.toString(hourMinuteFormat)));
 
                 String currentDate = new SimpleDateFormat("EEEE", Locale.getDefault()).format(Calendar.getInstance().getTime());
                 txtDate.setText(currentDate);
                 txtDate2.setText(currentDate);
 
-                yc.b_2 toDate5 = toDateTime(moonTransitTime);
-                zc.b_2 toLocate5 = copyDateTime(toDate5);
-                txtMoonTransit.setText(String.format("%s LOC\n%s GMT", toLocate5.i(hourMinuteFormat), toDate5.i(hourMinuteFormat)));
+                DateTime toDate5 = toDateTime(moonTransitTime);
+                AbstractInstant toLocate5 = copyDateTime(toDate5);
+                txtMoonTransit.setText(String.format("%s LOC\n%s GMT", toLocate5.toString(hourMinuteFormat), toDate5.toString(hourMinuteFormat)));
 
-                yc.b_2 toDate6 = toDateTime(moonSetTime);
-                zc.b_2 toLocate6 = copyDateTime(toDate6);
-                txtMoonSet.setText(String.format("%s LOC\n%s GMT", toLocate6.i(hourMinuteFormat), toDate6.i(hourMinuteFormat)));
+                DateTime toDate6 = toDateTime(moonSetTime);
+                AbstractInstant toLocate6 = copyDateTime(toDate6);
+                txtMoonSet.setText(String.format("%s LOC\n%s GMT", toLocate6.toString(hourMinuteFormat), toDate6.toString(hourMinuteFormat)));
             } catch (Exception ex) {
             }
         }
@@ -640,29 +664,29 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     // This does nothing once a location is cached. The != PERMISSION_DENIED checks mean granted,
     // since checkSelfPermission returns only one of the two. Priority 100 is high accuracy. Only
-    // the first non-null fix from updates is used; the callback then hands itself to e(), the call
+    // the first non-null fix from updates is used; the callback then hands itself to removeLocationUpdates, the call
     // requestLocationWithFallback makes once its fix arrives.
     private void fetchLocation() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED
                 && lastLocation == null) {
-            locationRequestClient.f().h(new j6.h_2<Location>() {
+            locationRequestClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
-                public void a(Location location) {
+                public void onSuccess(Location location) {
                     if (location == null) {
                         LocationRequest request = new LocationRequest();
-                        request.L(100);
-                        request.J(1000L);
-                        request.I(5000L);
-                        locationRequestClient.c(request, new d6.e_2() {
+                        request.setPriority(100);
+                        request.setInterval(1000L);
+                        request.setFastestInterval(5000L);
+                        locationRequestClient.requestLocationUpdates(request, new LocationCallback() {
                             @Override
-                            public void b(LocationResult result) {
+                            public void onLocationResult(LocationResult result) {
                                 if (result != null) {
-                                    for (Object item : result.c()) {
+                                    for (Object item : result.getLocations()) {
                                         Location found = (Location) item;
                                         if (found != null) {
                                             lastLocation = found;
-                                            d6.f_2.a(MainActivity.this).e(this);
+                                            LocationServices.getFusedLocationProviderClient(MainActivity.this).removeLocationUpdates(this);
                                             updateLocationOverlay();
                                             updateSunMoonTimes();
                                             return;
@@ -677,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     updateLocationOverlay();
                     updateSunMoonTimes();
                 }
-            }).e(PrintStackTraceHandler.INSTANCE);
+            }).addOnFailureListener(PrintStackTraceHandler.INSTANCE);
         }
     }
 
@@ -692,9 +716,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         try {
-            locationRequestClient.f().h(new j6.h_2<Location>() {
+            locationRequestClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
-                public void a(Location location) {
+                public void onSuccess(Location location) {
                     if (location != null) {
                         lastLocation = location;
                         updateLocationOverlay();
@@ -703,22 +727,22 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         return;
                     }
                     LocationRequest request = new LocationRequest();
-                    request.L(100);
-                    request.J(1000L);
-                    request.I(500L);
+                    request.setPriority(100);
+                    request.setInterval(1000L);
+                    request.setFastestInterval(500L);
                     // The one-element holder gives the anonymous callback a final reference to
-                    // itself, so it can pass itself to e() from inside b().
-                    final d6.e_2[] callbackHolder = new d6.e_2[1];
-                    callbackHolder[0] = new d6.e_2() {
+                    // itself, so it can pass itself to removeLocationUpdates from inside onLocationResult.
+                    final LocationCallback[] callbackHolder = new LocationCallback[1];
+                    callbackHolder[0] = new LocationCallback() {
                         @Override
-                        public void b(LocationResult result) {
+                        public void onLocationResult(LocationResult result) {
                             if (result != null) {
-                                for (Object item : result.c()) {
+                                for (Object item : result.getLocations()) {
                                     Location found = (Location) item;
                                     if (found != null) {
                                         lastLocation = found;
                                         if (callbackHolder[0] != null) {
-                                            locationRequestClient.e(callbackHolder[0]);
+                                            locationRequestClient.removeLocationUpdates(callbackHolder[0]);
                                         }
                                         updateLocationOverlay();
                                         updateSunMoonTimes();
@@ -729,26 +753,26 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             }
                         }
                     };
-                    locationRequestClient.c(request, callbackHolder[0], Looper.getMainLooper());
+                    locationRequestClient.requestLocationUpdates(request, callbackHolder[0], Looper.getMainLooper());
                 }
-            }).e(new j6.g_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void c(Exception error) {
+                public void onFailure(Exception error) {
                     LocationRequest request = new LocationRequest();
-                    request.L(100);
-                    request.J(1000L);
-                    request.I(500L);
-                    final d6.e_2[] callbackHolder = new d6.e_2[1];
-                    callbackHolder[0] = new d6.e_2() {
+                    request.setPriority(100);
+                    request.setInterval(1000L);
+                    request.setFastestInterval(500L);
+                    final LocationCallback[] callbackHolder = new LocationCallback[1];
+                    callbackHolder[0] = new LocationCallback() {
                         @Override
-                        public void b(LocationResult result) {
+                        public void onLocationResult(LocationResult result) {
                             if (result != null) {
-                                for (Object item : result.c()) {
+                                for (Object item : result.getLocations()) {
                                     Location found = (Location) item;
                                     if (found != null) {
                                         lastLocation = found;
                                         if (callbackHolder[0] != null) {
-                                            locationRequestClient.e(callbackHolder[0]);
+                                            locationRequestClient.removeLocationUpdates(callbackHolder[0]);
                                         }
                                         updateLocationOverlay();
                                         updateSunMoonTimes();
@@ -759,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             }
                         }
                     };
-                    locationRequestClient.c(request, callbackHolder[0], Looper.getMainLooper());
+                    locationRequestClient.requestLocationUpdates(request, callbackHolder[0], Looper.getMainLooper());
                 }
             });
         } catch (Exception e) {
@@ -773,15 +797,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void requestLastLocation() {
         boolean hasFineLocation = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         boolean hasCoarseLocation = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        l_2<Location> lastLocationTask;
+        Task<Location> lastLocationTask;
         if (!hasFineLocation && !hasCoarseLocation) {
             return;
         }
-        lastLocationTask = lastLocationClient.f();
+        lastLocationTask = lastLocationClient.getLastLocation();
 
-        lastLocationTask.g(this, new j6.h_2<Location>() {
+        lastLocationTask.addOnSuccessListener(this, new OnSuccessListener<Location>() {
             @Override
-            public void a(Location location) {
+            public void onSuccess(Location location) {
                 if (location != null) {
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
@@ -877,14 +901,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // set current layout
-        setContentView(LayoutIds2.activityMain);
+        setContentView(LayoutIds2.activityMainGps);
         WindowInsetsHelper.applyBottomInsetPadding(getWindow(), getWindow().getDecorView().findViewById(android.R.id.content));
 
         // measure and save screen size
         measureScreen();
 
         // get accurate location client
-        lastLocationClient = d6.f_2.a(this);
+        lastLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Move location operations to background thread
         new Thread(new Runnable() {
@@ -935,14 +959,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             View moonView = findViewById(ViewIds.moonView);
 
             if (sunView != null) {
-                infoOverlay.setMoonView(sunView);
+                infoOverlay.setSunView(sunView);
             }
             if (moonView != null) {
-                infoOverlay.setSunView(moonView);
+                infoOverlay.setMoonView(moonView);
             }
             // Set transparent needles for sun/moon visibility detection
             if (sunNeedleView != null && moonNeedleView != null) {
-                infoOverlay.setNeedleViews(sunNeedleView, moonNeedleView);
+                infoOverlay.setNeedleViews(moonNeedleView, sunNeedleView);
             }
 
             locationStatusTop = (TextView) findViewById(ViewIds.locationStatusTop);
@@ -1060,14 +1084,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
             if (dateText != null) {
                 try {
-                    dateText.setTypeface(FontCache.get(this, getString(StringIds2.fontDate)));
+                    dateText.setTypeface(FontCache.loadTypeface(this, getString(StringIds2.fontDate)));
                 } catch (Exception e) {
                     Log.e("MainActivity", "onCreate: Error setting txtDate typeface - " + e.getMessage());
                 }
             }
             if (dateTextSecondary != null) {
                 try {
-                    dateTextSecondary.setTypeface(FontCache.get(this, getString(StringIds2.fontDate)));
+                    dateTextSecondary.setTypeface(FontCache.loadTypeface(this, getString(StringIds2.fontDate)));
                 } catch (Exception e) {
                     Log.e("MainActivity", "onCreate: Error setting txtDatea typeface - " + e.getMessage());
                 }
@@ -1090,6 +1114,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         cameraManager = new CameraLoader(this);
         captureHelper = new ShutterSoundPlayer(this);
         initCaptureButton();
+        toggleLocation();
 
         try {
             switchCameraButton = (ImageView) findViewById(ViewIds.switchCameraButton);
@@ -1127,7 +1152,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
-        locationRequestClient = d6.f_2.a(this);
+        locationRequestClient = LocationServices.getFusedLocationProviderClient(this);
         elapsedTimer = new Timer();
 
         // roller
@@ -1190,7 +1215,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (exposureFilter != null) {
                         float ev = progress / 20f - 2f;
-                        exposureFilter.s(ev);
+                        exposureFilter.setExposure(ev);
                     }
                 }
 
@@ -1217,7 +1242,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (saturationFilter != null) {
                         float sat = mapPercentToRange(progress, 0.0F, 2.0F);
-                        saturationFilter.s(sat);
+                        saturationFilter.setSaturation(sat);
                     }
                 }
 
@@ -1247,9 +1272,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             targetGroup.setVisibility(targetEnabled ? View.VISIBLE : View.GONE);
             compassToggle.setSelected(compassEnabled);
 
-            // The int 1 or 0 is passed as a float alpha, so the view is either fully shown or
+            // 1 or 0 is passed as a float alpha, so the view is either fully shown or
             // fully transparent.
-            compassIcon.setAlpha(compassEnabled ? 1 : 0);
+            compassIcon.setAlpha(compassEnabled ? 1f : 0f);
             compassGroup.setVisibility(compassEnabled ? View.VISIBLE : View.GONE);
 
             sunMoonToggle.setSelected(sunMoonEnabled);
@@ -1261,7 +1286,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 @Override
                 public void run() {
                     try {
-                        j7.f_2.l().x(true);
+                        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
                     } catch (Exception e) {
                         Log.e("MainActivity", "Firebase initialization error: " + e.getMessage());
                     }
@@ -1311,7 +1336,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // release preview
         if (gpuImageView != null) {
             try {
-                gpuImageView.f();
+                gpuImageView.onPause();
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
@@ -1463,8 +1488,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onResume() {
         super.onResume();
 
-        toggleLocation();
-
         // Start clock updates
         startClockTicker();
         if (infoOverlay != null) {
@@ -1535,7 +1558,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 });
 
                 // Refresh files in background
-                FileTrashManager.getInstance().refreshItems();
+                FileTrashManager.getInstance().ensureGpsDirAsync();
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -1574,7 +1597,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         }, 500L
                 );
             } else if (id == ViewIds.lastPhotoThumbnail) {
-                FileTrashManager.getInstance().refreshItems();
+                FileTrashManager.getInstance().ensureGpsDirAsync();
                 // The viewer only opens when the refreshed list has at least one file of type 1.
                 if (FileTrashManager.getInstance().getFilesCount(1) > 0) {
                     Intent imageIntent = new Intent(this, PhotoViewActivitynew.class);
@@ -1586,7 +1609,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             } else if (id == ViewIds.compassToggle) {
                 compassEnabled = !compassEnabled;
                 compassToggle.setSelected(compassEnabled);
-                compassIcon.setAlpha(compassEnabled ? 1 : 0);
+                compassIcon.setAlpha(compassEnabled ? 1f : 0f);
                 compassGroup.setVisibility(compassEnabled ? View.VISIBLE : View.GONE);
             } else if (id == ViewIds.locationStatusTop || id == ViewIds.locationStatusBottom) {
                 requestLocation(true);
@@ -1786,25 +1809,25 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         LocationRequest request = LocationRequest.create();
-        request.J(10000L);
-        request.I(5000L);
-        request.L(100);
+        request.setInterval(10000L);
+        request.setFastestInterval(5000L);
+        request.setPriority(100);
 
-        l_2<d6.h_2> settingsClient = d6.f_2.b(this).b(new d6.g_2.a_2().a(request).b());
+        Task<LocationSettingsResponse> settingsClient = LocationServices.getSettingsClient(this).checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(request).build());
 
-        settingsClient.g(this, new ResultCallback(this));
+        settingsClient.addOnSuccessListener(this, new ResultCallback(this));
 
-        settingsClient.d(this, new FailureCallback(this, automatic));
+        settingsClient.addOnFailureListener(this, new FailureCallback(this, automatic));
     }
 
-    public static void onLocationSettingsSuccess(MainActivity activity, d6.h_2 response) {
+    public static void onLocationSettingsSuccess(MainActivity activity, LocationSettingsResponse response) {
         activity.locationStatusTop.setText(activity.getString(StringIds2.locationSearching));
         activity.locationStatusBottom.setText(activity.getString(StringIds2.locationSearching));
         activity.fetchLocation();
     }
 
     // When automatic is false, only the disabled status is shown and no dialog appears. Only an
-    // l5.f_2 error starts the resolution, with request code 104, and its result arrives in
+    // ResolvableApiException starts the resolution, with request code 104, and its result arrives in
     // onActivityResult. A failed intent send is ignored.
     public static void onLocationSettingsFailure(MainActivity activity, boolean automatic, Exception error) {
         if (!automatic) {
@@ -1815,9 +1838,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             return;
         }
         // Let the user enable location settings
-        if (error instanceof l5.f_2) {
+        if (error instanceof ResolvableApiException) {
             try {
-                ((l5.f_2) error).c(activity, 104);
+                ((ResolvableApiException) error).startResolutionForResult(activity, 104);
             } catch (IntentSender.SendIntentException ignored) {
             }
         }
@@ -1836,7 +1859,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     // other children. onPause removes it. Tap to focus only works while continuous autofocus is
     // off. Returning false passes the event on.
     void setupPreview() {
-        gpuImageView = new bb.d_2(this);
+        gpuImageView = new GPUImageView(this);
         previewContainer.addView(
                 gpuImageView,
                 0,
@@ -1862,7 +1885,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     float y = event.getY();
 
                     float halfMajor = event.getTouchMajor() / 2;
-                    float halfMinor = event.getTouchMinor() / 1024 / 1024 / 1024;
+                    float halfMinor = event.getTouchMinor() / 2;
 
                     Rect touchRect = new Rect(
                             (int) (x - halfMajor),
@@ -1900,7 +1923,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         long seconds = recordingSeconds - (hourSeconds + 60L * minutes);
                         String minutesText = minutes < 10L ? String.format(Locale.US, "0%d", minutes) : String.valueOf(minutes);
                         String secondsText = seconds < 10L ? String.format(Locale.US, "0%d", seconds) : String.valueOf(seconds);
-                        elapsedTimeText.setText(String.format(Locale.US, "0%d:%s:%s", 0, minutesText, secondsText));
+                        elapsedTimeText.setText(String.format(Locale.US, "%02d:%s:%s", recordingSeconds / 3600L, minutesText, secondsText));
                     }
                 });
             }
@@ -2029,23 +2052,23 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     // The array must hold at least six ints, in the order year, month, day, hour, minute, second.
     // Milliseconds are 0. A shorter array throws inside the try in updateSunMoonTimes.
-    private yc.b_2 toDateTime(int[] date) {
-        return new yc.b_2(date[0], date[1], date[2], date[3], date[4], date[5], 0, yc.f_2.p);
+    private DateTime toDateTime(int[] date) {
+        return new DateTime(date[0], date[1], date[2], date[3], date[4], date[5], 0, DateTimeZone.UTC);
     }
 
-    private yc.b_2 copyDateTime(yc.b_2 dateTime) {
-        return new yc.b_2(dateTime.n());
+    private DateTime copyDateTime(DateTime dateTime) {
+        return new DateTime(dateTime.getMillis());
     }
 
     // These keys must match the ones read in onCreate.
     private void savePreferences() {
-        TelescopePrefs.putFloat2(this, "currentZoom", zoomLevel);
-        TelescopePrefs.putFloat2(this, "currentScale", zoomScale);
-        TelescopePrefs.putBoolean2(this, "autoFocusEnabled", autoFocusEnabled);
-        TelescopePrefs.putBoolean2(this, "showTarget", targetEnabled);
-        TelescopePrefs.putBoolean2(this, "showSunMoon", sunMoonEnabled);
-        TelescopePrefs.putBoolean2(this, "showCompass", compassEnabled);
-        TelescopePrefs.putInt2(this, "currentWhiteBalance", whiteBalanceMode);
+        TelescopePrefs.putFloat(this, "currentZoom", zoomLevel);
+        TelescopePrefs.putFloat(this, "currentScale", zoomScale);
+        TelescopePrefs.putBoolean(this, "autoFocusEnabled", autoFocusEnabled);
+        TelescopePrefs.putBoolean(this, "showTarget", targetEnabled);
+        TelescopePrefs.putBoolean(this, "showSunMoon", sunMoonEnabled);
+        TelescopePrefs.putBoolean(this, "showCompass", compassEnabled);
+        TelescopePrefs.putInt(this, "currentWhiteBalance", whiteBalanceMode);
         cameraManager.saveSettings(this);
     }
 
@@ -2059,12 +2082,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // view each time. The movie writer always sits last in the chain, so the first recording
         // can start without rebuilding. Filters are assigned before updateZoom, which needs
         // transformFilter.
-        filters.add(transformFilter = new cb.j_2());
+        filters.add(transformFilter = new GPUImageTransformFilter());
         filters.add(toneFilter = new ToneFilter());
-        filters.add(saturationFilter = new h_2(1.0F));
-        filters.add(exposureFilter = new cb.c_2(-0.1F));
-        filters.add(movieRecorder = new v9.a_2());
-        gpuImageView.setFilter(new cb.e_2(filters));
+        filters.add(saturationFilter = new GPUImageSaturationFilter(1.0F));
+        filters.add(exposureFilter = new GPUImageExposureFilter(-0.1F));
+        filters.add(movieRecorder = new MovieWriter());
+        gpuImageView.setFilter(new GPUImageFilterGroup(filters));
 
         // Apply any existing zoom transformation
         updateZoom();
@@ -2215,7 +2238,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         Matrix.scaleM(m, 0, zoomScale, zoomScale, zoomScale);
         // transformFilter must already exist, so updateZoom has to run after setupFilterChain once
         // a camera is open.
-        transformFilter.s(m);
+        transformFilter.setTransform3D(m);
         zoomLabel.setText(String.format(Locale.US, "%.1fX", zoomLevel));
     }
 
@@ -2255,7 +2278,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     // returns null. Names have one-second resolution, so two captures in the same second get the
     // same path.
     private File createOutputFile(int mediaType) {
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FileTrashManager.gpsFolder);
+        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FileTrashManager.gpsDir);
 
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
@@ -2288,18 +2311,26 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         int width = gpuImageView.getWidth();
         int height = gpuImageView.getHeight();
-        gpuImageView.i(FileTrashManager.gpsFolder, timestamp + ".jpg", width, height, new PictureSavedListener(this));
+        gpuImageView.saveToPictures(FileTrashManager.gpsDir, timestamp + ".jpg", width, height, new PickedImageHandler(this));
     }
 
     static void saveCapturedPicture(MainActivity activity, Bitmap bitmap) throws IOException {
         activity.savePictureWithOverlay(bitmap);
     }
 
+    static ConstraintLayout getPreviewContainer(MainActivity activity) {
+        return activity.previewContainer;
+    }
+
+    static ConstraintLayout getCaptureOverlay(MainActivity activity) {
+        return activity.captureOverlay;
+    }
+
     // The capture overlay is drawn onto the frame at its own position, between save and restore.
     // Canvas requires a mutable bitmap. After saving, the overlay is hidden and the thumbnail
     // flashes.
     private void savePictureWithOverlay(Bitmap bitmap) throws IOException {
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FileTrashManager.gpsFolder);
+        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FileTrashManager.gpsDir);
         File pictureFile;
         if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             pictureFile = null;
@@ -2321,7 +2352,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         captureOverlay.setVisibility(View.GONE);
         updateThumbnail(true);
-        FileTrashManager.getInstance().addFilePath(String.valueOf(pictureFile));
+        FileTrashManager.getInstance().ensureGpsDirIfMissing(String.valueOf(pictureFile));
     }
 
     private void toggleRecording() {
@@ -2365,7 +2396,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // stopRecording sets movieRecorder to null. The chain is then rebuilt here with a
                 // new writer at the end, in the same order setupFilterChain uses.
                 if (movieRecorder == null) {
-                    v9.a_2 writer = movieRecorder = new v9.a_2();
+                    MovieWriter writer = movieRecorder = new MovieWriter();
                     if (gpuImageView != null && transformFilter != null && toneFilter != null && saturationFilter != null && exposureFilter != null) {
                         List filters = new LinkedList<>();
                         filters.add(transformFilter);
@@ -2373,14 +2404,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         filters.add(saturationFilter);
                         filters.add(exposureFilter);
                         filters.add(writer);
-                        gpuImageView.setFilter(new cb.e_2(filters));
+                        gpuImageView.setFilter(new GPUImageFilterGroup(filters));
                     }
                 }
                 recordButton.setSelected(true);
                 // isRecording is set before the writer starts, so the catch block below can reset
                 // it together with the button.
                 isRecording = true;
-                movieRecorder.E(recordingFile.getAbsolutePath(), recordWidth, recordHeight);
+                movieRecorder.startRecording(recordingFile.getAbsolutePath(), recordWidth, recordHeight);
                 lastPhotoThumbnail.setEnabled(false);
                 switchCameraButton.setEnabled(false);
                 startElapsedTimer();
@@ -2402,10 +2433,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             try {
                 isRecording = false;
                 recordButton.setSelected(false);
-                v9.a_2 writer = movieRecorder;
+                MovieWriter writer = movieRecorder;
                 if (writer != null) {
                     try {
-                        writer.F();
+                        writer.stopRecording();
                     } catch (Exception e) {
                         Log.e("Recording", "Error stopping movie writer: " + e.getMessage(), e);
                     } catch (Error e) {
@@ -2423,7 +2454,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                                 filters.add(toneFilter);
                                 filters.add(saturationFilter);
                                 filters.add(exposureFilter);
-                                gpuImageView.setFilter(new cb.e_2(filters));
+                                gpuImageView.setFilter(new GPUImageFilterGroup(filters));
                             } catch (Exception e) {
                                 Log.e("Recording", "Error updating filter chain: " + e.getMessage(), e);
                             } catch (Error e) {
@@ -2440,7 +2471,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     public void run() {
                         try {
                             if (recordedFile != null && recordedFile.exists()) {
-                                FileTrashManager.getInstance().addFile(recordedFile);
+                                FileTrashManager.getInstance().ensureGpsDirIfMissing(recordedFile);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2619,12 +2650,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         }
         if (!allGranted) {
-            ga.b_2.b(this).b(permissions).k((dialog, toAskPermissions) -> {
-                dialog.a(toAskPermissions, "Core fundamental are based on these permissions", "OK", "Cancel");
-            }).l((dialog, toSettingsPermissions) -> {
-                dialog.a(toSettingsPermissions, "You need to allow necessary permissions in Settings manually",
+            PermissionX.init(this).permissions(permissions).onExplainRequestReason((dialog, toAskPermissions) -> {
+                dialog.showRequestReasonDialog(toAskPermissions, "Core fundamental are based on these permissions", "OK", "Cancel");
+            }).onForwardToSettings((dialog, toSettingsPermissions) -> {
+                dialog.showForwardToSettingsDialog(toSettingsPermissions, "You need to allow necessary permissions in Settings manually",
                         "OK", "Cancel");
-            }).n((allPermissionGranted, grantedPermissions, deniedPermissions) -> {
+            }).request((allPermissionGranted, grantedPermissions, deniedPermissions) -> {
                 onPermissionsResolved(mode, m, allPermissionGranted, grantedPermissions, deniedPermissions);
             });
             return;

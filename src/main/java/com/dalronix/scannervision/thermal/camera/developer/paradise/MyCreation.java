@@ -128,9 +128,9 @@ public class MyCreation extends AppCompatActivity {
             // Reload attached creation fragments
             try {
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof CreationFragment && fragment.c0()) {
+                    if (fragment instanceof CreationFragment && fragment.isAdded()) {
                         CreationFragment f = (CreationFragment) fragment;
-                        if (f.j0()) {
+                        if (f.isVisible()) {
                             f.reloadItems();
                         }
                     }
@@ -299,7 +299,7 @@ public class MyCreation extends AppCompatActivity {
         // The callback is registered before setCurrentItem so a non-zero start page raises
         // onPageSelected. The highlight is set explicitly because reselecting page 0 raises no
         // callback.
-        binding.viewPager.setAdapter(new CreationPagerAdapter(getSupportFragmentManager(), K()));
+        binding.viewPager.setAdapter(new CreationPagerAdapter(getSupportFragmentManager(), getLifecycle()));
         binding.viewPager.registerOnPageChangeCallback(pageChangeCallback);
         binding.viewPager.setCurrentItem(pos);
         updateTabHighlight(pos);
@@ -1129,7 +1129,7 @@ public class MyCreation extends AppCompatActivity {
 
                                 // Reload current selected fragment
                                 CreationFragment currentFragment = findCurrentFragment();
-                                if (currentFragment != null && currentFragment.c0()) {
+                                if (currentFragment != null && currentFragment.isAdded()) {
                                     currentFragment.reloadItems();
                                 }
 
@@ -1145,7 +1145,7 @@ public class MyCreation extends AppCompatActivity {
                                                 // so the tab that was just reloaded is skipped.
                                                 if (f instanceof CreationFragment && f != currentFragment) {
                                                     CreationFragment cf = (CreationFragment) f;
-                                                    if (cf.c0()) {
+                                                    if (cf.isAdded()) {
                                                         cf.reloadItems();
                                                     }
                                                 }
@@ -1283,8 +1283,8 @@ public class MyCreation extends AppCompatActivity {
         try {
             List<Fragment> fragments = fm.getFragments();
             for (Fragment f : fragments) {
-                if (f instanceof CreationFragment && f.c0()) {
-                    Bundle args = f.p();
+                if (f instanceof CreationFragment && f.isAdded()) {
+                    Bundle args = f.getArguments();
                     if (args != null && args.getInt("isNight", -1) == expect) {
                         currentFragment = (CreationFragment) f;
                         return;
@@ -1305,7 +1305,7 @@ public class MyCreation extends AppCompatActivity {
      * The cached fragment is looked up again only when it is null or when c0() returns false.
      */
     private CreationFragment findCurrentFragment() {
-        if (currentFragment == null || !currentFragment.c0()) {
+        if (currentFragment == null || !currentFragment.isAdded()) {
             updateCurrentFragmentRef();
         }
         return currentFragment;
@@ -1327,7 +1327,7 @@ public class MyCreation extends AppCompatActivity {
      */
     public void onFragmentSelected(CreationFragment fragment) {
         if (fragment != null) {
-            Bundle args = fragment.p();
+            Bundle args = fragment.getArguments();
             if (args != null) {
                 int expect = pageToNightValue(binding.viewPager.getCurrentItem());
                 if (args.getInt("isNight", -1) == expect) {

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import picker.ImagePicker;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import app.ui.ViewIds;
 
@@ -12,7 +12,7 @@ import app.ui.ViewIds;
  * Shows a picked image. It makes the view visible, starts the async load, and copies the preview
  * container's scale.
  */
-class PickedImageHandler implements ImagePicker.ImagePickerListener {
+class PickedImageHandler implements GPUImageView.OnPictureSavedListener {
 
     final MainActivity activity;
 
@@ -21,7 +21,7 @@ class PickedImageHandler implements ImagePicker.ImagePickerListener {
     }
 
     @Override
-    public void onImagePicked(Uri uri) {
+    public void onPictureSaved(Uri uri) {
 
         ImageView imageView = activity.findViewById(ViewIds.pickedImage);
         imageView.setVisibility(View.VISIBLE);

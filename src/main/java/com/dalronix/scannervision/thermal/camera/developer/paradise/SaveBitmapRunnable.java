@@ -16,7 +16,7 @@ class SaveBitmapRunnable implements Runnable{
     @Override
     public void run() {
         try {
-            MainActivity.runSaveBitmap(deleteRunnable.task.pickedHandler.activity, deleteRunnable.bitmap);
+            MainActivity.saveCapturedPicture(deleteRunnable.task.pickedHandler.activity, deleteRunnable.bitmap);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -12,24 +12,27 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import j4.b_2;
-import j4.l_2;
-import j4.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.ui.LayoutIds2;
 import app.ui.StringIds2;
 import app.ui.ViewIds;
 
 /**
- * Fills a progress bar while loadAd runs; the load callbacks call runLoading again once adLoaded
- * has been updated.
+ * Fills a progress bar while loadAd runs; the loaded-ad callback calls runLoading again once
+ * adLoaded has been set.
  */
 @SuppressLint("CustomSplashScreen")
 public class SplashActivity_loading extends AppCompatActivity {
 
     private LinearProgressIndicator progressBar;
     private int progress = 0;
-   public static l4.a_2 interstitialAd;
+   public static InterstitialAd interstitialAd;
 
     private boolean adLoaded = false;
     private Handler handler;
@@ -60,7 +63,7 @@ public class SplashActivity_loading extends AppCompatActivity {
         if (adLoaded) {
             progressBar.setProgress(100);
             progress = 100;
-            interstitialAd.d(this);
+            interstitialAd.show(this);
 
         } else {
                 new Thread(new Runnable() {
@@ -71,7 +74,7 @@ public class SplashActivity_loading extends AppCompatActivity {
                         // loaded, then progress becomes 102 and the loop ends.
                         while (progress <= 100) {
                             if (progress == 100 && !adLoaded) {
-                                openIntro();
+                                handler.post(() -> openIntro());
 
                             }
                             progress += 2;
@@ -103,66 +106,66 @@ public class SplashActivity_loading extends AppCompatActivity {
     }
 
     public void loadAd() {
-        l4.a_2.a_3 adLoadCallback =
-                new l4.a_2.a_3() {
+        InterstitialAdLoadCallback adLoadCallback =
+                new InterstitialAdLoadCallback() {
                     // On this callback adLoaded is cleared and the bar is driven by the timed
                     // thread.
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         adLoaded = false;
-                        runLoading();
 
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        handleAdLoaded((l4.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        handleAdLoaded(ad);
                     }
 
                     // interstitialAd is assigned before adLoaded is set, because runLoading calls
                     // interstitialAd.d(this) as soon as it sees the flag.
-                    public void handleAdLoaded(l4.a_2 ad) {
+                    public void handleAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         adLoaded = true;
-                        runLoading();
-                        interstitialAd.c(new l_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdClicked() {
+                                super.onAdClicked();
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
-                                // Of these overrides, only b leaves for IntroActivity; the others
-                                // just call super.
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
+                                // Of these overrides, only this one and the failure to show leave
+                                // for IntroActivity; the others just call super.
                                 openIntro();
 
                                 Log.d("dissmised", "onAdDismissedFullScreenContent: ");
                             }
 
                             @Override
-                            public void c(b_2 adError) {
-                                super.c(adError);
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                super.onAdFailedToShowFullScreenContent(adError);
+                                openIntro();
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void e() {
-                                super.e();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                             }
                         });
+                        runLoading();
 
                     }
 
                 };
 
-        j4.g_2 adRequest = new j4.g_2.a_2().k();
-        l4.a_2.b(this, getString(StringIds2.interstitial_ad_unit_id), adRequest, adLoadCallback);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(StringIds2.interstitial_ad_unit_id), adRequest, adLoadCallback);
     }
 
 

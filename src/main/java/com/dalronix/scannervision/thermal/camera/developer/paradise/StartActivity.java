@@ -23,9 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.dalronix.scannervision.thermal.camera.developer.paradise.adhelper.Pasa_N_Ac;
-import com.dalronix.scannervision.thermal.camera.developer.paradise.dialogs.Privacy_policy;
-
-import ga.b_2;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.List;
 
@@ -130,19 +128,19 @@ public class StartActivity extends AppCompatActivity {
         if (!anyDenied) {
             // All permissions already granted → navigate immediately with ad
             Pasa_N_Ac.navigateWithAd(this,
-                    new Intent(this, com.dalronix.scannervision.thermal.camera.developer.paradise.activities.MainActivity.class));
+                    new Intent(this, com.dalronix.scannervision.thermal.camera.developer.paradise.MainActivity.class));
             return;
         }
         
-        b_2.b(StartActivity.this)
-                .b(permissions)
-                .k((scope, deniedList) -> {
-                    scope.a(deniedList, "Core fundamental are based on these permissions", "OK", "Cancel");
+        PermissionX.init(StartActivity.this)
+                .permissions(permissions)
+                .onExplainRequestReason((scope, deniedList) -> {
+                    scope.showRequestReasonDialog(deniedList, "Core fundamental are based on these permissions", "OK", "Cancel");
                 })
-                .l((scope, deniedList) -> {
-                    scope.a(deniedList, "You need to allow necessary permissions in Settings manually", "OK", "Cancel");
+                .onForwardToSettings((scope, deniedList) -> {
+                    scope.showForwardToSettingsDialog(deniedList, "You need to allow necessary permissions in Settings manually", "OK", "Cancel");
                 })
-                .n((allGranted, dr, deniedPermanent) -> onPermissionResult(allGranted, dr, deniedPermanent));
+                .request((allGranted, dr, deniedPermanent) -> onPermissionResult(allGranted, dr, deniedPermanent));
     }
     
     /**
@@ -153,7 +151,7 @@ public class StartActivity extends AppCompatActivity {
         if (allGranted) {
             // MainActivity is started here directly, so navigateWithAd is passed null instead of
             // an intent.
-            startActivity(new Intent(this, com.dalronix.scannervision.thermal.camera.developer.paradise.activities.MainActivity.class));
+            startActivity(new Intent(this, com.dalronix.scannervision.thermal.camera.developer.paradise.MainActivity.class));
             // Navigate with ad after permissions granted
             Pasa_N_Ac.navigateWithAd(this, null);
         } else {
@@ -204,7 +202,7 @@ public class StartActivity extends AppCompatActivity {
         }
         
         lastClickTime = SystemClock.elapsedRealtime();
-        launchIntent(this, new Intent(this, Privacy_policy.class));
+        launchIntent(this, new Intent(this, PolicyPrivacy.class));
     }
     
     private void showExitDialog() {

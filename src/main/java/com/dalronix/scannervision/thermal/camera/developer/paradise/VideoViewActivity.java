@@ -18,10 +18,10 @@ import app.ui.LayoutIds2;
 import app.ui.ViewIds;
 
 /**
- * Plays the file named by the "path" extra; the fullscreen callback h toggles the action bar and
+ * Plays the file named by the "path" extra; the fullscreen callback onScaleChange toggles the action bar and
  * changes what back does.
  */
-public class VideoViewActivity extends AppCompatActivity implements UniversalVideoView.h_2 {
+public class VideoViewActivity extends AppCompatActivity implements UniversalVideoView.VideoViewCallback {
     
     UniversalVideoView videoView;
     UniversalMediaController mediaController;
@@ -54,6 +54,7 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
                 try {
                     videoView.setVideoPath(videoPath);
                     videoView.requestFocus();
+                    if (savedPosition > 0) videoView.seekTo(savedPosition);
                     videoView.start();
                     mediaController.setTitle("Video player");
                 } catch (IllegalStateException e) {
@@ -118,7 +119,7 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
   
     
     @Override
-    public void h(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
         fullscreen = isFullscreen;
         if (isFullscreen) {
             ViewGroup.LayoutParams layoutParams = videoArea.getLayoutParams();
@@ -138,7 +139,7 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
     }
     
     @Override
-    public void u(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
        
        
         
@@ -147,19 +148,19 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
     
     
     @Override
-    public void F(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
     
     
     }
     
     @Override
-    public void G(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
     
     
     }
     
     @Override
-    public void E(MediaPlayer mp) {
+    public void onBufferingEnd(MediaPlayer mp) {
         
         
     }
@@ -183,13 +184,23 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
     }
     
     @Override
+    public void onResume() {
+        super.onResume();
+        // Back from a pause: continue from the position saved in onPause.
+        if (videoView != null && savedPosition > 0) {
+            videoView.seekTo(savedPosition);
+            videoView.start();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // savedPosition changes only when videoView.c() returns true; otherwise it keeps its
+        // savedPosition changes only when videoView.isPlaying() returns true; otherwise it keeps its
         // previous value.
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             savedPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
     }
 }

@@ -118,7 +118,6 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
         if (adHelper == null) {
             adHelper = new AdHelper(instance);
         }
-        registerActivityLifecycleCallbacks(this);
     }
 
     public void initBilling() {
@@ -428,7 +427,7 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
     }
 
     public static void navigateWithAd(Activity activity, Intent intent) {
-        if (isPremium) return;
+        if (isPremium) { if (intent != null) activity.startActivity(intent); return; }
 
         if (interstitialCounter < 2) {
             interstitialCounter++;

@@ -55,7 +55,7 @@ import app.camera.ShutterSoundPlayer;
 import app.camera.TelescopePrefs;
 import app.camera.WindowInsetsHelper;
 
-import app.fonts.FontCache;
+import app.camera.FontCache;
 
 import app.ui.AttrIds;
 import app.ui.DimenIds;
@@ -64,8 +64,6 @@ import app.ui.LayoutIds2;
 import app.ui.StringIds2;
 import app.ui.ViewIds;
 
-import cb.h_2;
-import cb.j_2;
 
 import com.bumptech.glide.Glide;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.PhotoViewActivitynew;
@@ -75,7 +73,13 @@ import com.dalronix.scannervision.thermal.camera.developer.paradise.thermalold.M
 import com.dalronix.scannervision.thermal.camera.developer.paradise.widgets.Mobiapps_My_ProgressBar;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.widgets.VerticalSeekBar;
 
-import ga.b_2;
+import com.permissionx.guolindev.PermissionX;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -95,8 +99,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private View backOverlay;
     private Mobiapps_My_ProgressBar progressBar;
     private TextView statusText;
-    private h_2 saturationFilter;
-    private j_2 baseFilter;
+    private GPUImageSaturationFilter saturationFilter;
+    private GPUImageTransformFilter baseFilter;
     private ToggleButton autoFocusToggle;
     private View effectButton;
     private Button compassButton;
@@ -130,12 +134,12 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private ImageView[] modeIcons = new ImageView[4];
 
     private MovieWriter movieWriter;
-    private cb.c_2 exposureFilter;
+    private GPUImageExposureFilter exposureFilter;
     private ShutterSoundPlayer deviceHelper;
     private ImageView switchCameraButton;
     private int screenWidth;
     private int screenHeight;
-    private bb.d_2 gpuImageView;
+    private GPUImageView gpuImageView;
     private int[] effectIconsOff = new int[4];
     private int[] effectIconsOn = new int[4];
     private int currentEffect;
@@ -220,7 +224,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 handleAdjustClick(v);
                 // Posted without delay, so the first repeat follows right after the initial step.
                 holdHandler.post(zoomRepeatRunnable);
-            } else if (action == 1) {
+            } else if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
                 holding = false;
             }
             return false;
@@ -234,8 +238,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 // press therefore speeds up.
                 zoomStep = (float) (zoomStep + 0.1);
                 handleAdjustClick(lastTouchedView);
-                // Reposts only while holding. ACTION_UP clears the flag and the loop ends on its
-                // next tick.
+                // Reposts only while holding. ACTION_UP or ACTION_CANCEL clears the flag and the
+                // loop ends on its next tick.
                 holdHandler.postDelayed(this, 100L);
             }
         }
@@ -318,11 +322,11 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                 // If any permission is missing, the whole array goes to b_2 and this method
                 // returns. The target opens only from onPermissionResult.
-                b_2.b(this).b(permissions)
-                        .k((scope, deniedList) -> scope.a(deniedList, "Core fundamental are based on these permissions", "OK", "Cancel"))
-                        .l((scope, deniedList) -> scope.a(deniedList, "You need to allow necessary permissions in Settings manually",
+                PermissionX.init(this).permissions(permissions)
+                        .onExplainRequestReason((scope, deniedList) -> scope.showRequestReasonDialog(deniedList, "Core fundamental are based on these permissions", "OK", "Cancel"))
+                        .onForwardToSettings((scope, deniedList) -> scope.showForwardToSettingsDialog(deniedList, "You need to allow necessary permissions in Settings manually",
                                 "OK", "Cancel"))
-                        .n((allGranted, grantedList, deniedList) -> onPermissionResult(target, mode, allGranted, grantedList, deniedList));
+                        .request((allGranted, grantedList, deniedList) -> onPermissionResult(target, mode, allGranted, grantedList, deniedList));
                 return;
             }
         }
@@ -420,7 +424,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         effectIconsOn[2] = IconIds.effectGreenOn;
         effectIconsOn[3] = IconIds.effectYellowOn;
 
-        this.digitalClockText.setTypeface(FontCache.get(this, "digital.ttf"));
+        this.digitalClockText.setTypeface(FontCache.loadTypeface(this, "digital.ttf"));
 
         this.autoFocusToggle.setOnClickListener(this);
         this.effectButton.setOnClickListener(this);
@@ -446,8 +450,6 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         View zoomout = this.findViewById(ViewIds.zoomOut);
         zoomout.setOnTouchListener(this.zoomButtonListener);
 
-        this.findViewById(ViewIds.bottomBar).setOnTouchListener(this.focusTouchListener);
-
         this.sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
         this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.cameraManager = new CameraLoader(this);
@@ -458,7 +460,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         this.switchCameraButton.setOnClickListener(this);
         // With fewer than two cameras the switch button is hidden. INVISIBLE keeps its layout
         // space.
-        if (this.cameraManager.cameraCount < 2) {
+        if (this.cameraManager.numberOfCameras < 2) {
             this.switchCameraButton.setVisibility(View.INVISIBLE);
         }
 
@@ -703,7 +705,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
         if (this.gpuImageView != null) {
             try {
-                this.gpuImageView.f();
+                this.gpuImageView.onPause();
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
@@ -717,7 +719,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             }
         }
 
-        this.cameraManager.pause();
+        this.cameraManager.releaseCamera();
         this.orientationListener.disable();
         this.saveSettings();
         if (this.deviceHelper != null) {
@@ -743,8 +745,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             return;
         }
 
-        if (permissions.length == 0 || grantResults.length == 0) {
-            Log.e("M_Ac", "onRequestPermissionsResult: empty arrays received");
+        boolean granted = true;
+        for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+        if (permissions.length == 0 || grantResults.length == 0 || !granted) {
+            Log.e("M_Ac", "onRequestPermissionsResult: empty arrays received or denied");
             if (requestCode == 100) {
                 this.statusText.setText(this.getString(StringIds2.capturePermissionDenied));
                 this.backOverlay.setVisibility(View.VISIBLE);
@@ -781,13 +785,13 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     protected void onResume() {
         super.onResume();
         // The camera loader resumes before the preview view is created and set as its target.
-        this.cameraManager.resume(this);
+        this.cameraManager.loadSettings(this);
         this.focusIndicator.setVisibility(View.GONE);
 
         try {
             // The view must exist before start and applyEffect, because the chain is set on it.
             this.setupGpuView();
-            this.cameraManager.start();
+            this.cameraManager.openCamera();
             this.applyEffect();
             this.startFocusPoller();
             // Paired with the unregister in onPause.
@@ -804,10 +808,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     }
 
     void setupGpuView() {
-        this.gpuImageView = new bb.d_2(this);
+        this.gpuImageView = new GPUImageView(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
         this.previewContainer.addView(this.gpuImageView, 0, layoutParams);
-        this.cameraManager.setPreviewView(this.gpuImageView);
+        this.cameraManager.setGpuImageView(this.gpuImageView);
         this.gpuImageView.setOnTouchListener(this.focusTouchListener);
     }
 
@@ -899,7 +903,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             // Capturing always closes the mode panel.
             if (this.modePanel != null) { modePanel.setVisibility(View.GONE); modePanelShown=false; }
 
-            this.cameraManager.onCapturePressed();
+            this.cameraManager.changeToPhoto();
             this.triggerCapture();
              // Runs 900 ms after the capture starts.
              new Handler().postDelayed(new Runnable() {
@@ -912,7 +916,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             this.videoMode = false;
             this.updateVideoModeUI();
         } else if (id == ViewIds.recordButton) {
-            this.cameraManager.onRecordPressed();
+            this.cameraManager.changeToVideo();
             this.toggleRecording();
         } else if (id == ViewIds.videoModeToggle) {
             this.videoMode = true;
@@ -1061,9 +1065,9 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private void applyPlainFilterChain() {
         List filterList = new LinkedList<>();
 
-        j_2 initialGPUImageFilter = this.baseFilter = new j_2();
-        cb.c_2 exposureFilter = this.exposureFilter = new cb.c_2(0.0F);
-        h_2 saturationFilter = this.saturationFilter = new h_2(1.0F);
+        GPUImageTransformFilter initialGPUImageFilter = this.baseFilter = new GPUImageTransformFilter();
+        GPUImageExposureFilter exposureFilter = this.exposureFilter = new GPUImageExposureFilter(0.0F);
+        GPUImageSaturationFilter saturationFilter = this.saturationFilter = new GPUImageSaturationFilter(1.0F);
 
         // The order is: base (zoom matrix), exposure, saturation, then the MovieWriter last, so
         // recordings get the fully processed image.
@@ -1072,7 +1076,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         filterList.add(saturationFilter);
         this.movieWriter = new MovieWriter();
         filterList.add(this.movieWriter);
-        this.gpuImageView.setFilter(new cb.e_2(filterList));
+        this.gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
         // The new filters start neutral, so the stored zoom, exposure and saturation must be
         // reapplied after setFilter.
         this.setZoom(this.zoom);
@@ -1083,10 +1087,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private void applyYellowFilterChain() {
         List filterList = new LinkedList<>();
 
-        j_2 initialGPUImageFilter = this.baseFilter = new j_2();
+        GPUImageTransformFilter initialGPUImageFilter = this.baseFilter = new GPUImageTransformFilter();
 
-        cb.c_2 exposureFilter = this.exposureFilter = new cb.c_2(0.0F);
-        h_2 saturationFilter = this.saturationFilter = new h_2(1.0F);
+        GPUImageExposureFilter exposureFilter = this.exposureFilter = new GPUImageExposureFilter(0.0F);
+        GPUImageSaturationFilter saturationFilter = this.saturationFilter = new GPUImageSaturationFilter(1.0F);
 
         ColorTintFilter colorFilter = new ColorTintFilter(1.0F, new float[]{1.0F, 0.8235294F, 0.0F, 1.0F});
 
@@ -1098,7 +1102,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         filterList.add(colorFilter);
         this.movieWriter = new MovieWriter();
         filterList.add(this.movieWriter);
-        this.gpuImageView.setFilter(new cb.e_2(filterList));
+        this.gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
         this.setZoom(this.zoom);
         this.setExposure(this.exposure);
         this.setSaturation(this.saturation);
@@ -1107,10 +1111,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private void applyGreenFilterChain() {
         List filterList = new LinkedList<>();
 
-        j_2 initialGPUImageFilter = this.baseFilter = new j_2();
+        GPUImageTransformFilter initialGPUImageFilter = this.baseFilter = new GPUImageTransformFilter();
 
-        cb.c_2 exposureFilter = this.exposureFilter = new cb.c_2(0.0F);
-        h_2 saturationFilter = this.saturationFilter = new h_2(1.0F);
+        GPUImageExposureFilter exposureFilter = this.exposureFilter = new GPUImageExposureFilter(0.0F);
+        GPUImageSaturationFilter saturationFilter = this.saturationFilter = new GPUImageSaturationFilter(1.0F);
 
         ColorTintFilter colorFilter = new ColorTintFilter(1.0F, new float[]{0.39607844F, 1.0F, 0.0F, 1.0F});
 
@@ -1120,7 +1124,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         filterList.add(colorFilter);
         this.movieWriter = new MovieWriter();
         filterList.add(this.movieWriter);
-        this.gpuImageView.setFilter(new cb.e_2(filterList));
+        this.gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
         this.setZoom(this.zoom);
         this.setExposure(this.exposure);
         this.setSaturation(this.saturation);
@@ -1129,10 +1133,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private void applyRedFilterChain() {
         List filterList = new LinkedList<>();
 
-        j_2 initialGPUImageFilter = this.baseFilter = new j_2();
+        GPUImageTransformFilter initialGPUImageFilter = this.baseFilter = new GPUImageTransformFilter();
 
-        cb.c_2 exposureFilter = this.exposureFilter = new cb.c_2(0.0F);
-        h_2 saturationFilter = this.saturationFilter = new h_2(1.0F);
+        GPUImageExposureFilter exposureFilter = this.exposureFilter = new GPUImageExposureFilter(0.0F);
+        GPUImageSaturationFilter saturationFilter = this.saturationFilter = new GPUImageSaturationFilter(1.0F);
 
         ColorTintFilter colorFilter = new ColorTintFilter(1.0F, new float[]{1.0F, 0.0F, 0.0F, 1.0F});
 
@@ -1142,7 +1146,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         filterList.add(colorFilter);
         this.movieWriter = new MovieWriter();
         filterList.add(this.movieWriter);
-        this.gpuImageView.setFilter(new cb.e_2(filterList));
+        this.gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
         this.setZoom(this.zoom);
         this.setExposure(this.exposure);
         this.setSaturation(this.saturation);
@@ -1334,9 +1338,9 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         getString(StringIds2.captureLabel);
         // The file name is the current time in milliseconds plus ".jpg", placed in
         // FileTrashManager.nightDir and sized to the preview view.
-        this.gpuImageView.i(FileTrashManager.nightDir, System.currentTimeMillis() + ".jpg", this.gpuImageView.getWidth(), this.gpuImageView.getHeight(), new bb.d_2.j_2() {
+        this.gpuImageView.saveToPictures(FileTrashManager.nightDir, System.currentTimeMillis() + ".jpg", this.gpuImageView.getWidth(), this.gpuImageView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void a(Uri imagePath) {
+            public void onPictureSaved(Uri imagePath) {
                 FileTrashManager.getInstance().ensureNightDirIfMissing(getRealPathFromUri(getApplicationContext(), imagePath));
 
                 updateThumbnail(true);
@@ -1350,8 +1354,6 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     values.put("bucket_id", imagePath.toString().toLowerCase(Locale.US).hashCode());
                     values.put("bucket_display_name", new File(imagePath.getPath()).getName().toLowerCase(Locale.US));
                     values.put("_data", new File(imagePath.getPath()).getAbsolutePath());
-
-                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                     registerMediaFile(new File(imagePath.getPath()), values);
                 } catch (Exception e) {
@@ -1477,13 +1479,13 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     public void run() {
                         try {
                             List filterList = new LinkedList<>();
-                            j_2 initialFilter = baseFilter = new j_2();
+                            GPUImageTransformFilter initialFilter = baseFilter = new GPUImageTransformFilter();
                             filterList.add(initialFilter);
 
-                            cb.c_2 exposureFilter = M_Ac.this.exposureFilter = new cb.c_2(exposure);
+                            GPUImageExposureFilter exposureFilter = M_Ac.this.exposureFilter = new GPUImageExposureFilter(exposure);
                             filterList.add(exposureFilter);
 
-                            h_2 saturationFilter = M_Ac.this.saturationFilter = new h_2(saturation);
+                            GPUImageSaturationFilter saturationFilter = M_Ac.this.saturationFilter = new GPUImageSaturationFilter(saturation);
                             filterList.add(saturationFilter);
 
                             switch (currentEffect) {
@@ -1499,7 +1501,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                             }
 
                             // Set the new filter chain
-                            M_Ac.this.gpuImageView.setFilter(new cb.e_2(filterList));
+                            M_Ac.this.gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
 
                             // Restore zoom, exposure, and saturation
                             setZoom(zoom);
@@ -1522,7 +1524,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 public void run() {
                     try {
                         if (recordedFile != null && recordedFile.exists()) {
-                            FileTrashManager.getInstance().addSavedFile(recordedFile);
+                            FileTrashManager.getInstance().ensureNightDirIfMissing(recordedFile);
 
                             ContentValues values = new ContentValues();
                             values.put("title", FileTrashManager.nightDir);
@@ -1750,7 +1752,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     // The sound toggle only acts while deviceHelper exists. The icon is refreshed
                     // after each toggle.
                     if (deviceHelper != null) {
-                        deviceHelper.toggle();
+                        deviceHelper.toggleEnabled();
                         updateRecordIcon();
                     }
                 }
@@ -1819,7 +1821,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         } else if (exposure < -2.0F) {
             this.exposure = -2.0F;
         }
-        this.exposureFilter.s(this.exposure);
+        this.exposureFilter.setExposure(this.exposure);
     }
 
     public void setSaturation(float saturation) {
@@ -1830,7 +1832,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         } else if (saturation < 0.0F) {
             this.saturation = 0.0F;
         }
-        this.saturationFilter.s(this.saturation);
+        this.saturationFilter.setSaturation(this.saturation);
     }
 
     public void setZoom(float zoom) {
@@ -1881,7 +1883,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         Matrix.setIdentityM(scaleMatrix, 0);
         Matrix.scaleM(scaleMatrix, 0, this.zoomScale, this.zoomScale, this.zoomScale);
         // baseFilter must already exist. Every chain builder creates it before calling setZoom.
-        this.baseFilter.s(scaleMatrix);
+        this.baseFilter.setTransform3D(scaleMatrix);
         // Values below 10 get a leading space so the label width matches two-digit zooms, e.g. "
         // 5.0 X ZOOM" and "12.0 X ZOOM". Locale.US keeps the decimal point a dot.
         if (this.zoom < 10.0F) {
@@ -1945,7 +1947,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         // Glide cannot start a load for a finishing or destroyed activity.
         if (isFinishing() || isDestroyed()) { return; }
 
-        String src = FileTrashManager.getInstance().getLatestPhotoUri(3);
+        String src = FileTrashManager.getInstance().getLatestNightUri(3);
 
         Log.d("TAG", "displayImage:  " + src);
 
@@ -1995,7 +1997,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         TelescopePrefs.putFloat(this, "eclipseSize", this.eclipseSize);
         TelescopePrefs.putFloat(this, "eclipseOpacity", this.eclipseOpacity);
         // Camera loader state is saved along with the activity prefs on every pause.
-        this.cameraManager.saveState(this);
+        this.cameraManager.saveSettings(this);
     }
 
 }

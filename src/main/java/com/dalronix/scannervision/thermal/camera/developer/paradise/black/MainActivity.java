@@ -48,14 +48,14 @@ import app.camera.CameraLoader;
 import app.camera.FileTrashManager;
 import app.camera.FontCache;
 import app.camera.TelescopePrefs;
-import camera.TintFilter;
+import app.camera.ColorTintFilter;
 import app.camera.WindowInsetsHelper;
 
-import filter.BaseFilter;
-import filter.ExposureFilter;
-import filter.FilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
-import preview.ImagePicker;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import app.ui.AttrIds;
 import app.ui.BoolIds;
@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private MovieWriter recorder;
     private File videoFile;
     private CameraLoader cameraManager;
-    private ExposureFilter exposureFilter;
-    private BaseFilter baseFilter;
+    private GPUImageExposureFilter exposureFilter;
+    private GPUImageTransformFilter baseFilter;
     private TextView statusText;
     private long lastCaptureTime;
     private long lastFocusTime;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private ImageView switchCameraButton;
     private View effectButton;
 
-    private ImagePicker gpuView;
+    private GPUImageView gpuView;
     /**
      * Holds 0, 90 or 270, set by the orientation listener.
      */
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Window features must be requested before setContentView().
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutIds2.activityMain);
+        setContentView(LayoutIds2.activityBlack);
         WindowInsetsHelper.applyBottomInsetPadding(getWindow(),
                 getWindow().getDecorView().findViewById(android.R.id.content));
 
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (gpuView != null) {
             try {
                 // Stop rendering first
-                gpuView.pauseRendering();
+                gpuView.onPause();
                 
                 // Wait a bit for rendering to stop
                 try {
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         }
         // Released after the preview is detached. onResume reacquires the camera through
-        // handleCameraRelease().
+        // openCamera().
         cameraManager.releaseCamera();
         orientationListener.disable();
         saveSettings();
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // applied. Any exception skips the remaining steps silently.
         try {
             this.initGpuView();
-            this.cameraManager.handleCameraRelease();
+            this.cameraManager.openCamera();
 
             updateExposureSeekBar();
             applyEffect();
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         float[] mat =  new float[16];
         Matrix.setIdentityM(mat, 0);
         Matrix.scaleM(mat, 0, scale, scale, scale);
-        baseFilter.setTransform(mat);
+        baseFilter.setTransform3D(mat);
 
         zoomText.setText(String.format(Locale.US, "%.3f", zoom));
     }
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * the touch listener lets the touch carry on to other handlers.
      */
     void initGpuView() {
-        gpuView = new ImagePicker(this);
+        gpuView = new GPUImageView(this);
         previewContainer.addView(gpuView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         cameraManager.setGpuImageView(gpuView);
 
@@ -707,18 +707,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void applyRedEffect() {
         List filters = new LinkedList();
 
-        baseFilter = new BaseFilter();
+        baseFilter = new GPUImageTransformFilter();
         filters.add(baseFilter);
 
-        exposureFilter = new ExposureFilter(0.0f);
+        exposureFilter = new GPUImageExposureFilter(0.0f);
         filters.add(exposureFilter);
 
-        filters.add(new TintFilter(1, new float[]{1f, 0, 0, 1}));
+        filters.add(new ColorTintFilter(1, new float[]{1f, 0, 0, 1}));
 
         recorder = new MovieWriter();
         filters.add(recorder);
 
-        gpuView.setFilter(new FilterGroup(filters));
+        gpuView.setFilter(new GPUImageFilterGroup(filters));
 
         // New filters start at identity and exposure 0, so the current zoom and exposure are
         // pushed into them again.
@@ -729,18 +729,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void applyYellowEffect() {
         List filters = new LinkedList();
 
-        baseFilter = new BaseFilter();
+        baseFilter = new GPUImageTransformFilter();
         filters.add(baseFilter);
 
-        exposureFilter = new ExposureFilter(0.0f);
+        exposureFilter = new GPUImageExposureFilter(0.0f);
         filters.add(exposureFilter);
 
-        filters.add(new TintFilter(1, new float[]{1f, 0.8235294f, 0.0f, 1f}));
+        filters.add(new ColorTintFilter(1, new float[]{1f, 0.8235294f, 0.0f, 1f}));
 
         recorder = new MovieWriter();
         filters.add(recorder);
 
-        gpuView.setFilter(new FilterGroup(filters));
+        gpuView.setFilter(new GPUImageFilterGroup(filters));
 
         setZoom(zoom);
         applyExposure(exposure);
@@ -749,18 +749,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void applyWarmEffect() {
         List filters = new LinkedList();
 
-        baseFilter = new BaseFilter();
+        baseFilter = new GPUImageTransformFilter();
         filters.add(baseFilter);
 
-        exposureFilter = new ExposureFilter(0.0f);
+        exposureFilter = new GPUImageExposureFilter(0.0f);
         filters.add(exposureFilter);
 
-        filters.add(new TintFilter(1, new float[]{0.39607844f, 1f, 0.0f, 1f}));
+        filters.add(new ColorTintFilter(1, new float[]{0.39607844f, 1f, 0.0f, 1f}));
 
         recorder = new MovieWriter();
         filters.add(recorder);
 
-        gpuView.setFilter(new FilterGroup(filters));
+        gpuView.setFilter(new GPUImageFilterGroup(filters));
 
         setZoom(zoom);
         applyExposure(exposure);
@@ -769,16 +769,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void applyNoEffect() {
         List filters = new LinkedList();
 
-        baseFilter = new BaseFilter();
+        baseFilter = new GPUImageTransformFilter();
         filters.add(baseFilter);
 
-        exposureFilter = new ExposureFilter(0.0f);
+        exposureFilter = new GPUImageExposureFilter(0.0f);
         filters.add(exposureFilter);
 
         recorder = new MovieWriter();
         filters.add(recorder);
 
-        gpuView.setFilter(new FilterGroup(filters));
+        gpuView.setFilter(new GPUImageFilterGroup(filters));
 
         setZoom(zoom);
         applyExposure(exposure);
@@ -814,11 +814,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Shows the newest file of type 2, or the placeholder when there is none. The flash fades the
+     * Shows the newest telescope file (category 0), or the placeholder when there is none. The flash fades the
      * overlay to opaque over 200 ms, then snaps it back to transparent.
      */
     private void updateGalleryThumb(boolean animation) {
-        String lastImage = FileTrashManager.getInstance().getLatestTelescopeUri(2);
+        String lastImage = FileTrashManager.getInstance().getLatestTelescopeUri(0);
 
         if (lastImage == null) {
             galleryThumb.setImageResource(IconIds.galleryPlaceholder);
@@ -963,10 +963,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void takePhoto() {
         gpuView.saveToPictures(FileTrashManager.telescopeDir, System.currentTimeMillis() + ".jpg", gpuView.getWidth(),
-                gpuView.getHeight(), new ImagePicker.ImagePickerListener() {
+                gpuView.getHeight(), new GPUImageView.OnPictureSavedListener() {
                     @Override
                     public void onPictureSaved(Uri uri) {
-                        FileTrashManager.getInstance().registerImagePath(getRealPathFromUri(getApplication(), uri));
+                        FileTrashManager.getInstance().ensureTelescopeDirIfMissing(getRealPathFromUri(getApplication(), uri));
                         updateGalleryThumb(true);
 
                         ContentValues values = new ContentValues();
@@ -1033,7 +1033,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             recIndicator.setVisibility(View.INVISIBLE);
                             loadingBar.stopAnimation();
 
-                            focusIndicator.setImageResource(success ? R.dimen.design_navigation_item_horizontal_padding : R.dimen.design_navigation_icon_size);
+                            focusIndicator.setImageResource(success ? IconIds.focused : IconIds.focusFailed);
                             handler.postDelayed(hideFocusRunnable, 1000);
                         }
                     });
@@ -1193,11 +1193,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             autoFocusEnabled = !autoFocusEnabled;
             autoFocusToggle.setChecked(autoFocusEnabled);
         } else if (id == ViewIds.galleryThumb ) {
-            // The viewer opens only when at least one file of type 2 exists.
-            if(FileTrashManager.getInstance().getFilesCount(2)>0){
+            // The viewer opens only when at least one telescope file (category 0, where photos and
+            // videos are saved) exists.
+            if(FileTrashManager.getInstance().getFilesCount(0)>0){
                 Intent intent = new Intent(this,PhotoViewActivitynew.class);
                 intent.putExtra("pos",0);
-                intent.putExtra("isNight",2);
+                intent.putExtra("isNight",0);
                 intent.putExtra("activity","photoview");
                 startActivity(intent);
             }
@@ -1351,7 +1352,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (permissions == null || grantResults == null) {
             android.util.Log.e("MainActivity", "onRequestPermissionsResult: null arrays received");
             if (requestCode == PERMISSIONS_REQUEST_TAKE_PICTURE) {
-                statusText.setText(FileTrashManager.telescopeDir);
+                statusText.setText(getString(StringIds2.cameraPermissionDenied));
                 permissionPrompt.setVisibility(View.VISIBLE);
             } else if (requestCode == PERMISSIONS_REQUEST_START_VIDEO) {
                 statusText.setText(getString(StringIds2.videoPermissionRequired));
@@ -1363,7 +1364,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (permissions.length == 0 || grantResults.length == 0) {
             android.util.Log.e("MainActivity", "onRequestPermissionsResult: empty arrays received");
             if (requestCode == PERMISSIONS_REQUEST_TAKE_PICTURE) {
-                statusText.setText(FileTrashManager.telescopeDir);
+                statusText.setText(getString(StringIds2.cameraPermissionDenied));
                 permissionPrompt.setVisibility(View.VISIBLE);
             } else if (requestCode == PERMISSIONS_REQUEST_START_VIDEO) {
                 statusText.setText(getString(StringIds2.videoPermissionRequired));
@@ -1395,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         }
                     }, 1 * 1000);
                 } else {
-                    statusText.setText(FileTrashManager.telescopeDir);
+                    statusText.setText(getString(StringIds2.cameraPermissionDenied));
                     permissionPrompt.setVisibility(View.VISIBLE);
                 }
                 break;

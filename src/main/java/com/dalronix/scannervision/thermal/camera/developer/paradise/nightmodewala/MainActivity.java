@@ -55,11 +55,11 @@ import app.ui.LayoutIds2;
 import app.ui.StringIds2;
 import app.ui.ViewIds;
 
-import gpu.ImagePicker;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-import filter.ExposureFilter;
-import filter.FilterGroup;
-import filter.PassThroughFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 import com.bumptech.glide.Glide;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.PhotoViewActivitynew;
@@ -85,19 +85,19 @@ import video.writer.MovieWriter;
  */
 public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener {
     /**
-     * Shared by all four hold-to-repeat buttons. ACTION_UP clears it, which ends the repeat chain
+     * Shared by all four hold-to-repeat buttons. ACTION_UP or ACTION_CANCEL clears it, which ends the repeat chain
      * in repeatAdjust.
      */
     boolean pressing = false;
-    private PassThroughFilter passThroughFilter;
-    private ExposureFilter exposureFilter;
+    private GPUImageTransformFilter passThroughFilter;
+    private GPUImageExposureFilter exposureFilter;
     private MovieWriter movieWriter;
     private float exposureValue = 0.0f;
     private float zoomScale = 1.0f;
     private float zoomLevel = 1.0f;
 
     private RelativeLayout gpuContainer;
-    private ImagePicker imagePicker;
+    private GPUImageView imagePicker;
     private OrientationEventListener orientationListener;
 
     private CameraLoader cameraLoader;
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 v.setPressed(true);
                 repeatAdjust(v);
 
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 
                 pressing = false;
 
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
         Matrix.scaleM(matrix, 0, zoomScale, zoomScale, zoomScale);
-        this.passThroughFilter.setTransformMatrix(matrix);
+        this.passThroughFilter.setTransform3D(matrix);
 
         // Zoom of 10x and up uses the wider placeholder pattern.
         if (zoomLevel < 9.999f) {
@@ -587,8 +587,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     public void onAutoFocus(boolean success, Camera camera) {
 
                         focusIndicator.setImageResource(success
-                                ? R.dimen.design_navigation_item_horizontal_padding
-                                : R.dimen.design_navigation_icon_size);
+                                ? IconIds.focused
+                                : IconIds.focusFailed);
 
                         // The indicator hides one second after the focus result.
                         handler.postDelayed(hideFocusRunnable, 1000);
@@ -752,22 +752,22 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // fields. Zoom and exposure are reapplied afterwards to carry their values into the new
         // objects. The four differ only in the tint stage, so keep them in step.
         List filters = new LinkedList<>();
-        filters.add(this.passThroughFilter = new PassThroughFilter());
+        filters.add(this.passThroughFilter = new GPUImageTransformFilter());
         filters.add(new ColorTintFilter(1.0f, new float[] { 0.0f, 1.0f, 0.0f, 1.0f }));
+        filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
-        filters.add(this.exposureFilter = new ExposureFilter(0.0f));
-        this.imagePicker.setFilter(new FilterGroup(filters));
+        this.imagePicker.setFilter(new GPUImageFilterGroup(filters));
         this.updateZoom();
         this.setExposure(this.exposureValue);
     }
 
     private void applyRedFilter() {
         List filters = new LinkedList<>();
-        filters.add(this.passThroughFilter = new PassThroughFilter());
+        filters.add(this.passThroughFilter = new GPUImageTransformFilter());
         filters.add(new ColorTintFilter(1.0f, new float[] { 1.0f, 0.0f, 0.0f, 1.0f }));
+        filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
-        filters.add(this.exposureFilter = new ExposureFilter(0.0f));
-        this.imagePicker.setFilter(new FilterGroup(filters));
+        this.imagePicker.setFilter(new GPUImageFilterGroup(filters));
         this.updateZoom();
         this.setExposure(this.exposureValue);
     }
@@ -777,22 +777,22 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void applyNoFilter() {
         List filters = new LinkedList<>();
-        filters.add(this.passThroughFilter = new PassThroughFilter());
+        filters.add(this.passThroughFilter = new GPUImageTransformFilter());
 
+        filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
-        filters.add(this.exposureFilter = new ExposureFilter(0.0f));
-        this.imagePicker.setFilter(new FilterGroup(filters));
+        this.imagePicker.setFilter(new GPUImageFilterGroup(filters));
         this.updateZoom();
         this.setExposure(this.exposureValue);
     }
 
     private void applyYellowFilter() {
         List filters = new LinkedList<>();
-        filters.add(this.passThroughFilter = new PassThroughFilter());
+        filters.add(this.passThroughFilter = new GPUImageTransformFilter());
         filters.add(new ColorTintFilter(1.0f, new float[] { 1.0f, 0.8235294f, 0.0f, 1.0f }));
+        filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
-        filters.add(this.exposureFilter = new ExposureFilter(0.0f));
-        this.imagePicker.setFilter(new FilterGroup(filters));
+        this.imagePicker.setFilter(new GPUImageFilterGroup(filters));
         this.updateZoom();
         this.setExposure(this.exposureValue);
     }
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void takePicture() {
         String s = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
-        this.imagePicker.saveImage(FileTrashManager.telescopeDir, s + ".jpg",  this.imagePicker.getWidth(),this.imagePicker.getHeight(), new ImagePicker.ImagePickerListener() {
+        this.imagePicker.saveToPictures(FileTrashManager.telescopeDir, s + ".jpg",  this.imagePicker.getWidth(),this.imagePicker.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
             public void onPictureSaved(Uri uri) {
                 FileTrashManager.getInstance().ensureTelescopeDirIfMissing(getRealPathFromUri(getApplication(),uri));
@@ -1007,7 +1007,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * onPause removes it, so pickers don't pile up.
      */
     void setupImagePicker() {
-        imagePicker = new ImagePicker(this);
+        imagePicker = new GPUImageView(this);
         gpuContainer.addView(imagePicker, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.cameraLoader.setGpuImageView(this.imagePicker);
 
@@ -1075,7 +1075,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        this.setContentView(LayoutIds2.activityMain);
+        this.setContentView(LayoutIds2.activityNight);
         WindowInsetsHelper.applyBottomInsetPadding(this.getWindow(), this.getWindow().getDecorView().findViewById((int) android.R.id.content));
 
         startTime = System.currentTimeMillis();
@@ -1212,6 +1212,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             recording = false;
             this.movieWriter.stopRecording();
         }
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         stopAutoFocusTimer();
         stopRecording();
 
@@ -1220,7 +1221,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (this.imagePicker != null) {
             try {
 
-                this.imagePicker.releaseView();
+                this.imagePicker.onPause();
 
                 try {
                     Thread.sleep(100);
@@ -1328,6 +1329,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 
         startAutoFocusTimer();
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
         refreshThumbnail(false);
         FileTrashManager.getInstance().ensureTelescopeDirAsync();
     }

@@ -43,15 +43,15 @@ import app.camera.CameraLoader;
 import app.camera.CompassSensorListener;
 import app.camera.FileTrashManager;
 import app.camera.TelescopePrefs;
-import camera.TintFilter;
+import app.camera.ColorTintFilter;
 import app.camera.WindowInsetsHelper;
 
-import filter.ContrastFilter;
-import filter.FilterGroup;
-import filter.MatrixFilter;
-import filter.SaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
-import picker.ImagePicker;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import app.ui.BoolIds;
 import app.ui.IconIds;
@@ -134,10 +134,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private boolean recording;
     private File videoFile;
     private MovieWriter movieWriter;
-    private SaturationFilter saturationFilter;
-    private ContrastFilter contrastFilter;
-    private TintFilter tintFilter;
-    private MatrixFilter matrixFilter;
+    private GPUImageSaturationFilter saturationFilter;
+    private GPUImageContrastFilter contrastFilter;
+    private ColorTintFilter tintFilter;
+    private GPUImageTransformFilter matrixFilter;
     private SensorManager sensorManager;
     private Sensor accelerometer;
     private boolean autoFocusEnabled;
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private RelativeLayout previewContainer;
     private CameraLoader cameraLoader;
     private OrientationEventListener orientationListener;
-    private ImagePicker imagePicker;
+    private GPUImageView imagePicker;
     private TimerTask recordTimerTask;
     private Timer recordTimer;
     /**
@@ -485,11 +485,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         });
         // These restored values take effect in onResume, when the filters and camera exist.
-        this.zoomLevel = TelescopePrefs.getFloat(this, "currentZoom", 1.0F);
-        this.zoomScale = TelescopePrefs.getFloat(this, "currentScale", 1.0F);
-        this.autoFocusEnabled = TelescopePrefs.getBoolean(this, "autoFocusEnabled", true);
-        this.effectMode = TelescopePrefs.getInt(this, "currentEffect", 0);
-        this.whiteBalanceMode = TelescopePrefs.getInt(this, "currentWhiteBalance", 1);
+        this.zoomLevel = TelescopePrefs.getFloat2(this, "currentZoom", 1.0F);
+        this.zoomScale = TelescopePrefs.getFloat2(this, "currentScale", 1.0F);
+        this.autoFocusEnabled = TelescopePrefs.getBoolean2(this, "autoFocusEnabled", true);
+        this.effectMode = TelescopePrefs.getInt2(this, "currentEffect", 0);
+        this.whiteBalanceMode = TelescopePrefs.getInt2(this, "currentWhiteBalance", 1);
         this.cameraLoader.loadSettings(this);
         this.autoFocusToggle.setChecked(this.autoFocusEnabled);
     }
@@ -611,20 +611,25 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     /**
      * Order matters. setupPreview creates the ImagePicker that setupFilters and the camera loader
-     * need. The filters must exist before applyEffect and the seek-bar update touch them. Any
+     * need. The camera opens before setupFilters, whose applyZoom sets the hardware zoom. The
+     * filters must exist before applyEffect and the seek-bar update touch them. Any
      * failure skips the remaining steps and is only logged.
      */
     protected void onResume() {
         super.onResume();
         this.cameraLoader.loadSettings(this);
         this.focusIndicator.setVisibility(8);
+        // The compass listener does not register itself; onPause stops it.
+        this.sensorManager.registerListener(this.compassListener, this.accelerometer, SensorManager.SENSOR_DELAY_GAME);
+        this.sensorManager.registerListener(this.compassListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
         try {
             this.setupPreview();
+            this.cameraLoader.openCamera();
             this.setupFilters();
             this.updateEffectButtons();
-            this.cameraLoader.openCamera();
             this.updateSeekBarFilters();
             this.applyEffect();
+            this.applyWhiteBalance();
             if (this.orientationListener.canDetectOrientation()) {
                 this.orientationListener.enable();
             }
@@ -633,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // Delay 2 is SensorManager.SENSOR_DELAY_UI.
             this.sensorManager.registerListener(this, this.accelerometer, 2);
             this.refreshLastThumbnail(false);
-            FileTrashManager.getInstance().reload();
+            FileTrashManager.getInstance().ensureThermalDirAsync();
         } catch (Exception e) {
             Log.e("camera",""+e.getMessage().toString());
         }
@@ -668,6 +673,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             lastAccY = accelY;
             lastAccZ = accelZ;
         }
+    }
+
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     private Camera getCamera() {
@@ -888,20 +896,20 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         getString(StringIds2.imageName);
         System.currentTimeMillis();
         // Requires a live imagePicker. The file name is the current time in milliseconds.
-        imagePicker.saveImage(
-                FileTrashManager.APP_FOLDER,
+        imagePicker.saveToPictures(
+                FileTrashManager.thermalDir,
                 System.currentTimeMillis()+".jpg",
                 imagePicker.getWidth(),
                 imagePicker.getHeight(),
-                new ImagePicker.ImagePickerListener() {
+                new GPUImageView.OnPictureSavedListener() {
                     @Override
-                    public void onImageSaved(Uri uri) {
+                    public void onPictureSaved(Uri uri) {
                         // Photo saved, update gallery
                         FileTrashManager manager = FileTrashManager.getInstance();
 
                         String filePathString = getRealPathFromURI(MainActivity.this.getApplicationContext(), uri);
 
-                        manager.addImage(filePathString);
+                        manager.ensureThermalDirIfMissing(filePathString);
                         refreshLastThumbnail(true);
                         ContentValues values = new ContentValues();
                         values.put("title", MainActivity.this.getString(StringIds2.imageTitle));
@@ -958,7 +966,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             this.recordButton.setSelected(false);
             this.recording = false;
             this.movieWriter.stopRecording();
-            FileTrashManager.getInstance().addVideo(this.videoFile);
+            FileTrashManager.getInstance().ensureThermalDirIfMissing(this.videoFile);
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
                     MainActivity.this.refreshLastThumbnail(false);
@@ -969,8 +977,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             this.lastPhotoThumbnail.setEnabled(true);
             this.cameraSwitchButton.setEnabled(true);
             ContentValues values = new ContentValues();
-            values.put("title", FileTrashManager.APP_FOLDER);
-            values.put("description", FileTrashManager.APP_FOLDER);
+            values.put("title", FileTrashManager.thermalDir);
+            values.put("description", FileTrashManager.thermalDir);
             values.put("datetaken", System.currentTimeMillis());
             values.put("bucket_id", this.videoFile.toString().toLowerCase(Locale.US).hashCode());
             values.put("bucket_display_name", this.videoFile.getName().toLowerCase(Locale.US));
@@ -1027,7 +1035,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
         Matrix.scaleM(matrix, 0, this.zoomScale, this.zoomScale, this.zoomScale);
-        this.matrixFilter.setMatrix(matrix);
+        this.matrixFilter.setTransform3D(matrix);
         // Each "1" in the label gets a leading space. Example: "12.50" becomes " 12.50".
         this.zoomText.setText((String.format(Locale.US, "%.2f", this.zoomLevel)).replace("1", " 1"));
     }
@@ -1054,7 +1062,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * is MATCH_PARENT).
      */
     void setupPreview() {
-        this.imagePicker = new ImagePicker(this);
+        this.imagePicker = new GPUImageView(this);
         this.previewContainer.addView(this.imagePicker, 0, new RelativeLayout.LayoutParams(-1, -1));
         this.cameraLoader.setGpuImageView(this.imagePicker);
         this.imagePicker.setOnTouchListener(new View.OnTouchListener() {
@@ -1089,19 +1097,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void setupFilters() {
         List filterList = new LinkedList();
-        this.matrixFilter = new MatrixFilter();
+        this.matrixFilter = new GPUImageTransformFilter();
         filterList.add(this.matrixFilter);
-        this.tintFilter = new TintFilter();
+        this.tintFilter = new ColorTintFilter();
         filterList.add(this.tintFilter);
-        this.contrastFilter = new ContrastFilter(1.0F);
+        this.contrastFilter = new GPUImageContrastFilter(1.0F);
         filterList.add(this.contrastFilter);
-        this.saturationFilter = new SaturationFilter(0.0F);
+        this.saturationFilter = new GPUImageSaturationFilter(0.0F);
         filterList.add(this.saturationFilter);
         this.movieWriter = new MovieWriter();
         filterList.add(this.movieWriter);
-        this.imagePicker.setFilter(new FilterGroup(filterList));
-        // On resume this runs before openCamera, so the hardware zoom step may fail and be skipped
-        // while the digital scale is still applied.
+        this.imagePicker.setFilter(new GPUImageFilterGroup(filterList));
         this.applyZoom();
         this.updateSeekBarFilters();
     }
@@ -1137,7 +1143,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * built; no file is created.
      */
     private File getOutputMediaFile(int type) {
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FileTrashManager.APP_FOLDER);
+        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FileTrashManager.thermalDir);
         if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             Log.d("MyCameraApp", "failed to create directory");
             return null;
@@ -1230,7 +1236,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             } else if (id == ViewIds.autoFocusToggle) {
                 this.autoFocusEnabled = !this.autoFocusEnabled;
                 this.autoFocusToggle.setChecked(this.autoFocusEnabled);
-            } else if (id == ViewIds.lastPhotoThumbnail && FileTrashManager.getInstance().getFileCount(2) >0) {
+            } else if (id == ViewIds.lastPhotoThumbnail && FileTrashManager.getInstance().getFilesCount(2) >0) {
                 Intent intent = new Intent(this, PhotoViewActivitynew.class);
                 intent.putExtra("pos", 0);
                 intent.putExtra("isNight", 2);
@@ -1298,8 +1304,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 this.cameraLoader.changeToVideo();
                 this.toggleRecording();
             } else {
-                // Any id not matched above ends here. The four effect buttons are cleared and the
-                // clicked view is selected.
+                // Any id not matched above ends here. Only the orange effect changes the effect
+                // selection.
                 if (id == ViewIds.switchCameraButton) {
                     if (this.getCamera() != null) {
                         // The torch belongs to the current camera, so it is switched off before
@@ -1315,13 +1321,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 } else if (id == ViewIds.effectOrange) {
                     this.effectMode = 3;
                     this.applyEffect();
+                    this.effectButton0.setSelected(false);
+                    this.effectButton1.setSelected(false);
+                    this.effectButton2.setSelected(false);
+                    view.setSelected(true);
                 }
-
-                this.effectButton0.setSelected(false);
-                this.effectButton1.setSelected(false);
-                this.effectButton2.setSelected(false);
-                this.effectButton3.setSelected(false);
-                view.setSelected(true);
             }
         }
 
@@ -1342,7 +1346,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * transparent, giving a flash.
      */
     private void refreshLastThumbnail(boolean animate) {
-        String filePath = FileTrashManager.getInstance().getLatestFilePath(2);
+        String filePath = FileTrashManager.getInstance().getLatestThermalUri(2);
         if (filePath == null) {
             this.lastPhotoThumbnail.setImageResource(IconIds.noThumbnail);
         } else {
@@ -1375,7 +1379,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void insertMediaRecord(File mediaFile, ContentValues values) {
         try {
-            this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            this.getContentResolver().insert(mediaFile.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
             try {
                 MediaScannerConnection.scanFile(this, new String[]{mediaFile.getAbsolutePath()}, (String[])null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -55,10 +55,10 @@ import app.ui.StringIds2;
 import app.ui.StyleIds;
 import app.ui.ViewIds;
 
-import preview.ImagePicker;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-import filter.FilterGroup;
-import filter.TransformFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -120,7 +120,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
     private float zoomRatio;
     private float exposurePercent;
 
-    private ImagePicker gpuView;
+    private GPUImageView gpuView;
     private Timer autoFocusTimer;
     private Timer recordingTimer;
     private TimerTask recordTimerTask;
@@ -139,7 +139,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
     private File videoFile;
     private float digitalScale;
     private MovieWriter videoRecorder;
-    private TransformFilter transformFilter;
+    private GPUImageTransformFilter transformFilter;
     private boolean gridVisible;
     private CameraLoader cameraController;
 
@@ -186,7 +186,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
     }
 
     void setupGpuView() {
-        this.gpuView = new ImagePicker(this);
+        this.gpuView = new GPUImageView(this);
         // Index 0 with MATCH_PARENT puts the preview behind the container's other children. A new
         // view is added on every resume and removed in onPause.
         this.previewContainer.addView(this.gpuView, 0, new RelativeLayout.LayoutParams(-1, -1));
@@ -247,7 +247,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutIds2.activityMain);
+        setContentView(LayoutIds2.activityMainScroll);
         View root = getWindow().getDecorView().findViewById(android.R.id.content);
         WindowInsetsHelper.applyBottomInsetPadding(getWindow(), root);
         readScreenMetrics();
@@ -495,11 +495,11 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
      */
     private void setupFilters() {
         List filterList = new LinkedList<>();
-        transformFilter = new TransformFilter();
+        transformFilter = new GPUImageTransformFilter();
         filterList.add(transformFilter);
         videoRecorder = new MovieWriter();
         filterList.add(videoRecorder);
-        this.gpuView.setFilter(new FilterGroup(filterList));
+        this.gpuView.setFilter(new GPUImageFilterGroup(filterList));
         applyZoom();
     }
 
@@ -536,7 +536,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
                         } else {
                             recordButton.setImageResource(IconIds.recordingAltIcon);
                         }
-                        recordDot.setVisibility(recordDot.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.GONE);
+                        recordDot.setVisibility(recordDot.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                     }
                 });
             }
@@ -586,10 +586,10 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
      * path.
      */
     private void savePhoto() {
-        this.gpuView.saveImage(this.getString(StringIds2.appName), System.currentTimeMillis() + ".jpg", this.gpuView.getWidth(), this.gpuView.getHeight(), new ImagePicker.ImagePickerListener() {
+        this.gpuView.saveToPictures(FileTrashManager.telescopeDir, System.currentTimeMillis() + ".jpg", this.gpuView.getWidth(), this.gpuView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onImageSaved(Uri savedUri) {
-                FileTrashManager.getInstance().addTelescopePath(getRealPathFromUri(MainAsadc.this.getApplication(), savedUri));
+            public void onPictureSaved(Uri savedUri) {
+                FileTrashManager.getInstance().ensureTelescopeDirIfMissing(getRealPathFromUri(MainAsadc.this.getApplication(), savedUri));
                 refreshThumbnail(true);
 
                 ContentValues contentValues = new ContentValues();
@@ -714,7 +714,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         stopRecording();
         if (gpuView != null) {
             try {
-                gpuView.pause();
+                gpuView.onPause();
                 // short pause before the view is removed
                 try {
                     Thread.sleep(100L);
@@ -766,7 +766,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
             // show loading while taking photo
             shutterOverlay.setVisibility(View.VISIBLE);
             loadingAnimation.setVisibility(View.VISIBLE);
-            loadingAnimation.A();
+            loadingAnimation.playAnimation();
             capturePhoto();
 
             // After 1.5 s the overlay is hidden whether or not the save callback has run.
@@ -775,7 +775,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
                 public void run() {
                     Pasa_N_Ac.navigateWithAd(MainAsadc.this, null);
                     shutterOverlay.setVisibility(View.GONE);
-                    loadingAnimation.p();
+                    loadingAnimation.cancelAnimation();
                     loadingAnimation.setVisibility(View.GONE);
                 }
             }, 1500L);
@@ -920,7 +920,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
      */
     private void insertMediaStore(File file, ContentValues values) {
         try {
-            this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            this.getContentResolver().insert(file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
             try {
                 MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1093,7 +1093,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
         Matrix.scaleM(matrix, 0, digitalScale, digitalScale, digitalScale);
-        transformFilter.setTransform(matrix);
+        transformFilter.setTransform3D(matrix);
         zoomText.setText(String.format(Locale.US, "%.1fx", zoomRatio));
     }
 
@@ -1210,7 +1210,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
      * give the same name.
      */
     private File createOutputFile(int type) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(StringIds2.appName));
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FileTrashManager.telescopeDir);
         if (!dir.exists() && !dir.mkdirs()) {
             Log.d("MyCameraApp", "failed to create directory");
             return null;

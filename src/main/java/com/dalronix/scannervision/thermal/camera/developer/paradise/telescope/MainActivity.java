@@ -50,15 +50,15 @@ import app.ui.LayoutIds2;
 import app.ui.StringIds2;
 import app.ui.ViewIds;
 
-import preview.ImagePicker;
-import filter.FilterGroup;
-import filter.ScaleFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 import com.bumptech.glide.Glide;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.PhotoViewActivitynew;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.adhelper.Pasa_N_Ac;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.telescope.whiteballance.CameraGridView;
-import com.dalronix.scannervision.thermal.camera.developer.paradise.telescope.widgets.StartPointSeekBar;
+import com.dalronix.scannervision.thermal.camera.developer.paradise.utils.SeekBaApps;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -84,11 +84,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private float pendingZoom;
 
     //Members
-    private StartPointSeekBar zoomSeekBar;
+    private SeekBaApps zoomSeekBar;
 
-    private StartPointSeekBar exposureSeekBar;
+    private SeekBaApps exposureSeekBar;
 
-    private ImagePicker previewView;
+    private GPUImageView previewView;
 
     private CameraGridView gridView;
 
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private TextView recordingTimeText, zoomText, statusText, exposureText, autoFocusToggleText, flashText;
     private RelativeLayout previewContainer, whiteBalanceContainer;
 
-    private ScaleFilter scaleFilter;
+    private GPUImageTransformFilter scaleFilter;
     private MovieWriter videoRecorder;
 
     //Helpers
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutIds2.activityMain);
+        setContentView(LayoutIds2.activityTelescope);
         WindowInsetsHelper.applyBottomInsetPadding(getWindow(),
                 getWindow().getDecorView().findViewById(android.R.id.content));
 
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         photoModeButton.setSelected(true);
         recordingTimer = new Timer();
 
-        zoomSeekBar.setOnSeekBarChangeListener(new StartPointSeekBar.OnValueChangeListener() {
+        zoomSeekBar.setOnSeekBarChangeListener(new SeekBaApps.OnValueChangeListener() {
             @Override
             public void onValueChanged(double amount) {
                 if (pendingZoom >= 1 && pendingZoom <= 35) {
@@ -272,12 +272,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void onValueReleased(StartPointSeekBar slider, double amount) {
+            public void onValueChangeFinished(SeekBaApps slider, double amount) {
 
             }
         });
 
-        exposureSeekBar.setOnSeekBarChangeListener(new StartPointSeekBar.OnValueChangeListener() {
+        exposureSeekBar.setOnSeekBarChangeListener(new SeekBaApps.OnValueChangeListener() {
             @Override
             public void onValueChanged(double amount) {
                 if (amount > 0 && exposureLevel < 100) {
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void onValueReleased(StartPointSeekBar slider, double amount) {
+            public void onValueChangeFinished(SeekBaApps slider, double amount) {
 
             }
         });
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     void setupPreview() {
-        previewView = new ImagePicker(this);
+        previewView = new GPUImageView(this);
         // Index 0 puts the preview behind every other child of the container.
         previewContainer.addView(previewView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         stopRecording();
         if (previewView != null) {
             try {
-                previewView.release();
+                previewView.onPause();
 
                 // Short pause before the preview view is removed
                 try {
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         final float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
         Matrix.scaleM(matrix, 0, scaleFactor, scaleFactor, scaleFactor);
-        scaleFilter.setMatrix(matrix);
+        scaleFilter.setTransform3D(matrix);
 
         // The label shows the requested level, not the hardware ratio that was picked.
         zoomText.setText(String.format(Locale.US, "%.1fx", zoomLevel));
@@ -802,14 +802,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void setupFilters() {
         List filterList = new LinkedList<>();
         {
-            scaleFilter = new ScaleFilter();
+            scaleFilter = new GPUImageTransformFilter();
             filterList.add(scaleFilter);
         }
         {
             videoRecorder = new MovieWriter();
             filterList.add(videoRecorder);
         }
-        previewView.setFilter(new FilterGroup(filterList));
+        previewView.setFilter(new GPUImageFilterGroup(filterList));
         applyZoom();
     }
 
@@ -848,12 +848,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void capturePhoto() {
         // The file is named by the current millisecond, so captures in different milliseconds
         // never share a name.
-        previewView.saveImage(FileTrashManager.telescopeDir, System.currentTimeMillis() + ".jpg",
-                previewView.getWidth(), previewView.getHeight(), new ImagePicker.ImagePickerListener() {
+        previewView.saveToPictures(FileTrashManager.telescopeDir, System.currentTimeMillis() + ".jpg",
+                previewView.getWidth(), previewView.getHeight(), new GPUImageView.OnPictureSavedListener() {
 
                     @Override
-                    public void onImageSaved(Uri uri) {
-                        FileTrashManager.getInstance().addPhotoPath(getRealPathFromUri(MainActivity.this, uri));
+                    public void onPictureSaved(Uri uri) {
+                        FileTrashManager.getInstance().ensureTelescopeDirIfMissing(getRealPathFromUri(MainActivity.this, uri));
                         refreshThumbnail(true);
                         ContentValues image = new ContentValues();
                         image.put(MediaStore.Images.Media.TITLE, FileTrashManager.telescopeDir);
@@ -864,7 +864,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, new File(uri.getPath()).getName().toLowerCase(Locale.US));
                         image.put("_data", new File(uri.getPath()).getAbsolutePath());
                         createOutputFile(1);
-                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+                        try {
+                            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 });
     }
@@ -1055,7 +1059,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void addToMediaStore(File videoFile, ContentValues values) {
         try {
             ContentResolver contentResolver = getContentResolver();
-            contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception ex) {
             try {
                 MediaScannerConnection.scanFile(MainActivity.this, new String[]{videoFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1100,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (recording) {
             recording = false;
             videoRecorder.stopRecording();
-            FileTrashManager.getInstance().addVideoFile(videoFile);
+            FileTrashManager.getInstance().ensureTelescopeDirIfMissing(videoFile);
 
             // The thumbnail is refreshed again one second later, since the newest file may not be
             // listed yet.

@@ -41,16 +41,16 @@ import app.camera.ShutterSoundPlayer;
 import app.camera.TelescopePrefs;
 import app.camera.WindowInsetsHelper;
 
-import app.filter.BaseFilter;
-import app.filter.ExposureFilter;
-import app.filter.FilterChain;
-import app.filter.ImageFilter;
-import app.filter.SaturationFilter;
-import app.filter.ToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
 
-import app.permission.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 
-import app.preview.ImagePicker;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import app.ui.IconIds;
 import app.ui.LayoutIds2;
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TimerTask secondaryTimerTask;
 
     private LinearLayout previewContainer;
-    private ImagePicker imagePicker;
+    private GPUImageView imagePicker;
     private ImageView photoModeButton;
     private ImageView modeToggle;
     private ImageView recordButton;
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * The preview touch handler acts only while this is false.
      */
-    private boolean touchConsumed = true;
+    private boolean touchConsumed = false;
     private int pendingOrientation = 0;
     private int screenHeight, screenWidth;
     private MovieWriter movieWriter;
@@ -185,11 +185,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     private int deviceOrientation = 0;
-    private BaseFilter baseFilter;
+    private GPUImageTransformFilter baseFilter;
     private FilterAdjuster saturationAdjuster, exposureAdjuster;
-    private ExposureFilter exposureFilter;
-    private SaturationFilter saturationFilter;
-    private ImageFilter filterChain;
+    private GPUImageExposureFilter exposureFilter;
+    private GPUImageSaturationFilter saturationFilter;
+    private GPUImageFilter filterChain;
 
 
     private ConstraintLayout modeSelectorView;
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (isRecording) {
             isRecording = false;
             movieWriter.stopRecording();
-            FileTrashManager.getInstance().addMediaFile(recordFile);
+            FileTrashManager.getInstance().ensureTelescopeDirIfMissing(recordFile);
             Handler mediaLoadingHandler = new Handler();
             Runnable mediaLoadingRunnable = new Runnable() {
                 @Override
@@ -255,6 +255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 videoModeButton.setEnabled(false);
                 startElapsedTimer();
             } else {
+                isRecording = false;
                 String missedFileMsg = "Can't crate file for record.";
                 Toast.makeText(MainActivity.this, missedFileMsg, Toast.LENGTH_LONG).show();
             }
@@ -271,17 +272,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void applyPhotoFilterChain(boolean isRefresh) {
         List filterList = new LinkedList<>();
-        exposureFilter = new ExposureFilter(0.0f);
+        filterList.add(baseFilter);
+        exposureFilter = new GPUImageExposureFilter(0.0f);
         filterList.add(exposureFilter);
 
-        saturationFilter = new SaturationFilter(1.0f);
+        saturationFilter = new GPUImageSaturationFilter(1.0f);
         filterList.add(saturationFilter);
 
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         saturationAdjuster = new FilterAdjuster(saturationFilter);
         exposureAdjuster = new FilterAdjuster(exposureFilter);
-        filterChain = new FilterChain(filterList);
+        filterChain = new GPUImageFilterGroup(filterList);
         imagePicker.setFilter(filterChain);
         if (isRefresh) {
             // The cast truncates zoomLevel to a hardware step index: 2.7 becomes index 2.
@@ -296,17 +298,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void applyThermalFilterChain(boolean isRefresh) {
         List filterList = new LinkedList<>();
-        
+        filterList.add(baseFilter);
         filterList.add(new GradientMapFilter());
-        filterList.add(new SaturationFilter(0.0f));
+        filterList.add(new GPUImageSaturationFilter(0.0f));
 
-        filterList.add(exposureFilter = new ExposureFilter(0.0f));
-        filterList.add(new ToneFilter(1.0f));
+        filterList.add(exposureFilter = new GPUImageExposureFilter(0.0f));
+        filterList.add(new GPUImageGammaFilter(1.0f));
         
         filterList.add(movieWriter = new MovieWriter());
         
         exposureAdjuster = new FilterAdjuster(exposureFilter);
-        filterChain = new FilterChain(filterList);
+        filterChain = new GPUImageFilterGroup(filterList);
         imagePicker.setFilter(filterChain);
         
         if (isRefresh) {
@@ -316,19 +318,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void applyNightFilterChain(boolean isRefresh) {
         List filterList = new LinkedList<>();
-        
+        filterList.add(baseFilter);
         filterList.add(new GradientMapFilter());
         
-        exposureFilter = new ExposureFilter(0.0f);
+        exposureFilter = new GPUImageExposureFilter(0.0f);
         filterList.add(exposureFilter);
         
-        filterList.add(new ToneFilter(1.0f));
+        filterList.add(new GPUImageGammaFilter(1.0f));
         
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         
         exposureAdjuster = new FilterAdjuster(exposureFilter);
-        filterChain = new FilterChain(filterList);
+        filterChain = new GPUImageFilterGroup(filterList);
         imagePicker.setFilter(filterChain);
         
         if (isRefresh) {
@@ -377,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 final MainActivity activity = this;
-                PermissionHelper.init(this)
+                PermissionX.init(this)
                         .permissions(permissions)
                         .onExplainRequestReason((token, permissionsList) -> {
                             String per_desc = "Core fundamental are based on these permissions";
@@ -420,13 +422,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         String dateStr = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.US).format(new Date());
         String fileName = dateStr + ".jpg";
-        imagePicker.takePicture(FileTrashManager.telescopeDir, fileName, 
+        // Where saveToPictures writes the file; the Uri handed back is the scanner's content Uri.
+        File savedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FileTrashManager.telescopeDir + File.separator + fileName);
+        imagePicker.saveToPictures(FileTrashManager.telescopeDir, fileName, 
                 imagePicker.getWidth(), imagePicker.getHeight(), 
-                new ImagePicker.ImagePickerListener() {
+                new GPUImageView.OnPictureSavedListener() {
                     @Override
-                    public void onImageSaved(Uri imageUri) {
+                    public void onPictureSaved(Uri imageUri) {
                         // getRealPathFromUri can return null here.
-                        FileTrashManager.getInstance().addMediaPath(
+                        FileTrashManager.getInstance().ensureTelescopeDirIfMissing(
                                 getRealPathFromUri(getApplicationContext(), imageUri));
                         updateThumbnail(true);
                         try {
@@ -438,10 +442,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // bucket id hashes the file path.
                             content.put(COLUMN_MEDIA_BUCKET_ID, imageUri.toString().toLowerCase(Locale.US).hashCode());
                             content.put(COLUMN_MEDIA_BUCKET_DISPLAY_NAME, 
-                                    new File(imageUri.getPath()).getName().toLowerCase(Locale.US));
-                            content.put(COLUMN_MEDIA_DATA, new File(imageUri.getPath()).getAbsolutePath());
+                                    savedFile.getName().toLowerCase(Locale.US));
+                            content.put(COLUMN_MEDIA_DATA, savedFile.getAbsolutePath());
                             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
-                            File file = new File(imageUri.getPath());
+                            File file = savedFile;
                             addToGallery(file, content);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -587,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Matrix.setIdentityM(transform, 0);
         Matrix.scaleM(transform, 0, zoomScale, zoomScale, zoomScale);
 
-        baseFilter.setTransform(transform);
+        baseFilter.setTransform3D(transform);
         
         if (zoomLevel < 9.999f) {
             // replace puts a space before every '1'. For example, 1.5 becomes " 1.5 X ZOOM" and
@@ -737,7 +741,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     if (imagePicker != null) {
                         try {
-                            imagePicker.resume();
+                            imagePicker.onResume();
                         } catch (Exception e) {
                             Log.w(TAG, "GPUImageView already resumed or error: " + e.getMessage());
                         }
@@ -806,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             if (imagePicker != null) {
                 try {
-                    imagePicker.pause();
+                    imagePicker.onPause();
                 } catch (Exception e) {
                     Log.e(TAG, "Error pausing GPUImageView: " + e.getMessage());
                 }
@@ -839,20 +843,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if (buttonId == ViewIds.zoomInButton) {
                 setZoomLevel(zoomLevel + zoomStep);
             } else if (buttonId == ViewIds.exposureUpButton) {
-                if (exposureLevel <= MAX_EXPOSURE) {
+                // Levels 0..30 drive the upper half of the adjuster's 0..100 (exposure 0..+4), so
+                // level 0 is the neutral exposure every chain starts with.
+                if (exposureLevel < MAX_EXPOSURE) {
                     exposureLevel = exposureLevel + 1;
                     if (exposureAdjuster != null) {
-                        exposureAdjuster.setProgress(exposureLevel);
+                        exposureAdjuster.setProgress(50 + exposureLevel * 50 / MAX_EXPOSURE);
                     }
                     if (exposureText != null) {
                         exposureText.setText(String.valueOf(exposureLevel));
                     }
                 }
             } else if (buttonId == ViewIds.exposureDownButton) {
-                if (exposureLevel >= MIN_EXPOSURE) {
+                if (exposureLevel > MIN_EXPOSURE) {
                     exposureLevel = exposureLevel - 1;
                     if (exposureAdjuster != null) {
-                        exposureAdjuster.setProgress(exposureLevel);
+                        exposureAdjuster.setProgress(50 + exposureLevel * 50 / MAX_EXPOSURE);
                     }
                     if (exposureText != null) {
                         exposureText.setText(String.valueOf(exposureLevel));
@@ -907,6 +913,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     handleHoldButton(button);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     touchHeld = false;
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -925,7 +932,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * zoom update.
      */
     private void setupClickListeners() {
-        baseFilter = new BaseFilter();
+        baseFilter = new GPUImageTransformFilter();
         zoomInButton.setOnTouchListener(holdTouchListener);
         zoomOutButton.setOnTouchListener(holdTouchListener);
         exposureDownButton.setOnTouchListener(holdTouchListener);
@@ -1235,7 +1242,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * the container's other children. The -1 values are MATCH_PARENT. tapSlop is in pixels.
      */
     void setupPreview() {
-        imagePicker = new ImagePicker(this);
+        imagePicker = new GPUImageView(this);
         previewContainer.addView(imagePicker, 0, new RelativeLayout.LayoutParams(-1, -1));
         imagePicker.setOnTouchListener(new View.OnTouchListener() {
             private float downX;
@@ -1256,15 +1263,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             this.downY = event.getY();
                             break;
                         case MotionEvent.ACTION_UP:
-                            if (!isTap(this.downX, event.getX(), this.downY, event.getY())) {
+                            if (isTap(this.downX, event.getX(), this.downY, event.getY())) {
                                 startFocusAt(event);
                             }
                             break;
                     }
                 }
-                // Every finger lift sets touchConsumed back to true, and the single-pointer
-                // handling above runs only while it is false.
-                if (event.getAction() == MotionEvent.ACTION_UP) touchConsumed = true;
                 return true;
             }
         });
@@ -1429,7 +1433,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
         turnOffFlash();
         if (isRecording) {
-            movieWriter.stopRecording();
+            toggleRecording();
         }
         stopElapsedTimer();
         hideSecondaryTimer();

@@ -41,9 +41,18 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.permissionx.guolindev.PermissionX;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 import app.camera.CameraOrientation;
-import camera.ColorTintFilter;
+import app.camera.ColorTintFilter;
 import app.camera.FileTrashManager;
 import app.camera.FilterAdjuster;
 import app.camera.GradientMapFilter;
@@ -91,13 +100,13 @@ public class MainActivityOldWala extends AppCompatActivity
      * Assigned only by applyEffect0, around its saturationFilter.
      */
     private FilterAdjuster secondFilterAdjuster;
-    private cb.d_2 filterGroup;
+    private GPUImageFilter filterGroup;
     File recordFile;
 
-    private cb.c_2 exposureFilter;
-    private cb.h_2 saturationFilter;
-    private cb.f_2 contrastFilter;
-    private cb.i_2 vignetteFilter;
+    private GPUImageExposureFilter exposureFilter;
+    private GPUImageSaturationFilter saturationFilter;
+    private GPUImageGammaFilter contrastFilter;
+    private GPUImageSharpenFilter vignetteFilter;
     private ColorTintFilter colorTintFilter;
     private ThermalPaletteFilter thermalPaletteFilter;
 
@@ -115,7 +124,7 @@ public class MainActivityOldWala extends AppCompatActivity
      * never started, so every path that changes the effect refuses while recording is true.
      */
     private MovieWriter movieWriter;
-    private bb.d_2 gpuImageView;
+    private GPUImageView gpuImageView;
     private CameraController cameraController;
     private CameraOrientation cameraProvider;
     private ShutterSoundPlayer shutterSound;
@@ -299,7 +308,7 @@ public class MainActivityOldWala extends AppCompatActivity
         // Only builds the controller; the camera itself is opened in onResume.
         cameraController = new CameraController();
 
-        if (!cameraProvider.hasFrontCamera() || !cameraProvider.hasBackCamera()) {
+        if (!cameraProvider.hasFrontCamera() || !cameraProvider.getNumberOfCameras()) {
             // Hide camera switching if device does not have both front/back cameras
             switchCameraButton.setVisibility(View.GONE);
         }
@@ -342,7 +351,7 @@ public class MainActivityOldWala extends AppCompatActivity
         turnFlashOff();
 
         if (recording) {
-            movieWriter.stopRecording();
+            toggleRecording();
         }
 
         stopStopwatch();
@@ -652,11 +661,13 @@ public class MainActivityOldWala extends AppCompatActivity
         // Names have one-second resolution, so two captures within the same second get the same
         // name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        gpuImageView.i(FileTrashManager.thermalDir, timeStamp + ".jpg", gpuImageView.getWidth(), gpuImageView.getHeight(),
-                new bb.d_2.j_2() {
+        // Where saveToPictures writes the file; the Uri handed back is the scanner's content Uri.
+        File savedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FileTrashManager.thermalDir + File.separator + timeStamp + ".jpg");
+        gpuImageView.saveToPictures(FileTrashManager.thermalDir, timeStamp + ".jpg", gpuImageView.getWidth(), gpuImageView.getHeight(),
+                new GPUImageView.OnPictureSavedListener() {
                     @Override
-                    public void a(Uri uri) {
-                        FileTrashManager.getInstance().addFilePath(getRealPathFromUri(getApplicationContext(), uri));
+                    public void onPictureSaved(Uri uri) {
+                        FileTrashManager.getInstance().ensureThermalDirIfMissing(getRealPathFromUri(getApplicationContext(), uri));
                         updateThumbnail(true);
                         try {
                             ContentValues contentValues = new ContentValues();
@@ -664,10 +675,10 @@ public class MainActivityOldWala extends AppCompatActivity
                             contentValues.put("description", FileTrashManager.thermalDir);
                             contentValues.put("datetaken", System.currentTimeMillis());
                             contentValues.put("bucket_id", uri.toString().toLowerCase(Locale.US).hashCode());
-                            contentValues.put("bucket_display_name", new File(uri.getPath()).getName().toLowerCase(Locale.US));
-                            contentValues.put("_data", new File(uri.getPath()).getAbsolutePath());
+                            contentValues.put("bucket_display_name", savedFile.getName().toLowerCase(Locale.US));
+                            contentValues.put("_data", savedFile.getAbsolutePath());
                             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                            addToGallery(new File(uri.getPath()), contentValues);
+                            addToGallery(savedFile, contentValues);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -777,68 +788,68 @@ public class MainActivityOldWala extends AppCompatActivity
      */
     private void applyEffect7(boolean keepFilterSetting) {
         rightPanel.setVisibility(View.GONE);
-        List<cb.d_2> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new PresetFilter(3));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new cb.i_2(1f);
+            vignetteFilter = new GPUImageSharpenFilter(1f);
             filterList.add(vignetteFilter);
         }
         // exposureValue 0.75 gives 0, 1.0 gives 0.75, 0.0 gives -2.25. applySliderValues repeats
         // this formula for the live filter, so change both together.
-        exposureFilter = new cb.c_2((exposureValue - 0.75f) * 3f);
+        exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
         // saturationValue 0.6 gives ≈1.0, 0.0 gives 0.5, 1.0 gives ≈1.33. This formula is also
         // repeated in applySliderValues.
-        contrastFilter = new cb.f_2(saturationValue * 0.833f + 0.5f);
+        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
         filterList.add(contrastFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
         colorTintFilter = null;
         thermalPaletteFilter = null;
-        filterGroup = new cb.e_2(filterList);
+        filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
 
     private void applyEffect5(boolean keepFilterSetting) {
         rightPanel.setVisibility(View.GONE);
-        List<cb.d_2> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new PresetFilter(1));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new cb.i_2(1f);
+            vignetteFilter = new GPUImageSharpenFilter(1f);
             filterList.add(vignetteFilter);
         }
-        exposureFilter = new cb.c_2((exposureValue - 0.75f) * 3f);
+        exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new cb.f_2(saturationValue * 0.833f + 0.5f);
+        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
         filterList.add(contrastFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
         colorTintFilter = null;
         thermalPaletteFilter = null;
-        filterGroup = new cb.e_2(filterList);
+        filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
 
     private void applyEffect2(boolean keepFilterSetting) {
         rightPanel.setVisibility(View.GONE);
-        List<cb.d_2> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new PresetFilter(4));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new cb.i_2(1f);
+            vignetteFilter = new GPUImageSharpenFilter(1f);
             filterList.add(vignetteFilter);
         }
-        exposureFilter = new cb.c_2((exposureValue - 0.75f) * 3f);
+        exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new cb.f_2(saturationValue * 0.833f + 0.5f);
+        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
         filterList.add(contrastFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
         colorTintFilter = null;
         thermalPaletteFilter = null;
-        filterGroup = new cb.e_2(filterList);
+        filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
 
@@ -848,15 +859,15 @@ public class MainActivityOldWala extends AppCompatActivity
      */
     private void applyEffect0(boolean keepFilterSetting) {
         rightPanel.setVisibility(View.GONE);
-        List<cb.d_2> filterList = new LinkedList<>();
-        exposureFilter = new cb.c_2((exposureValue - 0.75f) * 3f);
+        List<GPUImageFilter> filterList = new LinkedList<>();
+        exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
         // saturationValue 0.6 gives 1.14, 0.0 gives 0.3, 1.0 gives 1.7; applySliderValues uses the
         // same formula for effect 0.
-        saturationFilter = new cb.h_2(saturationValue * 1.4f + 0.3f);
+        saturationFilter = new GPUImageSaturationFilter(saturationValue * 1.4f + 0.3f);
         filterList.add(saturationFilter);
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new cb.i_2(1f);
+            vignetteFilter = new GPUImageSharpenFilter(1f);
             filterList.add(vignetteFilter);
         }
         movieWriter = new MovieWriter();
@@ -865,7 +876,7 @@ public class MainActivityOldWala extends AppCompatActivity
         filterAdjuster = new FilterAdjuster(exposureFilter);
         contrastFilter = null;
         colorTintFilter = null;
-        filterGroup = new cb.e_2(filterList);
+        filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
 
@@ -926,90 +937,90 @@ public class MainActivityOldWala extends AppCompatActivity
      */
     private void applyEffect8(boolean keepFilterSetting) {
         rightPanel.setVisibility(View.GONE);
-        List<cb.d_2> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
         colorTintFilter = new ColorTintFilter(exposureValue, new float[]{0.0f, 1.0f, 0.0f, 1.0f});
         filterList.add(colorTintFilter);
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new cb.i_2(1f);
+            vignetteFilter = new GPUImageSharpenFilter(1f);
             filterList.add(vignetteFilter);
         }
         // saturationValue 0.6 gives 0, 1.0 gives 0.8, 0.0 gives -1.2.
-        exposureFilter = new cb.c_2((saturationValue - 0.6f) * 2f);
+        exposureFilter = new GPUImageExposureFilter((saturationValue - 0.6f) * 2f);
         filterList.add(exposureFilter);
         // This fixed stage at 1 is not stored in contrastFilter, so the sliders never reach it.
-        filterList.add(new cb.f_2(1f));
+        filterList.add(new GPUImageGammaFilter(1f));
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
         contrastFilter = null;
-        filterGroup = new cb.e_2(filterList);
+        filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
 
     /**
-     * Like applyEffect1, but a cb.h_2 at 0 follows GradientMapFilter. That stage is not kept in a
+     * Like applyEffect1, but a GPUImageSaturationFilter at 0 follows GradientMapFilter. That stage is not kept in a
      * field, so the sliders do not reach it.
      */
     private void applyEffect3(boolean keepFilterSetting) {
         rightPanel.setVisibility(View.GONE);
-        List<cb.d_2> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new GradientMapFilter());
-        filterList.add(new cb.h_2(0f));
+        filterList.add(new GPUImageSaturationFilter(0f));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new cb.i_2(1f);
+            vignetteFilter = new GPUImageSharpenFilter(1f);
             filterList.add(vignetteFilter);
         }
-        exposureFilter = new cb.c_2((exposureValue - 0.75f) * 3f);
+        exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new cb.f_2(saturationValue * 0.833f + 0.5f);
+        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
         filterList.add(contrastFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
         colorTintFilter = null;
-        filterGroup = new cb.e_2(filterList);
+        filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
 
     private void applyEffect4(boolean keepFilterSetting) {
         rightPanel.setVisibility(View.GONE);
-        List<cb.d_2> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new PresetFilter(0));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new cb.i_2(1f);
+            vignetteFilter = new GPUImageSharpenFilter(1f);
             filterList.add(vignetteFilter);
         }
-        exposureFilter = new cb.c_2((exposureValue - 0.75f) * 3f);
+        exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new cb.f_2(saturationValue * 0.833f + 0.5f);
+        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
         filterList.add(contrastFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
         colorTintFilter = null;
         thermalPaletteFilter = null;
-        filterGroup = new cb.e_2(filterList);
+        filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
 
     private void applyEffect6(boolean keepFilterSetting) {
         rightPanel.setVisibility(View.GONE);
-        List<cb.d_2> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new PresetFilter(2));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new cb.i_2(1f);
+            vignetteFilter = new GPUImageSharpenFilter(1f);
             filterList.add(vignetteFilter);
         }
-        exposureFilter = new cb.c_2((exposureValue - 0.75f) * 3f);
+        exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new cb.f_2(saturationValue * 0.833f + 0.5f);
+        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
         filterList.add(contrastFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
         colorTintFilter = null;
         thermalPaletteFilter = null;
-        filterGroup = new cb.e_2(filterList);
+        filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
 
@@ -1021,20 +1032,20 @@ public class MainActivityOldWala extends AppCompatActivity
         if (rightPanel != null) {
             rightPanel.setVisibility(View.GONE);
         }
-        List<cb.d_2> filterList = new LinkedList<>();
-        cb.c_2 paletteExposure = new cb.c_2(0f);
+        List<GPUImageFilter> filterList = new LinkedList<>();
+        GPUImageExposureFilter paletteExposure = new GPUImageExposureFilter(0f);
         exposureFilter = paletteExposure;
         filterAdjuster = new FilterAdjuster(paletteExposure);
         thermalPaletteFilter = new ThermalPaletteFilter(paletteIndex, exposureValue, saturationValue);
         filterList.add(thermalPaletteFilter);
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new cb.i_2(1f);
+            vignetteFilter = new GPUImageSharpenFilter(1f);
             filterList.add(vignetteFilter);
         }
         filterList.add(paletteExposure);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
-        filterGroup = new cb.e_2(filterList);
+        filterGroup = new GPUImageFilterGroup(filterList);
         if (gpuImageView != null) {
             gpuImageView.setFilter(filterGroup);
         }
@@ -1042,21 +1053,21 @@ public class MainActivityOldWala extends AppCompatActivity
 
     private void applyEffect9(boolean keepFilterSetting) {
         rightPanel.setVisibility(View.GONE);
-        List<cb.d_2> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
         colorTintFilter = new ColorTintFilter(exposureValue, new float[]{1.0f, 0.831f, 0.0f, 1.0f});
         filterList.add(colorTintFilter);
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new cb.i_2(1f);
+            vignetteFilter = new GPUImageSharpenFilter(1f);
             filterList.add(vignetteFilter);
         }
-        exposureFilter = new cb.c_2((saturationValue - 0.6f) * 2f);
+        exposureFilter = new GPUImageExposureFilter((saturationValue - 0.6f) * 2f);
         filterList.add(exposureFilter);
-        filterList.add(new cb.f_2(1f));
+        filterList.add(new GPUImageGammaFilter(1f));
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
         contrastFilter = null;
-        filterGroup = new cb.e_2(filterList);
+        filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
 
@@ -1254,6 +1265,7 @@ public class MainActivityOldWala extends AppCompatActivity
             case 14:
                 if (presetButtonA != null) presetButtonA.setSelected(true);
                 if (presetButtonC != null) presetButtonC.setSelected(false);
+                if (presetButtonB != null) presetButtonB.setSelected(false);
                 // Index 10 gives palette 0, 14 gives palette 4.
                 applyThermalPalette(effectIndex - 10);
                 break;
@@ -1262,21 +1274,21 @@ public class MainActivityOldWala extends AppCompatActivity
 
     private void applyEffect1(boolean keepFilterSetting) {
         rightPanel.setVisibility(View.GONE);
-        List<cb.d_2> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new GradientMapFilter());
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new cb.i_2(1f);
+            vignetteFilter = new GPUImageSharpenFilter(1f);
             filterList.add(vignetteFilter);
         }
-        exposureFilter = new cb.c_2((exposureValue - 0.75f) * 3f);
+        exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new cb.f_2(saturationValue * 0.833f + 0.5f);
+        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
         filterList.add(contrastFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
         colorTintFilter = null;
-        filterGroup = new cb.e_2(filterList);
+        filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
 
@@ -1319,19 +1331,19 @@ public class MainActivityOldWala extends AppCompatActivity
         if ((thermalEffect == 8 || thermalEffect == 9) && colorTintFilter != null) {
             colorTintFilter.setIntensity(exposureValue);
             if (exposureFilter != null) {
-                exposureFilter.s((saturationValue - 0.6f) * 2f);
+                exposureFilter.setExposure((saturationValue - 0.6f) * 2f);
             }
             return;
         }
         if (exposureFilter != null) {
-            exposureFilter.s((exposureValue - 0.75f) * 3f);
+            exposureFilter.setExposure((exposureValue - 0.75f) * 3f);
         }
         if (thermalEffect == 0 && saturationFilter != null) {
-            saturationFilter.s(saturationValue * 1.4f + 0.3f);
+            saturationFilter.setSaturation(saturationValue * 1.4f + 0.3f);
             return;
         }
         if (contrastFilter != null) {
-            contrastFilter.s(saturationValue * 0.833f + 0.5f);
+            contrastFilter.setGamma(saturationValue * 0.833f + 0.5f);
         }
     }
 
@@ -1386,12 +1398,12 @@ public class MainActivityOldWala extends AppCompatActivity
         }
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                ga.b_2.b(this).b(permissions)
-                        .k((scope, deniedList) -> scope.a(deniedList,
+                PermissionX.init(this).permissions(permissions)
+                        .onExplainRequestReason((scope, deniedList) -> scope.showRequestReasonDialog(deniedList,
                                 "Core fundamental are based on these permissions", "OK", "Cancel"))
-                        .l((scope, deniedList) -> scope.a(deniedList,
+                        .onForwardToSettings((scope, deniedList) -> scope.showForwardToSettingsDialog(deniedList,
                                 "You need to allow necessary permissions in Settings manually", "OK", "Cancel"))
-                        .n((allGranted, grantedList, deniedList) ->
+                        .request((allGranted, grantedList, deniedList) ->
                                 startActivityAfterPermissions(targetClass, mode, allGranted, grantedList, deniedList));
                 return;
             }
@@ -1606,7 +1618,7 @@ public class MainActivityOldWala extends AppCompatActivity
                 altFilterToggle.setSelected(false);
                 toggleMenu.setVisibility(View.INVISIBLE);
                 modeIndicator.setImageResource(IconIds.MODE_ICON_PRESET_A);
-                applyEffect1(false);
+                applyThermalEffect(1);
             }
         });
         presetButtonB.setOnClickListener(new View.OnClickListener() {
@@ -1623,7 +1635,7 @@ public class MainActivityOldWala extends AppCompatActivity
                 altFilterToggle.setSelected(false);
                 toggleMenu.setVisibility(View.INVISIBLE);
                 modeIndicator.setImageResource(IconIds.MODE_ICON_PRESET_B);
-                applyEffect3(false);
+                applyThermalEffect(3);
             }
         });
         presetButtonC.setOnClickListener(new View.OnClickListener() {
@@ -1636,9 +1648,9 @@ public class MainActivityOldWala extends AppCompatActivity
                 // Preset C applies effect 0 or 8 depending on filterOn.
                 selectPhotoModeUi();
                 if (filterOn) {
-                    applyEffect0(true);
+                    applyThermalEffect(0);
                 } else {
-                    applyEffect8(true);
+                    applyThermalEffect(8);
                 }
             }
         });
@@ -1672,7 +1684,8 @@ public class MainActivityOldWala extends AppCompatActivity
     }
 
     /**
-     * Copies filterOn onto both filter toggles, overriding whatever they showed before.
+     * Copies filterOn onto filterToggle and its opposite onto altFilterToggle, which onResume and
+     * the refresh button read as effect 8.
      */
     private void selectPhotoModeUi() {
         presetButtonA.setSelected(false);
@@ -1681,7 +1694,7 @@ public class MainActivityOldWala extends AppCompatActivity
         toggleMenu.setVisibility(View.INVISIBLE);
         modeIndicator.setImageResource(IconIds.MODE_ICON_ORIGINAL);
         filterToggle.setSelected(filterOn);
-        altFilterToggle.setSelected(filterOn);
+        altFilterToggle.setSelected(!filterOn);
     }
 
     /**
@@ -1973,7 +1986,7 @@ public class MainActivityOldWala extends AppCompatActivity
     }
 
     private void onPhotoModeLabelClick(View v) {
-        if (shutterButton.getVisibility() != View.VISIBLE) {
+        if (shutterButton.getVisibility() != View.VISIBLE && !recording) {
             showPhotoModeLayout();
         }
     }
@@ -2068,7 +2081,7 @@ public class MainActivityOldWala extends AppCompatActivity
      */
     private void updateThumbnail(boolean animate) {
         if (!isFinishing() && !isDestroyed()) {
-            String latestPath = FileTrashManager.getInstance().getLatestFilePath(2);
+            String latestPath = FileTrashManager.getInstance().getLatestThermalUri(2);
             if (latestPath != null) {
                 Glide.with(this).load(latestPath).into(thumbnailButton);
             }
@@ -2370,7 +2383,7 @@ public class MainActivityOldWala extends AppCompatActivity
      * drawn beneath the other children of previewContainer; onPause removes it again.
      */
     void setupTouchListener() {
-        this.gpuImageView = new bb.d_2(this);
+        this.gpuImageView = new GPUImageView(this);
         // -1 is MATCH_PARENT, so the preview fills the container in both directions.
         this.previewContainer.addView(this.gpuImageView, 0, new RelativeLayout.LayoutParams(-1, -1));
         this.gpuImageView.setOnTouchListener(new View.OnTouchListener() {
@@ -2431,8 +2444,8 @@ public class MainActivityOldWala extends AppCompatActivity
 
         } else if (id == ViewIds.button_switch_record_mode) {
             // Ignored while a countdown is pending, so the pending capture happens in the mode it
-            // was started in.
-            if (countdownTask != null) {
+            // was started in, and while recording, so the record button stays there to stop it.
+            if (countdownTask != null || recording) {
                 return;
             }
 
@@ -2445,13 +2458,13 @@ public class MainActivityOldWala extends AppCompatActivity
 
         } else if (id == ViewIds.second_filter_toggle) {
             // Alternates between effect 0 (filterOn) and effect 8; selectPhotoModeUi then copies
-            // filterOn onto both toggles.
+            // filterOn onto filterToggle and its opposite onto altFilterToggle.
             if (filterOn) {
-                applyEffect8(true);
+                applyThermalEffect(8);
                 filterOn = false;
                 filterToggle.setSelected(false);
             } else {
-                applyEffect0(true);
+                applyThermalEffect(0);
                 filterOn = true;
                 filterToggle.setSelected(true);
             }
@@ -2470,7 +2483,7 @@ public class MainActivityOldWala extends AppCompatActivity
             filterOn = false;
             filterToggle.setSelected(false);
             altFilterToggle.setSelected(true);
-            applyEffect8(true);
+            applyThermalEffect(8);
             selectPhotoModeUi();
 
         } else if (id == ViewIds.button_take_photo) {
@@ -2489,7 +2502,7 @@ public class MainActivityOldWala extends AppCompatActivity
                 return;
             }
             refreshButton.setSelected(false);
-            // refreshCamera sleeps 500 + 1000 + 300 + 300 = 2100 ms in total on the calling
+            // refreshCamera sleeps 500 + 300 + 300 = 1100 ms in total on the calling
             // thread, which here is the UI thread. The chain is then rebuilt from the preset
             // selection: neither C nor A gives 3, A gives 1, C gives 0 or 8 depending on
             // altFilterToggle.
@@ -2498,14 +2511,14 @@ public class MainActivityOldWala extends AppCompatActivity
                 filterSeekBar.setProgress(0);
                 if (!presetButtonC.isSelected()) {
                     if (!presetButtonA.isSelected()) {
-                        applyEffect3(false);
+                        applyThermalEffect(3);
                     } else {
-                        applyEffect1(false);
+                        applyThermalEffect(1);
                     }
                 } else if (!altFilterToggle.isSelected()) {
-                    applyEffect0(false);
+                    applyThermalEffect(0);
                 } else {
-                    applyEffect8(false);
+                    applyThermalEffect(8);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2671,7 +2684,7 @@ public class MainActivityOldWala extends AppCompatActivity
                 if (camera != null && gpuImageView != null && gpuImageView.getGPUImage() != null) {
                     try {
                         if (camera != null) {
-                            gpuImageView.getGPUImage().v(camera, rotation, flipHorizontal, false);
+                            gpuImageView.getGPUImage().setUpCamera(camera, rotation, flipHorizontal, false);
                         }
                     } catch (NullPointerException npe) {
                         android.util.Log.e("MainActivityOldWala", "setUpCamera: NPE in GPUImage.setUpCamera - GL thread may be using null camera: " + npe.getMessage());
@@ -2750,7 +2763,7 @@ public class MainActivityOldWala extends AppCompatActivity
             // Pause the preview view before the camera is released
             if (gpuImageView != null) {
                 try {
-                    gpuImageView.f();
+                    gpuImageView.onPause();
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ie) {
@@ -2784,19 +2797,10 @@ public class MainActivityOldWala extends AppCompatActivity
                 if (gpuImageView != null) {
                     isRefreshing = true;
                     try {
-                        gpuImageView.f();
+                        gpuImageView.onPause();
                         Thread.sleep(500);
                     } catch (Exception e) {
                         android.util.Log.e("MainActivityOldWala", "Error pausing GPUImageView: " + e.getMessage());
-                    }
-
-                    if (gpuImageView.getGPUImage() != null) {
-                        try {
-                            gpuImageView.getGPUImage().v(null, 0, false, false);
-                            Thread.sleep(1000);
-                        } catch (Exception e) {
-                            android.util.Log.w("MainActivityOldWala", "Could not clear camera from GPUImage: " + e.getMessage());
-                        }
                     }
 
                     // Release camera and wait before proceeding
@@ -2808,7 +2812,7 @@ public class MainActivityOldWala extends AppCompatActivity
 
                     if (gpuImageView != null) {
                         try {
-                            gpuImageView.g();
+                            gpuImageView.onResume();
                         } catch (Exception e) {
                             android.util.Log.e("MainActivityOldWala", "Error resuming GPUImageView: " + e.getMessage());
                         }
@@ -2854,7 +2858,7 @@ public class MainActivityOldWala extends AppCompatActivity
          */
         void switchCamera() {
 
-            if (cameraProvider.getNumberOfCameras() == 0) {
+            if (cameraProvider.getNumberOfCameras2() == 0) {
                 switchCameraButton.setVisibility(View.GONE);
                 return;
             }
@@ -2863,7 +2867,7 @@ public class MainActivityOldWala extends AppCompatActivity
 
             try {
                 // Cycles through ids: with 2 cameras 0 → 1 → 0, with 3 cameras 0 → 1 → 2 → 0.
-                cameraId = (cameraId + 1) % cameraProvider.getNumberOfCameras();
+                cameraId = (cameraId + 1) % cameraProvider.getNumberOfCameras2();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Shows a translucent white filter over the image while it is pressed or disabled.
  */
-public class HighlightButton extends r_2 implements View.OnTouchListener {
+public class HighlightButton extends AppCompatImageView implements View.OnTouchListener {
 
     public HighlightButton(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.camera.FontCache2;
 
 import styles.FontStyleable;
 
-public class xtV_Apps extends d0_2 {
+public class xtV_Apps extends AppCompatTextView {
     String fontName;
 
     public xtV_Apps(Context right, AttributeSet left) {

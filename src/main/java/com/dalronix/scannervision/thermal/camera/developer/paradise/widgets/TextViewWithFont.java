@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import fonts.FontCache1;
+import app.camera.FontCache2;
 
 import styles.FontStyleable;
 
-public class TextViewWithFont extends d0_2 {
+public class TextViewWithFont extends AppCompatTextView {
 
     String fontName;
 
@@ -35,6 +35,6 @@ public class TextViewWithFont extends d0_2 {
     }
 
     private void applyFont() {
-        setTypeface(FontCache1.getTypeface(getContext(), fontName));
+        setTypeface(FontCache2.getTypeface(getContext(), fontName));
     }
 }

@@ -1,0 +1,72 @@
+package com.dalronix.scannervision.thermal.camera.developer.paradise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.IconIds;
+import app.ui.ViewIds;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 10, Main: the two-column tool grid. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    private Main activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+        activity = Robolectric.buildActivity(Main.class).setup().visible().get();
+        Host.idle(100);
+    }
+
+    private View tile(int position) {
+        RecyclerView grid = activity.findViewById(ViewIds.recyclerView);
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.toolIcon);
+    }
+
+    @Test
+    public void gridShowsTheThreeToolTiles() {
+        RecyclerView grid = activity.findViewById(ViewIds.recyclerView);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getChildCount());
+        int[] icons = {IconIds.iconLowerB0, IconIds.iconLowerC0, IconIds.iconLowerD0};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(icons[i], shadowOf(((ImageView) tile(i)).getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void tilesOpenTheGpsHubTheBlackCameraAndTheNightCamera() {
+        Class<?>[] targets = {MainActivity.class,
+                com.dalronix.scannervision.thermal.camera.developer.paradise.black.MainActivity.class,
+                com.dalronix.scannervision.thermal.camera.developer.paradise.thermal.MainActivity.class};
+        for (int i = 0; i < 3; i++) {
+            tile(i).performClick();
+            assertEquals(targets[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void toolbarBackFinishes() {
+        ViewGroup toolbar = activity.findViewById(ViewIds.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(activity.isFinishing());
+    }
+}
