@@ -13,10 +13,6 @@ public class BillingResult {
         this.debugMessage = debugMessage;
     }
 
-    public int getResponseCode() {
-        return responseCode;
-    }
-
     @Override
     public String toString() {
         return "BillingResult{" + responseCode + ", " + debugMessage + "}";

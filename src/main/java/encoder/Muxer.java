@@ -117,9 +117,7 @@ public class Muxer {
 
     synchronized int addTrack(MediaFormat format) {
         if (started) throw new IllegalStateException("Muxer already started");
-        int track = mediaMuxer.addTrack(format);
-        Log.i(TAG, "addTrack " + track + " " + format);
-        return track;
+        return mediaMuxer.addTrack(format);
     }
 
     /** True once every encoder has its track and the file has been started. */

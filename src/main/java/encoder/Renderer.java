@@ -54,7 +54,6 @@ public class Renderer extends MediaEncoder {
         codec = MediaCodec.createEncoderByType(MIME_TYPE);
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
-        Log.i(TAG, "prepared");
         if (listener != null) listener.onStart();
     }
 

@@ -3,7 +3,6 @@ package encoder;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.util.Log;
 import android.view.Surface;
 
 import java.io.IOException;
@@ -13,7 +12,6 @@ import java.io.IOException;
  * written to the Muxer's video track.
  */
 public class VideoEncoder extends MediaEncoder {
-    private static final String TAG = "VideoEncoder";
     private static final String MIME_TYPE = MediaFormat.MIMETYPE_VIDEO_AVC;
     private static final int FRAME_RATE = 25;
     private static final float BPP = 0.25f;
@@ -52,7 +50,6 @@ public class VideoEncoder extends MediaEncoder {
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         inputSurface = codec.createInputSurface();
         codec.start();
-        Log.i(TAG, "prepared " + width + "x" + height);
         if (listener != null) listener.onStart();
     }
 

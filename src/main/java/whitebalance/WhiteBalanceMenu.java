@@ -2,15 +2,14 @@ package whitebalance;
 
 import java.util.List;
 
+import app.camera.SelectableList;
+
 /**
  * The options of a white-balance popup and the index of the current one (-1 when none is current).
  */
-public class WhiteBalanceMenu {
-    final List<WhiteBalanceOption> options;
-    final int selectedIndex;
+public class WhiteBalanceMenu extends SelectableList {
 
     public WhiteBalanceMenu(List<WhiteBalanceOption> options, int selectedIndex) {
-        this.options = options;
-        this.selectedIndex = selectedIndex;
+        super(options, selectedIndex);
     }
 }

@@ -1,22 +1,17 @@
 package whitebalance;
 
+import app.camera.NamedItem;
+
 /**
- * One white-balance choice: the Camera.Parameters mode string and the label shown for it.
+ * One white-balance choice: the Camera.Parameters mode string (the item's key) and the label shown for it.
  */
-public class WhiteBalanceOption {
-    private final String value;
-    private final String label;
+public class WhiteBalanceOption extends NamedItem {
 
     public WhiteBalanceOption(String value, String label) {
-        this.value = value;
-        this.label = label;
+        super(value, label);
     }
 
     public String getValue() {
-        return value;
-    }
-
-    public String getLabel() {
-        return label;
+        return getKey();
     }
 }

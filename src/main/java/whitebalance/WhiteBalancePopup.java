@@ -34,14 +34,14 @@ public class WhiteBalancePopup {
         list.setBackgroundColor(0xff24292d);
         float density = container.getResources().getDisplayMetrics().density;
         int pad = (int) (10 * density);
-        for (int i = 0; i < menu.options.size(); i++) {
-            final WhiteBalanceOption option = menu.options.get(i);
+        for (int i = 0; i < menu.getItems().size(); i++) {
+            final WhiteBalanceOption option = (WhiteBalanceOption) menu.getItems().get(i);
             TextView row = new TextView(container.getContext());
             row.setText(option.getLabel());
             row.setGravity(Gravity.CENTER);
             row.setPadding(pad, pad, pad, pad);
-            row.setTextColor(i == menu.selectedIndex ? 0xffffc107 : Color.WHITE);
-            row.setSelected(i == menu.selectedIndex);
+            row.setTextColor(i == menu.getSelectedIndex() ? 0xffffc107 : Color.WHITE);
+            row.setSelected(i == menu.getSelectedIndex());
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,7 +1,8 @@
 // Replacement for Firebase Performance's ConfigResolver (firebase-perf is not served here, and
-// there is no remote config): resolves the settings the app reads from a metadata Bundle (the
-// app's manifest meta-data, as the library reads it), else the library's documented defaults:
-// collection enabled, 1% of sessions sampled, sessions at most 240 minutes long.
+// there is no remote config): resolves the settings the app reads from the metadata Bundle given to
+// setMetadataBundle (the library's startup passes the manifest meta-data; nothing here does), else
+// the library's documented defaults: collection enabled, 1% of sessions sampled, sessions at most
+// 240 minutes long.
 package com.google.firebase.perf.config;
 
 import android.os.Bundle;

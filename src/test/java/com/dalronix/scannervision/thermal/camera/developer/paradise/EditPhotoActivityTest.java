@@ -20,11 +20,9 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import org.junit.Before;
@@ -35,45 +33,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import dialog.ExitDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = EditPhotoActivityTest.SavingGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+@Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class EditPhotoActivityTest {
-
-    /** No OpenGL here: records the save request instead of rendering it. */
-    @Implements(GPUImageView.class)
-    public static class SavingGPUImageView extends org.robolectric.shadows.ShadowViewGroup {
-        static String folder, fileName;
-        static GPUImageView.OnPictureSavedListener listener;
-
-        @Implementation
-        protected void saveToPictures(String folderName, String name, GPUImageView.OnPictureSavedListener l) {
-            folder = folderName;
-            fileName = name;
-            listener = l;
-        }
-    }
 
     private File photo;
 
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        // As on a phone, Pictures sits in external storage (the FileProvider's external-path root).
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(GalleryMedia.dir(0).getParentFile().getParentFile().toPath());
         // FileProvider caches its roots statically; each test has new storage folders.
         Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
         GalleryMedia.jpeg(0, "older.jpg", 16, 16, 100);
         photo = GalleryMedia.jpeg(0, "moon.jpg", 40, 30, 10);
-        SavingGPUImageView.listener = null;
+        SavedPicture.reset();
     }
 
     private EditPhotoActivity open(int pos, int category) {
@@ -182,14 +162,11 @@ public class EditPhotoActivityTest {
     public void saveWritesIntoThePhotosFolderAndFinishesWithOk() throws Exception {
         EditPhotoActivity a = open(0, 0);
         a.saveButton.performClick();
-        assertEquals("TelescopeAcmeStudio", SavingGPUImageView.folder);
-        assertTrue(SavingGPUImageView.fileName.matches("\\d{8}_\\d{6}\\.jpg"));
+        assertEquals("TelescopeAcmeStudio", SavedPicture.folder);
+        assertTrue(SavedPicture.file.matches("\\d{8}_\\d{6}\\.jpg"));
 
-        File saved = new File(GalleryMedia.dir(0), SavingGPUImageView.fileName);
-        try (FileOutputStream o = new FileOutputStream(saved)) {
-            a.sourceBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        SavingGPUImageView.listener.onPictureSaved(Uri.fromFile(saved));
+        File saved = SavedPicture.write(new File(GalleryMedia.dir(0), SavedPicture.file), a.sourceBitmap);
+        SavedPicture.listener.onPictureSaved(Uri.fromFile(saved));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Host.idle(1600);
         assertTrue(a.isFinishing());

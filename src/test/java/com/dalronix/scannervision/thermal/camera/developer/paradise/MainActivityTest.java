@@ -437,10 +437,7 @@ public class MainActivityTest {
 
     @Test
     public void thumbnailOpensViewerOnGpsCategory() throws Exception {
-        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(gpsDir, "20240101_120000.jpg"))) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        SavedPicture.writeJpeg(new File(gpsDir, "20240101_120000.jpg"));
         open();
         click(ViewIds.lastPhotoThumbnail);
         Intent viewer = nextStarted();

@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The run example: starts an Activity as a phone would, with the host's part done by {@link Host},
  * follows the Activities it starts for some seconds, prints the one on top and saves its PNG under
- * target/screens/. {@code -Dactivity=.MainActivity} names another Activity (default: the launcher),
+ * target/screens/. {@code -Dactivity=.MainActivity} names another Activity (default: the app's start,
+ * SplashActivity_loading),
  * {@code -Dseconds=N} the time to run (default 12).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +27,9 @@ public class RunApp {
     public void run() throws Exception {
         Host.setUp();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        String name = System.getProperty("activity", "");
-        if (name.isEmpty()) {
-            name = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(pkg).getComponent().getClassName();
-        } else if (name.startsWith(".")) {
+        // Several screens have launcher icons; the app starts at the splash.
+        String name = System.getProperty("activity", ".SplashActivity_loading");
+        if (name.startsWith(".")) {
             name = pkg + name;
         }
         Activity top = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();

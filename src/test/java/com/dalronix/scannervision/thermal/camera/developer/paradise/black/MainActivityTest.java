@@ -7,128 +7,61 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import app.camera.CameraLoader;
 import app.camera.ColorTintFilter;
 import app.camera.FileTrashManager;
 import app.ui.IconIds;
 import app.ui.StringIds2;
 import app.ui.ViewIds;
 
+import com.dalronix.scannervision.thermal.camera.developer.paradise.CameraScreen;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.Host;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.PhotoViewActivitynew;
+import com.dalronix.scannervision.thermal.camera.developer.paradise.SavedPicture;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.adhelper.Pasa_N_Ac;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import video.writer.MovieWriter;
 
 /** Issue 10, black.MainActivity: one test per job of the tinted roller-zoom camera. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
-public class MainActivityTest {
+@Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+public class MainActivityTest extends CameraScreen<MainActivity> {
 
-    /** GPUImage needs OpenGL to save: this records the call so the test can hand back a real file. */
-    @Implements(GPUImageView.class)
-    public static class SavedPicture extends ShadowViewGroup {
-        static String folder, file;
-        static GPUImageView.OnPictureSavedListener listener;
-
-        @Implementation
-        protected void saveToPictures(String folderName, String fileName, int w, int h, GPUImageView.OnPictureSavedListener l) {
-            folder = folderName;
-            file = fileName;
-            listener = l;
-        }
+    public MainActivityTest() {
+        super(MainActivity.class, "cameraManager", ViewIds.previewContainer);
     }
-
-    private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-        SavedPicture.listener = null;
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-    }
-
-    private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idle(100);
-    }
-
-    private <T extends View> T view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private Object field(String name) throws Exception {
-        Field f = MainActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(activity);
-    }
-
-    private Camera camera() throws Exception {
-        return ((CameraLoader) field("cameraManager")).getCamera();
-    }
-
-    private GPUImageView preview() {
-        return (GPUImageView) ((ViewGroup) view(ViewIds.previewContainer)).getChildAt(0);
-    }
-
-    private List<GPUImageFilter> chain() {
-        return ((GPUImageFilterGroup) preview().getFilter()).getFilters();
-    }
-
-    private int iconOf(int id) {
-        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
     private void touch(View v, int action, float x) {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 10, 0));
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Telescope", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -238,13 +171,7 @@ public class MainActivityTest {
         Host.idle(600);
         assertEquals(1, counter.getInt(null));
 
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), SavedPicture.folder);
-        dir.mkdirs();
-        File photo = new File(dir, SavedPicture.file);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        SavedPicture.listener.onPictureSaved(Uri.fromFile(photo));
+        SavedPicture.deliver();
         Host.idle(500);
         assertEquals(1, FileTrashManager.getInstance().getFilesCount(0));
 

@@ -10,119 +10,56 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.camera.CameraLoader;
 import app.camera.ColorTintFilter;
 import app.camera.FileTrashManager;
 import app.ui.ViewIds;
 
+import com.dalronix.scannervision.thermal.camera.developer.paradise.CameraScreen;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.Host;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.PhotoViewActivitynew;
+import com.dalronix.scannervision.thermal.camera.developer.paradise.SavedPicture;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.widgets.RollerView_sw;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import video.writer.MovieWriter;
 
 /** Issue 9, safwdtelescope.MainActivity: one test per job of the compass telescope screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
-public class MainActivityTest {
+@Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+public class MainActivityTest extends CameraScreen<MainActivity> {
 
-    /** GPUImage needs OpenGL to save: this records the call so the test can hand back a real file. */
-    @Implements(GPUImageView.class)
-    public static class SavedPicture extends ShadowViewGroup {
-        static String folder;
-        static String file;
-        static GPUImageView.OnPictureSavedListener listener;
-
-        @Implementation
-        protected void saveToPictures(String folderName, String fileName, int w, int h, GPUImageView.OnPictureSavedListener l) {
-            folder = folderName;
-            file = fileName;
-            listener = l;
-        }
-    }
-
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-        SavedPicture.listener = null;
-    }
-
-    private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idle(100);
-    }
-
-    private <T extends View> T view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private Object field(String name) throws Exception {
-        Field f = MainActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(activity);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private Camera camera() throws Exception {
-        return ((CameraLoader) field("cameraLoader")).getCamera();
+    public MainActivityTest() {
+        super(MainActivity.class, "cameraLoader", ViewIds.previewContainer);
     }
 
     @Test
     public void opensWithFilterChainDigitalFontAndRestoresZoomEffectAndWhiteBalance() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Telescope", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putFloat("currentZoom", 2.0f).putInt("currentEffect", 1).putInt("currentWhiteBalance", 2).commit();
         open();
-        GPUImageView preview = (GPUImageView) ((ViewGroup) view(ViewIds.previewContainer)).getChildAt(0);
-        List<GPUImageFilter> chain = ((GPUImageFilterGroup) preview.getFilter()).getFilters();
+        List<GPUImageFilter> chain = chain();
         assertTrue(chain.get(0) instanceof GPUImageTransformFilter);
         assertTrue(chain.get(1) instanceof ColorTintFilter);
         assertTrue(chain.get(2) instanceof GPUImageContrastFilter);
@@ -179,8 +116,8 @@ public class MainActivityTest {
         open();
         ((SeekBar) view(ViewIds.saturationSeekBar)).setProgress(100);
         ((SeekBar) view(ViewIds.contrastSeekBar)).setProgress(25);
-        assertEquals(5.0f, (float) field(field("saturationFilter"), "saturation"), 0.001f);
-        assertEquals(0.5f, (float) field(field("contrastFilter"), "contrast"), 0.001f);
+        assertEquals(5.0f, (float) ReflectionHelpers.getField(field("saturationFilter"), "saturation"), 0.001f);
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(field("contrastFilter"), "contrast"), 0.001f);
     }
 
     @Test
@@ -188,18 +125,18 @@ public class MainActivityTest {
         open();
         Object tint = field("tintFilter");
         view(ViewIds.effectGreen).performClick();
-        assertArrayEquals(new float[]{0f, 1f, 0f, 1f}, (float[]) field(tint, "filterColor"), 0f);
+        assertArrayEquals(new float[]{0f, 1f, 0f, 1f}, (float[]) ReflectionHelpers.getField(tint, "filterColor"), 0f);
         view(ViewIds.effectOrange).performClick();
-        assertArrayEquals(new float[]{1f, 0.8235294f, 0f, 1f}, (float[]) field(tint, "filterColor"), 0f);
-        assertEquals(1f, (float) field(tint, "intensity"), 0f);
+        assertArrayEquals(new float[]{1f, 0.8235294f, 0f, 1f}, (float[]) ReflectionHelpers.getField(tint, "filterColor"), 0f);
+        assertEquals(1f, (float) ReflectionHelpers.getField(tint, "intensity"), 0f);
         view(ViewIds.effectRed).performClick();
-        assertArrayEquals(new float[]{1f, 0f, 0f, 1f}, (float[]) field(tint, "filterColor"), 0f);
+        assertArrayEquals(new float[]{1f, 0f, 0f, 1f}, (float[]) ReflectionHelpers.getField(tint, "filterColor"), 0f);
         view(ViewIds.captureButton).performClick();
         view(ViewIds.switchCameraButton).performClick();
         assertTrue(view(ViewIds.effectRed).isSelected());
         assertFalse(view(ViewIds.captureButton).isSelected());
         view(ViewIds.effectNone).performClick();
-        assertEquals(0f, (float) field(field("tintFilter"), "intensity"), 0f);
+        assertEquals(0f, (float) ReflectionHelpers.getField(field("tintFilter"), "intensity"), 0f);
         assertTrue(view(ViewIds.effectNone).isSelected());
         assertFalse(view(ViewIds.effectRed).isSelected());
     }
@@ -222,13 +159,7 @@ public class MainActivityTest {
         open();
         view(ViewIds.captureButton).performClick();
         assertEquals(FileTrashManager.thermalDir, SavedPicture.folder);
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), SavedPicture.folder);
-        dir.mkdirs();
-        File photo = new File(dir, SavedPicture.file);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        SavedPicture.listener.onPictureSaved(Uri.fromFile(photo));
+        SavedPicture.deliver();
         Host.idle(600);
         assertEquals(1, FileTrashManager.getInstance().getFilesCount(2));
         view(ViewIds.lastPhotoThumbnail).performClick();

@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -22,21 +17,20 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.camera.CameraLoader;
 import app.camera.FileTrashManager;
 import app.ui.IconIds;
 import app.ui.ViewIds;
 
+import com.dalronix.scannervision.thermal.camera.developer.paradise.CameraScreen;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.Host;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.PhotoViewActivitynew;
+import com.dalronix.scannervision.thermal.camera.developer.paradise.SavedPicture;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.adhelper.Pasa_N_Ac;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
@@ -44,75 +38,29 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowCamera;
 
 import video.writer.MovieWriter;
 
 /** Issue 9, scrollwala.MainAsadc: one test per job of the slider telescope screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainAsadcTest.SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
-public class MainAsadcTest {
+@Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+public class MainAsadcTest extends CameraScreen<MainAsadc> {
 
-    /** GPUImage needs OpenGL to save: this records the call so the test can hand back a real file. */
-    @Implements(GPUImageView.class)
-    public static class SavedPicture extends ShadowViewGroup {
-        static String folder;
-        static String file;
-        static GPUImageView.OnPictureSavedListener listener;
-
-        @Implementation
-        protected void saveToPictures(String folderName, String fileName, int w, int h, GPUImageView.OnPictureSavedListener l) {
-            folder = folderName;
-            file = fileName;
-            listener = l;
-        }
+    public MainAsadcTest() {
+        super(MainAsadc.class, "cameraController", ViewIds.previewContainer);
     }
-
-    private MainAsadc activity;
 
     @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-        SavedPicture.listener = null;
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-    }
-
-    private void open() {
-        activity = Robolectric.buildActivity(MainAsadc.class).setup().get();
-        Host.idle(100);
-    }
-
-    private <T extends View> T view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private Camera camera() throws Exception {
-        Field f = MainAsadc.class.getDeclaredField("cameraController");
-        f.setAccessible(true);
-        return ((CameraLoader) f.get(activity)).getCamera();
-    }
-
-    private GPUImageView preview() {
-        return (GPUImageView) ((ViewGroup) view(ViewIds.previewContainer)).getChildAt(0);
     }
 
     private void touch(View v, int action, float x) {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, v.getHeight() / 2f, 0));
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Telescope", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -213,17 +161,6 @@ public class MainAsadcTest {
         assertEquals(0, camera().getParameters().getZoom());
     }
 
-    private static View findByText(View v, String s) {
-        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) v).getChildAt(i), s);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void whiteBalanceListShowsTheCameraModesAndSetsThePickedOne() throws Exception {
         open();
@@ -265,13 +202,7 @@ public class MainAsadcTest {
         assertEquals(View.GONE, view(ViewIds.loadingOverlay).getVisibility());
         assertEquals(1, counter.getInt(null));
 
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), SavedPicture.folder);
-        dir.mkdirs();
-        File photo = new File(dir, SavedPicture.file);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        SavedPicture.listener.onPictureSaved(Uri.fromFile(photo));
+        SavedPicture.deliver();
         Host.idle(500);
         assertEquals(1, FileTrashManager.getInstance().getFilesCount(0));
 
@@ -289,9 +220,7 @@ public class MainAsadcTest {
         view(ViewIds.modeToggle).performClick();
         view(ViewIds.recordButton).performClick();
         assertEquals(View.VISIBLE, view(ViewIds.timerLayout).getVisibility());
-        Field f = MainAsadc.class.getDeclaredField("videoFile");
-        f.setAccessible(true);
-        File video = (File) f.get(activity);
+        File video = field("videoFile");
         assertEquals(FileTrashManager.telescopeDir, video.getParentFile().getName());
         assertTrue(video.getName().endsWith(".mp4"));
         assertFalse(view(ViewIds.modeToggle).isEnabled());

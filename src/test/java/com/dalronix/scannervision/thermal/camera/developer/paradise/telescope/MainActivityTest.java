@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -21,21 +16,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.camera.CameraLoader;
 import app.camera.FileTrashManager;
 import app.ui.StringIds2;
 import app.ui.ViewIds;
 
+import com.dalronix.scannervision.thermal.camera.developer.paradise.CameraScreen;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.Host;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.PhotoViewActivitynew;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.R;
+import com.dalronix.scannervision.thermal.camera.developer.paradise.SavedPicture;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
@@ -43,66 +36,25 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import video.writer.MovieWriter;
 
 /** Issue 9, telescope.MainActivity: one test per job of the jog-slider telescope screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
-public class MainActivityTest {
+@Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+public class MainActivityTest extends CameraScreen<MainActivity> {
 
-    /** GPUImage needs OpenGL to save: this records the call so the test can hand back a real file. */
-    @Implements(GPUImageView.class)
-    public static class SavedPicture extends ShadowViewGroup {
-        static String folder, file;
-        static GPUImageView.OnPictureSavedListener listener;
-
-        @Implementation
-        protected void saveToPictures(String folderName, String fileName, int w, int h, GPUImageView.OnPictureSavedListener l) {
-            folder = folderName;
-            file = fileName;
-            listener = l;
-        }
+    public MainActivityTest() {
+        super(MainActivity.class, "cameraController", ViewIds.previewContainer);
     }
-
-    private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-        SavedPicture.listener = null;
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-    }
-
-    private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idle(100);
-    }
-
-    private <T extends View> T view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private Camera camera() throws Exception {
-        Field f = MainActivity.class.getDeclaredField("cameraController");
-        f.setAccessible(true);
-        return ((CameraLoader) f.get(activity)).getCamera();
-    }
-
-    private GPUImageView preview() {
-        return (GPUImageView) ((ViewGroup) view(ViewIds.previewContainer)).getChildAt(0);
     }
 
     private void touch(View v, int action, float x) {
@@ -114,10 +66,6 @@ public class MainActivityTest {
         touch(slider, MotionEvent.ACTION_DOWN, x);
         Host.idle(ms);
         touch(slider, MotionEvent.ACTION_UP, x);
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Telescope", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -207,17 +155,6 @@ public class MainActivityTest {
         assertEquals(0, camera().getParameters().getZoom());
     }
 
-    private static View findByText(View v, String s) {
-        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) v).getChildAt(i), s);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void whiteBalancePopupListsTheCameraModesAndSetsThePickedOne() throws Exception {
         open();
@@ -256,13 +193,7 @@ public class MainActivityTest {
         view(ViewIds.shutterButton).performClick();
         assertEquals(FileTrashManager.telescopeDir, SavedPicture.folder);
 
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), SavedPicture.folder);
-        dir.mkdirs();
-        File photo = new File(dir, SavedPicture.file);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        SavedPicture.listener.onPictureSaved(Uri.fromFile(photo));
+        SavedPicture.deliver();
         Host.idle(500);
         assertEquals(1, FileTrashManager.getInstance().getFilesCount(0));
 
@@ -282,9 +213,7 @@ public class MainActivityTest {
         assertTrue(view(ViewIds.recordButton).isSelected());
         assertEquals(View.VISIBLE, view(ViewIds.recordingIndicator).getVisibility());
         assertFalse(view(ViewIds.switchCameraButton).isEnabled());
-        Field f = MainActivity.class.getDeclaredField("videoFile");
-        f.setAccessible(true);
-        File video = (File) f.get(activity);
+        File video = field("videoFile");
         assertEquals(FileTrashManager.telescopeDir, video.getParentFile().getName());
         assertTrue(video.getName().endsWith(".mp4"));
         view(ViewIds.recordButton).performClick();

@@ -21,27 +21,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.camera.FileTrashManager;
 import app.camera.GradientMapFilter;
 import app.ui.IconIds;
 import app.ui.ViewIds;
 
+import com.dalronix.scannervision.thermal.camera.developer.paradise.CameraScreen;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.Host;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.PhotoViewActivitynew;
+import com.dalronix.scannervision.thermal.camera.developer.paradise.SavedPicture;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.bigtelescope.M_Ac;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.thermalold.MainActivityOldWala;
-import com.dalronix.scannervision.thermal.camera.developer.paradise.thermalold.MainActivityOldWalaTest;
-import com.dalronix.scannervision.thermal.camera.developer.paradise.thermalold.MainActivityOldWalaTest.SavedPicture;
 
 import java.io.File;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
@@ -54,21 +50,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import video.writer.MovieWriter;
 
 /** Issue 7, thermal.MainActivity (night mode): one test per job of the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
-public class MainActivityTest {
-    private MainActivity act;
+public class MainActivityTest extends CameraScreen<MainActivity> {
+
+    public MainActivityTest() {
+        super(MainActivity.class, "cameraHolder", ViewIds.previewContainer);
+    }
 
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
-        SavedPicture.folder = SavedPicture.file = null;
-        SavedPicture.listener = null;
-        act = start();
+        activity = start();
     }
 
     /** onResume builds the preview on a worker thread that posts to the main looper. */
@@ -83,40 +80,13 @@ public class MainActivityTest {
         return a;
     }
 
-    private Camera camera() throws Exception {
-        return MainActivityOldWalaTest.field(MainActivityOldWalaTest.field(act, "cameraHolder"), "camera");
-    }
-
-    private GPUImageView preview() {
-        return (GPUImageView) ((ViewGroup) act.findViewById(ViewIds.previewContainer)).getChildAt(0);
-    }
-
-    private List<GPUImageFilter> chain() {
-        return ((GPUImageFilterGroup) preview().getFilter()).getFilters();
-    }
-
-    private void assertChain(Class<?>... types) {
-        List<GPUImageFilter> filters = chain();
-        assertEquals(types.length, filters.size());
-        for (int i = 0; i < types.length; i++) assertEquals(types[i], filters.get(i).getClass());
-    }
-
-    private String text(int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        act.findViewById(id).performClick();
-        Host.idle(50);
-    }
-
     private void touch(int id, int action) {
         long t = SystemClock.uptimeMillis();
-        act.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, 10f, 0));
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, 10f, 0));
     }
 
     private float zoomLevel() throws Exception {
-        return MainActivityOldWalaTest.field(act, "zoomLevel");
+        return ReflectionHelpers.getField(activity, "zoomLevel");
     }
 
     private static File folder() {
@@ -134,12 +104,12 @@ public class MainActivityTest {
         click(ViewIds.videoModeButton);
         assertChain(GPUImageTransformFilter.class, GradientMapFilter.class, GPUImageSaturationFilter.class,
                 GPUImageExposureFilter.class, GPUImageGammaFilter.class, MovieWriter.class);
-        assertTrue(act.findViewById(ViewIds.videoModeButton).isSelected());
-        assertEquals(IconIds.videoModeIcon, shadowOf(((ImageView) act.findViewById(ViewIds.modeToggle)).getDrawable()).getCreatedFromResId());
+        assertTrue(activity.findViewById(ViewIds.videoModeButton).isSelected());
+        assertEquals(IconIds.videoModeIcon, iconOf(ViewIds.modeToggle));
 
         click(ViewIds.photoModeButton);
         assertEquals(GPUImageExposureFilter.class, chain().get(2).getClass());
-        assertEquals(IconIds.photoModeIcon, shadowOf(((ImageView) act.findViewById(ViewIds.modeToggle)).getDrawable()).getCreatedFromResId());
+        assertEquals(IconIds.photoModeIcon, iconOf(ViewIds.modeToggle));
     }
 
     // Job: zoom grows while held, stops on release or cancel; past the last camera step the rest
@@ -183,20 +153,20 @@ public class MainActivityTest {
         touch(ViewIds.exposureUpButton, MotionEvent.ACTION_UP);
         Host.idle(200);
         assertEquals("3", text(ViewIds.exposureText));
-        assertEquals(0.4f, (float) MainActivityOldWalaTest.field(exposure, "exposure"), 1e-4f);
+        assertEquals(0.4f, (float) ReflectionHelpers.getField(exposure, "exposure"), 1e-4f);
 
         touch(ViewIds.exposureDownButton, MotionEvent.ACTION_DOWN);
         Host.idle(1000);
         touch(ViewIds.exposureDownButton, MotionEvent.ACTION_UP);
         Host.idle(200);
         assertEquals("0", text(ViewIds.exposureText));
-        assertEquals(0f, (float) MainActivityOldWalaTest.field(exposure, "exposure"), 1e-4f);
+        assertEquals(0f, (float) ReflectionHelpers.getField(exposure, "exposure"), 1e-4f);
 
         touch(ViewIds.exposureUpButton, MotionEvent.ACTION_DOWN);
         Host.idle(5000);
         touch(ViewIds.exposureUpButton, MotionEvent.ACTION_UP);
         assertEquals("30", text(ViewIds.exposureText));
-        assertEquals(4f, (float) MainActivityOldWalaTest.field(exposure, "exposure"), 1e-4f);
+        assertEquals(4f, (float) ReflectionHelpers.getField(exposure, "exposure"), 1e-4f);
     }
 
     // Job: photo by shutter and volume keys into TelescopeAcmeStudio; the listener with a real
@@ -207,13 +177,13 @@ public class MainActivityTest {
         assertEquals(FileTrashManager.telescopeDir, SavedPicture.folder);
         assertTrue(SavedPicture.file.matches("\\d{8}_\\d{6}\\.jpg"));
         SavedPicture.folder = null;
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(FileTrashManager.telescopeDir, SavedPicture.folder);
 
-        File saved = MainActivityOldWalaTest.writeJpeg(new File(folder(), SavedPicture.file));
+        File saved = SavedPicture.writeJpeg(new File(folder(), SavedPicture.file));
         SavedPicture.listener.onPictureSaved(Uri.parse("content://media/external/images/media/9"));
         Host.idle(300);
-        List<ShadowContentResolver.InsertStatement> rows = shadowOf(act.getContentResolver()).getInsertStatements();
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(activity.getContentResolver()).getInsertStatements();
         ContentValues row = rows.get(rows.size() - 1).getContentValues();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.get(rows.size() - 1).getUri());
         assertEquals(saved.getAbsolutePath(), row.getAsString("_data"));
@@ -223,15 +193,15 @@ public class MainActivityTest {
     @Test
     public void recordStartStop() throws Exception {
         click(ViewIds.recordButton);
-        assertEquals(View.VISIBLE, act.findViewById(ViewIds.timerText).getVisibility());
-        assertFalse(act.findViewById(ViewIds.photoModeButton).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.timerText).getVisibility());
+        assertFalse(activity.findViewById(ViewIds.photoModeButton).isEnabled());
         click(ViewIds.shutterButton);
         assertEquals("Please stop recording first", ShadowToast.getTextOfLatestToast());
         assertNull(SavedPicture.folder);
 
         click(ViewIds.recordButton);
-        assertTrue(act.findViewById(ViewIds.photoModeButton).isEnabled());
-        List<ShadowContentResolver.InsertStatement> rows = shadowOf(act.getContentResolver()).getInsertStatements();
+        assertTrue(activity.findViewById(ViewIds.photoModeButton).isEnabled());
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(activity.getContentResolver()).getInsertStatements();
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, rows.get(rows.size() - 1).getUri());
         String path = rows.get(rows.size() - 1).getContentValues().getAsString("_data");
         assertTrue(path, path.startsWith(folder().getAbsolutePath() + "/") && path.endsWith(".mp4"));
@@ -258,7 +228,7 @@ public class MainActivityTest {
         long t = SystemClock.uptimeMillis();
         preview().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 60f, 0));
         preview().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 52f, 61f, 0));
-        ImageView indicator = act.findViewById(ViewIds.focusIndicator);
+        ImageView indicator = activity.findViewById(ViewIds.focusIndicator);
         assertEquals(View.VISIBLE, indicator.getVisibility());
         assertTrue(shadowOf(camera()).hasRequestedAutoFocus());
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera().getParameters().getFocusMode());
@@ -271,35 +241,35 @@ public class MainActivityTest {
     // Job: gallery thumbnail opens the viewer on category 0; sound toggle is kept in prefs.
     @Test
     public void thumbnailOpensViewerAndSoundToggles() throws Exception {
-        MainActivityOldWalaTest.writeJpeg(new File(folder(), "20240101_101010.jpg"));
+        SavedPicture.writeJpeg(new File(folder(), "20240101_101010.jpg"));
         click(ViewIds.galleryThumbnail);
-        Intent viewer = shadowOf(act).getNextStartedActivity();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
         assertEquals(0, viewer.getIntExtra("isNight", -1));
         assertEquals(0, viewer.getIntExtra("pos", -1));
         assertEquals("photoview", viewer.getStringExtra("activity"));
 
-        boolean before = act.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getBoolean("shutter_sound_enabled", true);
+        boolean before = activity.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getBoolean("shutter_sound_enabled", true);
         click(ViewIds.soundIcon);
-        assertEquals(!before, act.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getBoolean("shutter_sound_enabled", true));
+        assertEquals(!before, activity.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getBoolean("shutter_sound_enabled", true));
         assertEquals(before ? IconIds.soundOff : IconIds.soundOn,
-                shadowOf(((ImageView) act.findViewById(ViewIds.soundIcon)).getDrawable()).getCreatedFromResId());
+                iconOf(ViewIds.soundIcon));
     }
 
     // Job: the mode menu opens thermal, GPS and HD zoom with their selected_mode and finishes.
     @Test
     public void modeMenuOpensOtherModes() throws Exception {
         click(ViewIds.modeSelector);
-        assertEquals(View.VISIBLE, act.findViewById(ViewIds.modeMenu).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.modeMenu).getVisibility());
         click(ViewIds.nightModeButton);
-        assertEquals(View.GONE, act.findViewById(ViewIds.modeMenu).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.modeMenu).getVisibility());
 
         int[] buttons = {ViewIds.thermalModeButton, ViewIds.gpsModeButton, ViewIds.hdZoomModeButton};
         Class<?>[] targets = {MainActivityOldWala.class,
                 com.dalronix.scannervision.thermal.camera.developer.paradise.MainActivity.class, M_Ac.class};
         String[] modes = {"thermal", "gps", "hd_zoom"};
         for (int i = 0; i < buttons.length; i++) {
-            MainActivity screen = i == 0 ? act : start();
+            MainActivity screen = i == 0 ? activity : start();
             screen.findViewById(buttons[i]).performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(targets[i].getName(), next.getComponent().getClassName());
@@ -311,14 +281,14 @@ public class MainActivityTest {
     // Rule: a denied permission shows the prompt, whose button opens the app's settings page.
     @Test
     public void permissionPromptOpensSettings() {
-        act.onRequestPermissionsResult(100, new String[]{android.Manifest.permission.CAMERA},
+        activity.onRequestPermissionsResult(100, new String[]{android.Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        ViewGroup prompt = act.findViewById(ViewIds.permissionPrompt);
+        ViewGroup prompt = activity.findViewById(ViewIds.permissionPrompt);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         prompt.getChildAt(1).performClick();
-        Intent settings = shadowOf(act).getNextStartedActivity();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:" + act.getPackageName(), settings.getDataString());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         assertEquals(View.GONE, prompt.getVisibility());
     }
 }

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,20 +30,17 @@ import app.ui.ViewIds;
 import camera.PresetFilter;
 import camera.ThermalPaletteFilter;
 
+import com.dalronix.scannervision.thermal.camera.developer.paradise.CameraScreen;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.Host;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.PhotoViewActivitynew;
+import com.dalronix.scannervision.thermal.camera.developer.paradise.SavedPicture;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.bigtelescope.M_Ac;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.thermal.MainActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
@@ -57,104 +53,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import video.writer.MovieWriter;
 
 /** Issue 7, thermalold.MainActivityOldWala (thermal mode): one test per job of the screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityOldWalaTest.SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
-public class MainActivityOldWalaTest {
-
-    /** GPUImage needs OpenGL to save: this records the call so the test can hand back a real file. */
-    @Implements(GPUImageView.class)
-    public static class SavedPicture extends ShadowViewGroup {
-        public static String folder;
-        public static String file;
-        public static GPUImageView.OnPictureSavedListener listener;
-
-        @Implementation
-        protected void saveToPictures(String folderName, String fileName, int w, int h, GPUImageView.OnPictureSavedListener l) {
-            folder = folderName;
-            file = fileName;
-            listener = l;
-        }
-    }
+@Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+public class MainActivityOldWalaTest extends CameraScreen<MainActivityOldWala> {
 
     private ActivityController<MainActivityOldWala> controller;
-    private MainActivityOldWala act;
+
+    public MainActivityOldWalaTest() {
+        super(MainActivityOldWala.class, "cameraController", ViewIds.PREVIEW_CONTAINER);
+    }
 
     @Before
     public void setUp() throws Exception {
-        Context app = Host.setUp();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        SavedPicture.folder = SavedPicture.file = null;
-        SavedPicture.listener = null;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         controller = Robolectric.buildActivity(MainActivityOldWala.class).setup();
-        act = controller.get();
+        activity = controller.get();
         Host.idle(100);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T> T field(Object o, String name) throws Exception {
-        Class<?> c = o.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(o);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-                if (c == null) throw e;
-            }
-        }
-    }
-
-    private Camera camera() throws Exception {
-        return field(field(act, "cameraController"), "camera");
-    }
-
-    private GPUImageView preview() {
-        return (GPUImageView) ((ViewGroup) act.findViewById(ViewIds.PREVIEW_CONTAINER)).getChildAt(0);
-    }
-
-    private List<GPUImageFilter> chain() {
-        return ((GPUImageFilterGroup) preview().getFilter()).getFilters();
-    }
-
-    private void assertChain(Class<?>... types) {
-        List<GPUImageFilter> filters = chain();
-        assertEquals(types.length, filters.size());
-        for (int i = 0; i < types.length; i++) assertEquals(types[i], filters.get(i).getClass());
-    }
-
-    private String text(int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        act.findViewById(id).performClick();
-        Host.idle(50);
     }
 
     private void assertEffect(int row, String label) {
         assertEquals(label, text(ViewIds.EFFECT_NAME_TEXT));
-        ViewGroup rowView = act.findViewById(row);
+        ViewGroup rowView = activity.findViewById(row);
         assertTrue(rowView.isSelected());
         assertEquals(0xFFF9B606, ((TextView) rowView.getChildAt(1)).getCurrentTextColor());
-    }
-
-    public static File writeJpeg(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        return f;
     }
 
     static File thermalFolder() {
@@ -170,8 +99,8 @@ public class MainActivityOldWalaTest {
         assertChain(GradientMapFilter.class, GPUImageSharpenFilter.class, GPUImageExposureFilter.class,
                 GPUImageGammaFilter.class, MovieWriter.class);
         assertEffect(ViewIds.LAYOUT_EFF_FIRE_THERMAL, "Classic Thermal");
-        assertEquals(View.VISIBLE, act.findViewById(ViewIds.ZOOM_BAR).getVisibility());
-        assertEquals(30, ((SeekBar) act.findViewById(ViewIds.SEEKBAR_ZOOM)).getMax());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.ZOOM_BAR).getVisibility());
+        assertEquals(30, ((SeekBar) activity.findViewById(ViewIds.SEEKBAR_ZOOM)).getMax());
     }
 
     // Job: effects 0..14 from the rows rebuild the chain, highlight the row and set the label.
@@ -180,7 +109,7 @@ public class MainActivityOldWalaTest {
         click(ViewIds.LAYOUT_EFF_CLASSIC_THERMAL);
         assertChain(GPUImageExposureFilter.class, GPUImageSaturationFilter.class, GPUImageSharpenFilter.class, MovieWriter.class);
         assertEffect(ViewIds.LAYOUT_EFF_CLASSIC_THERMAL, "Original Camera");
-        assertFalse(act.findViewById(ViewIds.LAYOUT_EFF_FIRE_THERMAL).isSelected());
+        assertFalse(activity.findViewById(ViewIds.LAYOUT_EFF_FIRE_THERMAL).isSelected());
 
         click(ViewIds.LAYOUT_EFF_FIRE_THERMAL3);
         assertChain(GradientMapFilter.class, GPUImageSaturationFilter.class, GPUImageSharpenFilter.class,
@@ -214,8 +143,8 @@ public class MainActivityOldWalaTest {
             assertEffect(palettes[i], paletteLabels[i]);
         }
         // A palette selects preset A only.
-        assertTrue(act.findViewById(ViewIds.PRESET_A).isSelected());
-        assertFalse(act.findViewById(ViewIds.PRESET_B).isSelected());
+        assertTrue(activity.findViewById(ViewIds.PRESET_A).isSelected());
+        assertFalse(activity.findViewById(ViewIds.PRESET_B).isSelected());
     }
 
     // Job: presets A/B/C and the two filter toggles set the effect, its row and label; effect 8
@@ -232,7 +161,7 @@ public class MainActivityOldWalaTest {
 
         click(ViewIds.first_filter_toggle);
         assertEffect(ViewIds.LAYOUT_EFF_GREEN1, "Green Vision");
-        assertTrue(act.findViewById(ViewIds.PRESET_C).isSelected());
+        assertTrue(activity.findViewById(ViewIds.PRESET_C).isSelected());
         controller.pause().resume();
         assertEquals(ColorTintFilter.class, chain().get(0).getClass());
         assertEffect(ViewIds.LAYOUT_EFF_GREEN1, "Green Vision");
@@ -250,31 +179,31 @@ public class MainActivityOldWalaTest {
     // exposure filter over -4..4; the panel sliders show "p%" and drive the chain's filters.
     @Test
     public void slidersDriveCameraZoomAndFilters() throws Exception {
-        ((SeekBar) act.findViewById(ViewIds.SEEKBAR_ZOOM)).setProgress(15);
+        ((SeekBar) activity.findViewById(ViewIds.SEEKBAR_ZOOM)).setProgress(15);
         assertEquals(15, camera().getParameters().getZoom());
         assertEquals("x 2.5", text(ViewIds.ZOOM_TEXT));
 
         GPUImageExposureFilter exposure = (GPUImageExposureFilter) chain().get(2);
-        ((SeekBar) act.findViewById(ViewIds.SEEKBAR_EXPOSURE_VALUE)).setProgress(100);
-        assertEquals(4f, (float) field(exposure, "exposure"), 1e-4f);
+        ((SeekBar) activity.findViewById(ViewIds.SEEKBAR_EXPOSURE_VALUE)).setProgress(100);
+        assertEquals(4f, (float) ReflectionHelpers.getField(exposure, "exposure"), 1e-4f);
 
-        ((SeekBar) act.findViewById(ViewIds.EXPOSURE_SEEKBAR)).setProgress(40);
+        ((SeekBar) activity.findViewById(ViewIds.EXPOSURE_SEEKBAR)).setProgress(40);
         assertEquals("40%", text(ViewIds.EXPOSURE_VALUE_TEXT));
-        assertEquals((0.40f - 0.75f) * 3f, (float) field(exposure, "exposure"), 1e-4f);
-        ((SeekBar) act.findViewById(ViewIds.SATURATION_SEEKBAR)).setProgress(90);
+        assertEquals((0.40f - 0.75f) * 3f, (float) ReflectionHelpers.getField(exposure, "exposure"), 1e-4f);
+        ((SeekBar) activity.findViewById(ViewIds.SATURATION_SEEKBAR)).setProgress(90);
         assertEquals("90%", text(ViewIds.SATURATION_VALUE_TEXT));
-        assertEquals(0.9f * 0.833f + 0.5f, (float) field(chain().get(3), "gamma"), 1e-4f);
+        assertEquals(0.9f * 0.833f + 0.5f, (float) ReflectionHelpers.getField(chain().get(3), "gamma"), 1e-4f);
 
         // Effect 0 takes the saturation slider on its saturation stage.
         click(ViewIds.LAYOUT_EFF_CLASSIC_THERMAL);
-        ((SeekBar) act.findViewById(ViewIds.SATURATION_SEEKBAR)).setProgress(50);
-        assertEquals(0.5f * 1.4f + 0.3f, (float) field(chain().get(1), "saturation"), 1e-4f);
-        ((SeekBar) act.findViewById(ViewIds.SEEKBAR_COLOR_SATURATION)).setProgress(100);
-        assertEquals(2f, (float) field(chain().get(1), "saturation"), 1e-4f);
+        ((SeekBar) activity.findViewById(ViewIds.SATURATION_SEEKBAR)).setProgress(50);
+        assertEquals(0.5f * 1.4f + 0.3f, (float) ReflectionHelpers.getField(chain().get(1), "saturation"), 1e-4f);
+        ((SeekBar) activity.findViewById(ViewIds.SEEKBAR_COLOR_SATURATION)).setProgress(100);
+        assertEquals(2f, (float) ReflectionHelpers.getField(chain().get(1), "saturation"), 1e-4f);
 
         // A palette takes both panel sliders.
         click(ViewIds.LAYOUT_EFF_GREEN3);
-        ((SeekBar) act.findViewById(ViewIds.EXPOSURE_SEEKBAR)).setProgress(20);
+        ((SeekBar) activity.findViewById(ViewIds.EXPOSURE_SEEKBAR)).setProgress(20);
         assertEquals("20%", text(ViewIds.EXPOSURE_VALUE_TEXT));
     }
 
@@ -290,22 +219,22 @@ public class MainActivityOldWalaTest {
 
         click(ViewIds.GRID_TOGGLE);
         assertEquals("Grid: OFF", text(ViewIds.GRID_STATUS_TEXT));
-        assertEquals(View.GONE, act.findViewById(ViewIds.GRID_OVERLAY).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.GRID_OVERLAY).getVisibility());
         click(ViewIds.GRID_TOGGLE);
         assertEquals("Grid: ON", text(ViewIds.GRID_STATUS_TEXT));
 
         click(ViewIds.FOCUS_LOCK_OFF);
         assertEquals("Focus locked at current position", ShadowToast.getTextOfLatestToast());
-        assertEquals(0xFF000000, ((TextView) act.findViewById(ViewIds.FOCUS_LOCK_OFF)).getCurrentTextColor());
+        assertEquals(0xFF000000, ((TextView) activity.findViewById(ViewIds.FOCUS_LOCK_OFF)).getCurrentTextColor());
         click(ViewIds.FOCUS_LOCK_ON);
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera().getParameters().getFocusMode());
 
-        boolean before = act.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getBoolean("shutter_sound_enabled", true);
+        boolean before = activity.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getBoolean("shutter_sound_enabled", true);
         click(ViewIds.SOUND_TOGGLE_LAYOUT);
-        assertEquals(!before, act.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getBoolean("shutter_sound_enabled", true));
+        assertEquals(!before, activity.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getBoolean("shutter_sound_enabled", true));
         assertEquals(before ? "Muted" : "Enabled", text(ViewIds.AUDIO_STATUS_TEXT));
         click(ViewIds.SOUND_BUTTON);
-        assertEquals(before, act.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getBoolean("shutter_sound_enabled", true));
+        assertEquals(before, activity.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getBoolean("shutter_sound_enabled", true));
     }
 
     // Job: photo. Shutter and volume keys save into ThermalAcmeStudio; a countdown runs first
@@ -317,13 +246,13 @@ public class MainActivityOldWalaTest {
         assertTrue(SavedPicture.file.matches("\\d{8}_\\d{6}\\.jpg"));
 
         SavedPicture.folder = null;
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(FileTrashManager.thermalDir, SavedPicture.folder);
 
         // Countdown 3 s: the shutter starts it instead of saving; a second tap captures at once.
         SavedPicture.folder = null;
         click(ViewIds.zoom_menu_toggle);
-        ConstraintLayout menu = act.findViewById(ViewIds.ZOOM_MENU);
+        ConstraintLayout menu = activity.findViewById(ViewIds.ZOOM_MENU);
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.getChildAt(1).performClick();
         click(ViewIds.successful_image);
@@ -332,12 +261,12 @@ public class MainActivityOldWalaTest {
         assertEquals("00:03", text(ViewIds.COUNTDOWN_TEXT));
         click(ViewIds.SHUTTER_VIEW);
         assertEquals(FileTrashManager.thermalDir, SavedPicture.folder);
-        assertEquals(View.GONE, act.findViewById(ViewIds.COUNTDOWN_OVERLAY_TEXT).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.COUNTDOWN_OVERLAY_TEXT).getVisibility());
 
-        File saved = writeJpeg(new File(thermalFolder(), SavedPicture.file));
+        File saved = SavedPicture.writeJpeg(new File(thermalFolder(), SavedPicture.file));
         SavedPicture.listener.onPictureSaved(Uri.parse("content://media/external/images/media/7"));
         Host.idle(300);
-        List<ShadowContentResolver.InsertStatement> rows = shadowOf(act.getContentResolver()).getInsertStatements();
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(activity.getContentResolver()).getInsertStatements();
         ContentValues row = rows.get(rows.size() - 1).getContentValues();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.get(rows.size() - 1).getUri());
         assertEquals(saved.getAbsolutePath(), row.getAsString("_data"));
@@ -349,27 +278,27 @@ public class MainActivityOldWalaTest {
     @Test
     public void recordStartStopRefusalsAndPause() throws Exception {
         click(ViewIds.button_switch_record_mode);
-        assertEquals(View.VISIBLE, act.findViewById(ViewIds.button_take_photo).getVisibility());
-        assertEquals(View.INVISIBLE, act.findViewById(ViewIds.successful_image).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.button_take_photo).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(ViewIds.successful_image).getVisibility());
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, camera().getParameters().getFocusMode());
 
         click(ViewIds.button_take_photo);
-        assertFalse(act.findViewById(ViewIds.button_photo_thumbnail).isEnabled());
-        assertEquals(0.45f, act.findViewById(ViewIds.LAYOUT_EFF_RED).getAlpha(), 1e-4f);
+        assertFalse(activity.findViewById(ViewIds.button_photo_thumbnail).isEnabled());
+        assertEquals(0.45f, activity.findViewById(ViewIds.LAYOUT_EFF_RED).getAlpha(), 1e-4f);
         click(ViewIds.LAYOUT_EFF_RED);
         assertEquals("Stop recording before changing thermal effect", ShadowToast.getTextOfLatestToast());
         assertEquals("Classic Thermal", text(ViewIds.EFFECT_NAME_TEXT));
         click(ViewIds.button_switch_record_mode);
         click(ViewIds.PHOTO_MODE_LABEL);
-        assertEquals(View.VISIBLE, act.findViewById(ViewIds.button_take_photo).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.button_take_photo).getVisibility());
         Thread.sleep(1300);
         Host.idle(100);
-        assertEquals(View.VISIBLE, act.findViewById(ViewIds.RECORDING_STATUS).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.RECORDING_STATUS).getVisibility());
         assertTrue(text(ViewIds.RECORD_TIME_TEXT).matches("00:0[1-9]"));
 
         click(ViewIds.button_take_photo);
-        assertTrue(act.findViewById(ViewIds.button_photo_thumbnail).isEnabled());
-        List<ShadowContentResolver.InsertStatement> rows = shadowOf(act.getContentResolver()).getInsertStatements();
+        assertTrue(activity.findViewById(ViewIds.button_photo_thumbnail).isEnabled());
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(activity.getContentResolver()).getInsertStatements();
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, rows.get(rows.size() - 1).getUri());
         String path = rows.get(rows.size() - 1).getContentValues().getAsString("_data");
         assertTrue(path, path.startsWith(thermalFolder().getAbsolutePath() + "/") && path.endsWith(".mp4"));
@@ -378,7 +307,7 @@ public class MainActivityOldWalaTest {
         click(ViewIds.button_take_photo);
         int before = rows.size();
         controller.pause().resume();
-        assertEquals(before + 1, shadowOf(act.getContentResolver()).getInsertStatements().size());
+        assertEquals(before + 1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         click(ViewIds.LAYOUT_EFF_RED);
         assertEquals("Aqua Thermal", text(ViewIds.EFFECT_NAME_TEXT));
     }
@@ -388,7 +317,7 @@ public class MainActivityOldWalaTest {
     public void flashSwitchCameraAndRefresh() throws Exception {
         click(ViewIds.camera_layout_recording);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
-        assertTrue(act.findViewById(ViewIds.camera_layout_recording).isSelected());
+        assertTrue(activity.findViewById(ViewIds.camera_layout_recording).isSelected());
         click(ViewIds.camera_layout_recording);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
 
@@ -413,11 +342,11 @@ public class MainActivityOldWalaTest {
     public void thumbnailOpensViewerOnThermalCategory() throws Exception {
         for (File f : thermalFolder().listFiles() == null ? new File[0] : thermalFolder().listFiles()) f.delete();
         click(ViewIds.button_photo_thumbnail);
-        assertNull(shadowOf(act).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
-        writeJpeg(new File(thermalFolder(), "20240101_101010.jpg"));
+        SavedPicture.writeJpeg(new File(thermalFolder(), "20240101_101010.jpg"));
         click(ViewIds.button_photo_thumbnail);
-        Intent viewer = shadowOf(act).getNextStartedActivity();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
         assertEquals(0, viewer.getIntExtra("pos", -1));
         assertEquals(2, viewer.getIntExtra("isNight", -1));
@@ -428,16 +357,16 @@ public class MainActivityOldWalaTest {
     @Test
     public void modeMenuOpensOtherModes() {
         click(ViewIds.MODE_SELECTOR_BUTTON);
-        assertEquals(View.VISIBLE, act.findViewById(ViewIds.MODE_SELECTION_LAYOUT).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.MODE_SELECTION_LAYOUT).getVisibility());
         click(ViewIds.MODE_THERMAL);
-        assertEquals(View.GONE, act.findViewById(ViewIds.MODE_SELECTION_LAYOUT).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.MODE_SELECTION_LAYOUT).getVisibility());
 
         int[] buttons = {ViewIds.MODE_NIGHT, ViewIds.MODE_GPS, ViewIds.MODE_HD_ZOOM};
         Class<?>[] targets = {MainActivity.class,
                 com.dalronix.scannervision.thermal.camera.developer.paradise.MainActivity.class, M_Ac.class};
         String[] modes = {"night", "gps", "hd_zoom"};
         for (int i = 0; i < buttons.length; i++) {
-            MainActivityOldWala screen = i == 0 ? act : Robolectric.buildActivity(MainActivityOldWala.class).setup().get();
+            MainActivityOldWala screen = i == 0 ? activity : Robolectric.buildActivity(MainActivityOldWala.class).setup().get();
             screen.findViewById(ViewIds.MODE_SELECTOR_ROOT).performClick();
             screen.findViewById(buttons[i]).performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
@@ -450,13 +379,13 @@ public class MainActivityOldWalaTest {
     // Rule: an interrupted permission request shows the prompt, whose button opens the settings.
     @Test
     public void permissionPromptOpensAppSettings() {
-        act.onRequestPermissionsResult(100, new String[0], new int[0]);
-        assertEquals(View.VISIBLE, act.findViewById(ViewIds.PERMISSION_PROMPT).getVisibility());
-        assertEquals(act.getString(app.ui.StringIds2.CAMERA_PERMISSION_TEXT), text(ViewIds.PERMISSION_TEXT));
-        ((ViewGroup) act.findViewById(ViewIds.PERMISSION_PROMPT)).getChildAt(1).performClick();
-        Intent settings = shadowOf(act).getNextStartedActivity();
+        activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.PERMISSION_PROMPT).getVisibility());
+        assertEquals(activity.getString(app.ui.StringIds2.CAMERA_PERMISSION_TEXT), text(ViewIds.PERMISSION_TEXT));
+        ((ViewGroup) activity.findViewById(ViewIds.PERMISSION_PROMPT)).getChildAt(1).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + RuntimeEnvironment.getApplication().getPackageName(), settings.getDataString());
-        assertEquals(View.GONE, act.findViewById(ViewIds.PERMISSION_PROMPT).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.PERMISSION_PROMPT).getVisibility());
     }
 }
