@@ -1302,7 +1302,7 @@ public class MyCreation extends AppCompatActivity {
     }
 
     /**
-     * The cached fragment is looked up again only when it is null or when c0() returns false.
+     * The cached fragment is looked up again only when it is null or when isAdded() returns false.
      */
     private CreationFragment findCurrentFragment() {
         if (currentFragment == null || !currentFragment.isAdded()) {

@@ -55,7 +55,7 @@ public class SplashActivity_loading extends AppCompatActivity {
     }
 
     /**
-     * With adLoaded set, the bar jumps to 100 and interstitialAd.d(this) is called; otherwise a
+     * With adLoaded set, the bar jumps to 100 and interstitialAd.show(this) is called; otherwise a
      * background thread advances the bar.
      */
     private void runLoading() {
@@ -122,7 +122,7 @@ public class SplashActivity_loading extends AppCompatActivity {
                     }
 
                     // interstitialAd is assigned before adLoaded is set, because runLoading calls
-                    // interstitialAd.d(this) as soon as it sees the flag.
+                    // interstitialAd.show(this) as soon as it sees the flag.
                     public void handleAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         adLoaded = true;

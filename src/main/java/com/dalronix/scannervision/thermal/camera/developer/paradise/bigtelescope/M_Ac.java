@@ -320,7 +320,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         for (String permission : permissions) {
             // A nonzero result means the permission is not granted.
             if (ContextCompat.checkSelfPermission(this, permission) != 0) {
-                // If any permission is missing, the whole array goes to b_2 and this method
+                // If any permission is missing, the whole array goes to PermissionX and this method
                 // returns. The target opens only from onPermissionResult.
                 PermissionX.init(this).permissions(permissions)
                         .onExplainRequestReason((scope, deniedList) -> scope.showRequestReasonDialog(deniedList, "Core fundamental are based on these permissions", "OK", "Cancel"))
