@@ -1278,7 +1278,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void insertIntoMediaStore(File imageFile, ContentValues values) {
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(imageFile.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
             try {
                 MediaScannerConnection.scanFile(this, new String[]{imageFile.getAbsolutePath()},

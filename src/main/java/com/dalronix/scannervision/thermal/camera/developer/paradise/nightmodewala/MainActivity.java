@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void insertMediaEntry(File itemFile, ContentValues cvds) {
 
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cvds);
+            getContentResolver().insert(itemFile.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cvds);
         } catch (Exception e) {
             try {
                 File f = new File(itemFile.getAbsolutePath());

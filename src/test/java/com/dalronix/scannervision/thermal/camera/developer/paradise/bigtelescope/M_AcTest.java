@@ -214,7 +214,7 @@ public class M_AcTest extends CameraScreen<M_Ac> {
 
     // Job: video start/stop; a photo is refused while recording.
     @Test
-    public void videoStartStopAndPhotoRefusedWhileRecording() {
+    public void videoStartStopAndPhotoRefusedWhileRecording() throws Exception {
         start();
         click(ViewIds.videoModeToggle);
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.recordButton).getVisibility());
@@ -231,7 +231,12 @@ public class M_AcTest extends CameraScreen<M_Ac> {
         assertEquals("Please stop recording first", ShadowToast.getTextOfLatestToast());
         assertNull(SavedPicture.listener);
 
+        assertTrue(out.createNewFile()); // what the encoder writes on a device
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         click(ViewIds.recordButton);
+        Host.idle(200);
+        List<ShadowContentResolver.InsertStatement> rows = resolver.getInsertStatements();
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, rows.get(rows.size() - 1).getUri());
         assertFalse((boolean) ReflectionHelpers.getField(activity, "recording"));
         assertTrue(activity.findViewById(ViewIds.galleryThumbnail).isEnabled());
         assertEquals("00:00:00", text(ViewIds.timerText));
