@@ -898,9 +898,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     cv.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, new File(uri.getPath()).getName().toLowerCase(Locale.US));
                     cv.put("_data", new File(uri.getPath()).getAbsolutePath());
 
-                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
-
-
                     insertMediaEntry(new File(uri.getPath()), cv);
                 } catch (Exception e) {
                     e.printStackTrace();

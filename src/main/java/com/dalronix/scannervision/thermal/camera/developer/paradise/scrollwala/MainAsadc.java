@@ -703,12 +703,6 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
     protected void onPause() {
         super.onPause();
         turnOffTorch();
-        // Stops the recorder directly. Since recording is now false, the stopRecording() call
-        // below returns at once, without its thumbnail, timer or MediaStore steps.
-        if (recording) {
-            recording = false;
-            videoRecorder.stopRecording();
-        }
         sensorManager.unregisterListener(this);
         stopAutoFocusPolling();
         stopRecording();

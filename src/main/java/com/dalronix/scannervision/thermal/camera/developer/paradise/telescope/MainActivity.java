@@ -469,10 +469,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // that camera.
         turnFlashOff();
 
-        if (recording) {
-            recording = false;
-            videoRecorder.stopRecording();
-        }
         sensorManager.unregisterListener(this);
 
         cancelAutoFocusTimer();

@@ -1566,8 +1566,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // whatever the block above chose.
                             if (videoModeButton != null && videoModeButton.isSelected()) {
                                 if (modeToggle != null) modeToggle.setImageResource(IconIds.videoModeIcon);
-                                applyThermalFilterChain(true);
                                 applyNightFilterChain(false);
+                                applyThermalFilterChain(true);
                             } else {
                                 applyThermalFilterChain(false);
                                 applyNightFilterChain(true);

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import video.writer.MovieWriter;
 
@@ -149,9 +150,12 @@ public class MainActivityTest extends CameraScreen<MainActivity> {
         open();
         view(ViewIds.photoModeButton).performClick();
         assertEquals(FileTrashManager.telescopeDir, SavedPicture.folder);
-        SavedPicture.deliver();
+        File photo = SavedPicture.deliver();
         Host.idle(600);
         assertEquals(1, FileTrashManager.getInstance().getFilesCount(0));
+        // One insert attempt per photo; the media provider refuses _data, so the scanner registers it.
+        assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getAbsolutePath()));
 
         view(ViewIds.thumbnailView).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

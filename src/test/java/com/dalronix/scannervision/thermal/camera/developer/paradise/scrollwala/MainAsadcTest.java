@@ -234,6 +234,13 @@ public class MainAsadcTest extends CameraScreen<MainAsadc> {
         view(ViewIds.recordButton).performClick();
         assertEquals(View.INVISIBLE, view(ViewIds.timerLayout).getVisibility());
         assertTrue(view(ViewIds.modeToggle).isEnabled());
+
+        // A pause while recording stops it the whole way.
+        view(ViewIds.recordButton).performClick();
+        activity.onPause();
+        assertFalse((Boolean) field("recording"));
+        assertTrue(view(ViewIds.switchCameraButton).isEnabled());
+        assertTrue(view(ViewIds.modeToggle).isEnabled());
     }
 
     @Test

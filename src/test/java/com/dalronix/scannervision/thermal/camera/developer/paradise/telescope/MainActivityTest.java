@@ -220,6 +220,13 @@ public class MainActivityTest extends CameraScreen<MainActivity> {
         assertFalse(view(ViewIds.recordButton).isSelected());
         assertTrue(view(ViewIds.switchCameraButton).isEnabled());
         assertEquals("00:00:00", text(ViewIds.recordingTimeText));
+
+        // A pause while recording stops it the whole way.
+        view(ViewIds.recordButton).performClick();
+        activity.onPause();
+        assertFalse((Boolean) field("recording"));
+        assertFalse(view(ViewIds.recordButton).isSelected());
+        assertTrue(view(ViewIds.switchCameraButton).isEnabled());
     }
 
     @Test

@@ -22,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.camera.FileTrashManager;
 import app.camera.GradientMapFilter;
 import app.ui.IconIds;
@@ -106,6 +108,17 @@ public class MainActivityTest extends CameraScreen<MainActivity> {
                 GPUImageExposureFilter.class, GPUImageGammaFilter.class, MovieWriter.class);
         assertTrue(activity.findViewById(ViewIds.videoModeButton).isSelected());
         assertEquals(IconIds.videoModeIcon, iconOf(ViewIds.modeToggle));
+
+        // Video mode survives a pause and resume with the thermal chain installed.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        ViewGroup container = activity.findViewById(ViewIds.previewContainer);
+        for (int i = 0; i < 150 && container.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            Host.idle(10);
+        }
+        assertTrue(activity.findViewById(ViewIds.videoModeButton).isSelected());
+        assertEquals(GPUImageSaturationFilter.class, chain().get(2).getClass());
 
         click(ViewIds.photoModeButton);
         assertEquals(GPUImageExposureFilter.class, chain().get(2).getClass());
