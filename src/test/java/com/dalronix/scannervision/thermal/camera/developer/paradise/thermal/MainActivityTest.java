@@ -70,9 +70,12 @@ public class MainActivityTest extends CameraScreen<MainActivity> {
         activity = start();
     }
 
-    /** onResume builds the preview on a worker thread that posts to the main looper. */
     private static MainActivity start() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return awaitPreview(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** onResume builds the preview on a worker thread that posts to the main looper. */
+    private static MainActivity awaitPreview(MainActivity a) throws Exception {
         ViewGroup container = a.findViewById(ViewIds.previewContainer);
         for (int i = 0; i < 150 && container.getChildCount() == 0; i++) {
             Thread.sleep(20);
@@ -112,11 +115,7 @@ public class MainActivityTest extends CameraScreen<MainActivity> {
         // Video mode survives a pause and resume with the thermal chain installed.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        ViewGroup container = activity.findViewById(ViewIds.previewContainer);
-        for (int i = 0; i < 150 && container.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            Host.idle(10);
-        }
+        awaitPreview(activity);
         assertTrue(activity.findViewById(ViewIds.videoModeButton).isSelected());
         assertEquals(GPUImageSaturationFilter.class, chain().get(2).getClass());
 
