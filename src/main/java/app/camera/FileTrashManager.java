@@ -194,12 +194,15 @@ public class FileTrashManager {
                     validItems.add(item);
                 }
             }
-            // A second sweep by file age catches trash files that have no list entry.
+            // A second sweep by file age catches trash files that have no list entry. A listed file
+            // keeps its photo's age after the rename, so only its deletionDate above expires it.
+            java.util.Set<String> listedPaths = new java.util.HashSet<>();
+            for (TrashItem item : validItems) listedPaths.add(item.filePath);
             if (trashDirObj.exists()) {
                 java.io.File[] files = trashDirObj.listFiles();
                 if (files != null) {
                     for (java.io.File f : files) {
-                        if (f.isFile() && f.lastModified() < oneWeekAgo) f.delete();
+                        if (f.isFile() && f.lastModified() < oneWeekAgo && !listedPaths.contains(f.getAbsolutePath())) f.delete();
                     }
                 }
             }

@@ -110,6 +110,19 @@ public class FileTrashManagerTest {
         assertTrue(manager.getTrashItems().isEmpty());
     }
 
+    /** A photo taken over a week ago and just moved to the trash outlives the purge and can be restored. */
+    @Test
+    public void oldPhotoJustTrashedOutlivesThePurge() throws Exception {
+        File photo = save(1, "old.jpg", System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+        manager.moveToTrashAsync(photo.getAbsolutePath(), 1);
+        waitForWorker();
+        ArrayList<FileTrashManager.TrashItem> items = manager.getTrashItems();
+        assertEquals(1, items.size());
+        manager.restoreFromTrashAsync(items.get(0));
+        waitForWorker();
+        assertTrue(photo.exists());
+    }
+
     /** Trash older than seven days is purged. */
     @Test
     public void purgeDropsTrashOlderThanAWeek() throws Exception {
