@@ -45,6 +45,8 @@ public class CameraLoader {
             // drawing into before the camera is released.
             SurfaceTexture disconnectTexture = new SurfaceTexture(0);
             cameraObj.setPreviewTexture(disconnectTexture);
+            // The preview is already stopped, so the throwaway texture's buffers are freed now.
+            disconnectTexture.release();
         } catch (Exception e) {
             Log.w("CameraLoader", "disconnectSurfaceTexture: " + e.getMessage());
         }
@@ -215,9 +217,9 @@ public class CameraLoader {
     }
 
     public int getExposure() {
-        // Unboxing throws NullPointerException when no exposure is stored for cameraId, for
-        // example before loadSettings.
-        return exposureMap.get(cameraId);
+        // A camera with no stored exposure (ids 2 and up, or any id before loadSettings) reads
+        // as 0, the default loadSettings uses.
+        return exposureMap.containsKey(cameraId) ? exposureMap.get(cameraId) : 0;
     }
 
     /**

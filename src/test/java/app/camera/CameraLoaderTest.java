@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraLoaderTest {
@@ -79,6 +80,20 @@ public class CameraLoaderTest {
         restarted.switchCamera();
         assertEquals(-1, restarted.getExposure());
         restarted.releaseCamera();
+    }
+
+    /** On a device with a third camera, switching to it reads the default exposure. */
+    @Test
+    public void thirdCameraReadsTheDefaultExposure() {
+        ShadowCamera.addCameraInfo(2, new Camera.CameraInfo());
+        CameraLoader loader = new CameraLoader(activity);
+        loader.loadSettings(activity);
+        loader.openCamera();
+        loader.switchCamera();
+        loader.switchCamera();
+        assertNotNull(loader.getCamera());
+        assertEquals(0, loader.getExposure());
+        loader.releaseCamera();
     }
 
     /** Every operation on a camera that is not open is a no-op. */
