@@ -32,7 +32,7 @@ public class RollPitchView extends View {
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, styleAttrs, 0, 0);
 
-        a.getColor(0, android.graphics.Color.BLACK);
+        int lineColor = a.getColor(0, android.graphics.Color.BLACK);
         a.getColor(2, android.graphics.Color.WHITE);
         // Indices follow the order of styleAttrs. Degrees defaults to 0 and the visible range to
         // 180.
@@ -42,6 +42,7 @@ public class RollPitchView extends View {
         a.recycle();
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        linePaint.setColor(lineColor);
         // The stroke is two density-independent units wide at the screen's x density; for example,
         // 320 dpi gives 4 px.
         linePaint.setStrokeWidth((getResources().getDisplayMetrics().xdpi/160)*2);
@@ -74,6 +75,7 @@ public class RollPitchView extends View {
 
     @Override
     public void setBackgroundColor(int color) {
+        super.setBackgroundColor(color);
         invalidate();
         requestLayout();
     }

@@ -23,10 +23,10 @@ public class HighlightButton extends AppCompatImageView implements View.OnTouchL
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Returning false lets the normal click handling still see the event. Alpha 155 marks the
-        // press, and alpha 0 on release clears it.
+        // press, and alpha 0 on release or cancel clears it.
         if (event.getAction() == MotionEvent.ACTION_DOWN || !isEnabled()) {
             setColorFilter(Color.argb(155, 255, 255, 255));
-        }else if (event.getAction() == MotionEvent.ACTION_UP) {
+        }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             setColorFilter(Color.argb(0, 255, 255, 255));
         }
         return false;

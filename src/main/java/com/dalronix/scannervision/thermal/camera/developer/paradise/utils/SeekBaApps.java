@@ -53,7 +53,7 @@ public class SeekBaApps extends View {
                 SeekBaApps.this.listener.onValueChanged(SeekBaApps.this.normalizedToValue(SeekBaApps.this.normalizedValue));
             }
             // Reposts itself on every run, so once started it repeats every 100 ms whether or not
-            // the thumb is held.
+            // the thumb is held, until the view is detached.
             SeekBaApps.this.handler.postDelayed(this, 100);
         }
     };
@@ -133,8 +133,8 @@ public class SeekBaApps extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Drawn without a null check, so the background attribute is required.
-        background.draw(canvas);
+        // The background attribute is optional; without it only the thumb is drawn.
+        if (background != null) background.draw(canvas);
 
         // The thumb rests in the middle when released and stays between 10% and 90%.
         if(!touchOnThumb)
@@ -247,6 +247,8 @@ public class SeekBaApps extends View {
                     stopDrag();
                     setPressed(false);
                 }
+                // A cancelled gesture ends the hold like a release, so the thumb recentres.
+                this.touchOnThumb = false;
                 invalidate();
                 break;
             // A newly added pointer takes over, and its x becomes the drag reference.
@@ -331,6 +333,13 @@ public class SeekBaApps extends View {
         isDragging = false;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // The view is gone with its screen, so the repeating report stops with it.
+        this.handler.removeCallbacks(this.notifyRunnable);
+        super.onDetachedFromWindow();
+    }
+
     public void setOnSeekBarChangeListener(OnValueChangeListener listener) {
         this.listener = listener;
         // Each call posts another copy of the repeating task, so calling it more than once adds
@@ -340,7 +349,7 @@ public class SeekBaApps extends View {
 
     public void setProgress(double value) {
         double normalized = valueToNormalized(value);
-        if (normalized > this.maxValue || normalized < this.minValue) {
+        if (value > this.maxValue || value < this.minValue) {
             throw new IllegalArgumentException("Value should be in the middle of max and min value");
         }
         this.normalizedValue = normalized;

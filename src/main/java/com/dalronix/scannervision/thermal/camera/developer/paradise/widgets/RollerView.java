@@ -84,7 +84,7 @@ public class RollerView extends ImageView implements SurfaceHolder.Callback {
         drawScrolled(bufferCanvas);
 
         // Ensure destRect is set to the view's visible area
-        if (destRect.isEmpty() && getWidth() > 0 && getHeight() > 0) {
+        if (getWidth() > 0 && getHeight() > 0) {
             destRect.set(0, 0, getWidth(), getHeight());
         }
 

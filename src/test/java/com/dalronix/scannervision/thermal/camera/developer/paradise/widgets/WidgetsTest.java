@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -23,7 +26,11 @@ import app.camera.StringUtils;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.R;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.thermal.RollPitchView;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.utils.HighlightButton;
+import com.dalronix.scannervision.thermal.camera.developer.paradise.utils.SeekBaApps;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.utils.xtV_Apps;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 /** The views and helpers that no screen uses yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +124,41 @@ public class WidgetsTest {
         assertEquals(tint(1), button.getColorFilter());
         button.onTouch(button, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(tint(155), button.getColorFilter());
+    }
+
+    @Test
+    public void rollPitchViewTakesItsBackgroundColor() {
+        RollPitchView view = new RollPitchView(app, null);
+        view.setBackgroundColor(Color.BLUE);
+        assertEquals(Color.BLUE, draw(view, 180, 30).getPixel(8, 15));
+    }
+
+    /** The slider's background attribute is optional: without it the thumb is drawn in the middle. */
+    @Test
+    public void sliderWithoutBackgroundDrawsItsThumb() {
+        SeekBaApps slider = new SeekBaApps(app, null);
+        assertNotEquals(0, Color.alpha(draw(slider, 300, 60).getPixel(150, 30)));
+    }
+
+    /** A held slider reports every 100 ms while its screen is up, and stops once the screen is gone. */
+    @Test
+    public void sliderStopsReportingWhenItsScreenIsGone() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        SeekBaApps slider = new SeekBaApps(screen.get(), null);
+        List<Double> reports = new ArrayList<>();
+        slider.setOnSeekBarChangeListener(new SeekBaApps.OnValueChangeListener() {
+            @Override public void onValueChanged(double value) { reports.add(value); }
+            @Override public void onValueChangeFinished(SeekBaApps seekBar, double value) {}
+        });
+        screen.get().setContentView(slider);
+        long now = SystemClock.uptimeMillis();
+        slider.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertFalse(reports.isEmpty());
+        screen.pause().stop().destroy();
+        reports.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(reports.isEmpty());
     }
 
     private static PorterDuffColorFilter tint(int alpha) {
