@@ -78,9 +78,9 @@ public class MovieWriter extends GPUImageFilter {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                // destroyed is true only during a stop or after onDestroy. A start queued then is
-                // dropped.
-                if (destroyed) return;
+                // destroyed is true only during a stop or after onDestroy. A start queued then, or
+                // while a recording is still running, is dropped.
+                if (destroyed || recording) return;
                 try {
                     muxer = new Muxer(outputPath);
                     eglWindow = new VideoEncoder(muxer, listener, width, height);
@@ -246,6 +246,9 @@ public class MovieWriter extends GPUImageFilter {
                         inputSurface = new SurfaceSink(eglCore, surface, false);
                     } catch (Exception e) {
                         Log.e("GPUImageMovieWriter", "Error creating encoder surface: " + e.getMessage());
+                        // An EGL core built before the failure is released, not left for the
+                        // next attempt to overwrite.
+                        releaseEncoders();
                         // A failure to build the encoder surface ends recording until the next
                         // startRecording.
                         recording = false;
