@@ -693,11 +693,6 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         // Turned off while the camera is still open, before cameraManager.pause.
         this.turnFlashOff();
 
-        if (this.recording) {
-            this.recording = false;
-            this.movieWriter.stopRecording();
-        }
-
         // The listener is unregistered here and registered again in onResume.
         this.sensorManager.unregisterListener(this);
         this.stopFocusPoller();

@@ -350,13 +350,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onPause() {
         super.onPause();
         turnFlashOff();
-        // Clearing recording here makes the stopRecording() call below return at once. A recording
-        // cut short by a pause therefore skips the timer reset, the thumbnail refresh and the
-        // MediaStore entry.
-        if (recording) {
-            recording = false;
-            recorder.stopRecording();
-        }
         sensorManager.unregisterListener(this);
         stopFocusPolling();
         stopRecording();

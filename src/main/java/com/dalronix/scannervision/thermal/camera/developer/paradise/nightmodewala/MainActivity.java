@@ -1205,10 +1205,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         super.onPause();
         // Flash goes off while the camera is still held; releaseCamera comes later.
         turnFlashOff();
-        if (recording) {
-            recording = false;
-            this.movieWriter.stopRecording();
-        }
         ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         stopAutoFocusTimer();
         stopRecording();

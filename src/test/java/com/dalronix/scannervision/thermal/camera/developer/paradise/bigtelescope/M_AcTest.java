@@ -240,6 +240,15 @@ public class M_AcTest extends CameraScreen<M_Ac> {
         assertFalse((boolean) ReflectionHelpers.getField(activity, "recording"));
         assertTrue(activity.findViewById(ViewIds.galleryThumbnail).isEnabled());
         assertEquals("00:00:00", text(ViewIds.timerText));
+
+        // A pause while recording stops it the whole way, registering the clip.
+        click(ViewIds.recordButton);
+        ReflectionHelpers.<File>getField(activity, "outputFile").createNewFile();
+        int inserted = resolver.getInsertStatements().size();
+        controller.pause();
+        Host.idle(200);
+        assertEquals(inserted + 1, resolver.getInsertStatements().size());
+        assertTrue(activity.findViewById(ViewIds.galleryThumbnail).isEnabled());
     }
 
     // Job: flash torch on/off, with the icon.

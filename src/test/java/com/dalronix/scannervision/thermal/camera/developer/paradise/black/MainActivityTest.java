@@ -200,6 +200,15 @@ public class MainActivityTest extends CameraScreen<MainActivity> {
         assertEquals("00:00:00", text(ViewIds.timerText));
         List<ShadowContentResolver.InsertStatement> rows = shadowOf(activity.getContentResolver()).getInsertStatements();
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, rows.get(rows.size() - 1).getUri());
+
+        // A pause while recording stops it the whole way, registering the clip.
+        view(ViewIds.recordButton).performClick();
+        int inserted = rows.size();
+        activity.onPause();
+        assertFalse((Boolean) field("recording"));
+        assertTrue(view(ViewIds.galleryThumb).isEnabled());
+        assertTrue(view(ViewIds.switchCameraButton).isEnabled());
+        assertEquals(inserted + 1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
     }
 
     @Test
