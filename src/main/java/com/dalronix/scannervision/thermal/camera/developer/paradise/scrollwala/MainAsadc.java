@@ -605,11 +605,13 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
     }
 
     /**
-     * Back to 50% exposure and 1x zoom.
+     * Back to 50% exposure and 1x zoom. digitalScale goes back to the full ratio, as in
+     * adjustZoom, for applyZoom to narrow when the camera supports zoom.
      */
     public void onResetClicked(View view) {
         exposurePercent = 50.0f;
         zoomRatio = 1.0f;
+        digitalScale = zoomRatio;
         applyZoom();
         applyExposure();
     }

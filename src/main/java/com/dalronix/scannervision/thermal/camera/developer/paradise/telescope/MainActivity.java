@@ -1168,10 +1168,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     public void onResetClicked(View v) {
-        // 50% is the middle of the exposure range. applyZoom recomputes scaleFactor from the reset
-        // level.
+        // 50% is the middle of the exposure range. scaleFactor goes back to the all-digital value,
+        // as in adjustZoom; applyZoom recomputes it when the camera supports zoom.
         exposureLevel = 50;
         zoomLevel = 1;
+        scaleFactor = zoomLevel;
         applyZoom();
         applyExposure();
     }

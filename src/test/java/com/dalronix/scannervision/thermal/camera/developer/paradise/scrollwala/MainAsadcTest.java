@@ -162,6 +162,22 @@ public class MainAsadcTest extends CameraScreen<MainAsadc> {
     }
 
     @Test
+    public void resetOnACameraWithoutZoomDropsTheDigitalScale() throws Exception {
+        open();
+        Camera.Parameters p = camera().getParameters();
+        p.set("zoom-supported", "false");
+        camera().setParameters(p);
+        View slider = view(ViewIds.zoomSeekBar);
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() - 1);
+        Host.idle(500);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() - 1);
+        assertTrue(((GPUImageTransformFilter) chain().get(0)).getTransform3D()[0] > 1f);
+        findByText(activity.getWindow().getDecorView(), activity.getString(com.dalronix.scannervision.thermal.camera.developer.paradise.R.string.scroll_reset)).performClick();
+        assertEquals("1.0x", text(ViewIds.zoomText));
+        assertEquals(1f, ((GPUImageTransformFilter) chain().get(0)).getTransform3D()[0], 0f);
+    }
+
+    @Test
     public void whiteBalanceListShowsTheCameraModesAndSetsThePickedOne() throws Exception {
         open();
         view(ViewIds.whiteBalanceButton).performClick();

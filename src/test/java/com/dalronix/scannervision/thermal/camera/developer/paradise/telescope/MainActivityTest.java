@@ -156,6 +156,19 @@ public class MainActivityTest extends CameraScreen<MainActivity> {
     }
 
     @Test
+    public void resetOnACameraWithoutZoomDropsTheDigitalScale() throws Exception {
+        open();
+        Camera.Parameters p = camera().getParameters();
+        p.set("zoom-supported", "false");
+        camera().setParameters(p);
+        hold(ViewIds.zoomSeekBar, view(ViewIds.zoomSeekBar).getWidth() - 1, 500);
+        assertTrue(((GPUImageTransformFilter) chain().get(0)).getTransform3D()[0] > 1f);
+        findByText(activity.getWindow().getDecorView(), activity.getString(R.string.tele_reset)).performClick();
+        assertEquals("1.0x", text(ViewIds.zoomText));
+        assertEquals(1f, ((GPUImageTransformFilter) chain().get(0)).getTransform3D()[0], 0f);
+    }
+
+    @Test
     public void whiteBalancePopupListsTheCameraModesAndSetsThePickedOne() throws Exception {
         open();
         view(ViewIds.whiteBalanceButton).performClick();
