@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             this.refreshLastThumbnail(false);
             FileTrashManager.getInstance().ensureThermalDirAsync();
         } catch (Exception e) {
-            Log.e("camera",""+e.getMessage().toString());
+            Log.e("camera",""+e.getMessage());
         }
     }
 
