@@ -417,7 +417,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     if (val >= 225 && val < 315) {
                         MainActivity.this.orientation = 270;
                     }
-                    MainActivity.this.orientation = 0;
+                    if (val >= 315 || val < 45) {
+                        MainActivity.this.orientation = 0;
+                    }
                 }
             }
         };
@@ -495,6 +497,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     protected void onDestroy() {
+        // The record timer's thread is made in onCreate, so it ends here.
+        this.recordTimer.cancel();
         super.onDestroy();
     }
 
