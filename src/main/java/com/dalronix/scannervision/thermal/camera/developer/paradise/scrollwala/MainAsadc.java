@@ -582,24 +582,26 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
 
     /**
      * The file name is the current time in ms plus .jpg. The callback registers the saved file
-     * with FileTrashManager, flashes the thumbnail and adds a MediaStore row built from the URI's
-     * path.
+     * with FileTrashManager, flashes the thumbnail and adds a MediaStore row built from the file's
+     * real path (the URI's own path when none resolves).
      */
     private void savePhoto() {
         this.gpuView.saveToPictures(FileTrashManager.telescopeDir, System.currentTimeMillis() + ".jpg", this.gpuView.getWidth(), this.gpuView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
             public void onPictureSaved(Uri savedUri) {
-                FileTrashManager.getInstance().ensureTelescopeDirIfMissing(getRealPathFromUri(MainAsadc.this.getApplication(), savedUri));
+                String realPath = getRealPathFromUri(MainAsadc.this.getApplication(), savedUri);
+                FileTrashManager.getInstance().ensureTelescopeDirIfMissing(realPath);
                 refreshThumbnail(true);
+                File savedFile = new File(realPath != null ? realPath : savedUri.getPath());
 
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.Images.Media.TITLE, MainAsadc.this.getString(StringIds2.appName));
                 contentValues.put(MediaStore.Images.Media.DESCRIPTION, "quch be");
                 contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                contentValues.put(MediaStore.Images.Media.BUCKET_ID, new File(savedUri.getPath()).toString().toLowerCase(Locale.US).hashCode());
-                contentValues.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(savedUri.getPath()).getName().toLowerCase(Locale.US));
-                contentValues.put(MediaStore.Images.Media.DATA, new File(savedUri.getPath()).getAbsolutePath());
-                insertMediaStore(new File(savedUri.getPath()), contentValues);
+                contentValues.put(MediaStore.Images.Media.BUCKET_ID, savedFile.toString().toLowerCase(Locale.US).hashCode());
+                contentValues.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, savedFile.getName().toLowerCase(Locale.US));
+                contentValues.put(MediaStore.Images.Media.DATA, savedFile.getAbsolutePath());
+                insertMediaStore(savedFile, contentValues);
             }
         });
     }
@@ -1026,16 +1028,12 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
             int maxExp = cameraParams.getMaxExposureCompensation();
             int currentExposure = cameraParams.getExposureCompensation();
 
-            // Maps exposurePercent (0–100) onto the camera's compensation range. With min -12 and
-            // max 12 the span is |24 - 1| = 23: 0% gives -12, 50% gives (int)(-0.5) = 0 and 100%
-            // gives 11. The increment below lifts every non-negative result by one, so 50% lands
-            // on 1, 100% on 12, and 0 is never produced.
-            int exposureValue = (int) ((this.exposurePercent / 100.0f) * ((float) Math.abs((maxExp - minExp) - 1)) + minExp);
-            if (exposureValue > -1) {
-                exposureValue++;
-            }
+            // Maps exposurePercent (0–100) onto the camera's compensation range, the inverse of
+            // updateExposureDisplay. With min -12 and max 12: 0% gives -12, 50% gives 0 and 100%
+            // gives 12.
+            int exposureValue = Math.round((this.exposurePercent / 100.0f) * (maxExp - minExp) + minExp);
 
-            if (currentExposure != exposureValue && exposureValue != 0) {
+            if (currentExposure != exposureValue) {
                 cameraParams.setExposureCompensation(exposureValue);
                 cameraController.setExposure(exposureValue);
                 try {
