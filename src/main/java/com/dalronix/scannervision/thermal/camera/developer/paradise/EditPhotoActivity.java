@@ -558,12 +558,12 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
         if (saturationAdjuster != null) saturationAdjuster.setProgress(saturationProgress);
         if (hueAdjuster != null)        hueAdjuster.setProgress(hueProgress);
 
-        seekBar.setProgress(brightnessProgress);
-
         brightnessButton.setSelected(true);
         contrastButton  .setSelected(false);
         saturationButton.setSelected(false);
         hueButton.setSelected(false);
+        // After the selection, so the seekBar listener applies the value to brightness.
+        seekBar.setProgress(brightnessProgress);
         selectedTool = 0;
 
         if (imagePicker != null) imagePicker.requestRender();
@@ -622,12 +622,16 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
     /** 读取 Bitmap */
     private Bitmap loadBitmap(Uri uri) {
         // Any failure returns null; every caller checks for null before using the result.
+        InputStream is = null;
         try {
-            InputStream is = getContentResolver().openInputStream(uri);
+            is = getContentResolver().openInputStream(uri);
             return BitmapFactory.decodeStream(is, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // A failed close does not discard a bitmap already decoded.
+            if (is != null) try { is.close(); } catch (Exception e) { }
         }
     }
 
@@ -659,12 +663,12 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
             }
         }
 
-        seekBar.setProgress(brightnessProgress);
-
         brightnessButton.setSelected(true);
         contrastButton.setSelected(false);
         saturationButton.setSelected(false);
         hueButton.setSelected(false);
+        // After the selection, so the seekBar listener applies the value to brightness.
+        seekBar.setProgress(brightnessProgress);
         selectedTool = 0;
 
         if (controlsLayout != null) controlsLayout.setVisibility(View.VISIBLE);

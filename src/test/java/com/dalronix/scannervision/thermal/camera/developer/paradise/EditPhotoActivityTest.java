@@ -129,6 +129,22 @@ public class EditPhotoActivityTest {
     }
 
     @Test
+    public void resetAndRestoreWithContrastSelectedKeepContrastsOwnValue() throws Exception {
+        EditPhotoActivity a = open(0, 0);
+        a.contrastButton.performClick();
+        a.resetButton.performClick();
+        assertEquals(33, a.contrastProgress);
+        assertEquals(1.32f, value(a, 1, "contrast"), 1e-4);
+
+        Host.idle(1100);
+        a.contrastButton.performClick();
+        a.restoreButton.performClick();
+        Host.idle(100);
+        assertEquals(25, a.contrastProgress);
+        assertEquals(1.0f, value(a, 1, "contrast"), 1e-4);
+    }
+
+    @Test
     public void cropReplacesTheSourceWithTheCroppedImage() throws Exception {
         EditPhotoActivity a = open(0, 0);
         a.cropButton.performClick();
