@@ -209,8 +209,10 @@ public class CreationAdapter extends RecyclerView.Adapter {
             areEqual = oldCopy.equals(newCopy);
         }
 
+        // src may be items itself, so it is copied before items is cleared.
+        ArrayList copy = new ArrayList(src);
         items.clear();
-        items.addAll(src);
+        items.addAll(copy);
         // Positions from the old list are meaningless in the new one, so the selection resets and
         // the listener is told 0.
         selectedPositions.clear();

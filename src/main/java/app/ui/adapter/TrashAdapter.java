@@ -108,11 +108,14 @@ public class TrashAdapter extends RecyclerView.Adapter {
         FileTrashManager.TrashItem item = items.get(position);
         File file = new File(item.filePath);
 
-        // A thumbnail loads only when the file exists. For a missing file, neither the thumbnail
-        // nor the play icon is touched during this bind.
+        // A thumbnail loads only when the file exists. For a missing file, the thumbnail and play
+        // icon a recycled holder kept from its previous item are cleared.
         if (file.exists()) {
             com.bumptech.glide.Glide.with(context).load(file.getAbsolutePath()).into(holder.thumbnail);
             holder.playIcon.setVisibility(item.filePath.contains(".mp4") ? View.VISIBLE : View.GONE);
+        } else {
+            com.bumptech.glide.Glide.with(context).clear(holder.thumbnail);
+            holder.playIcon.setVisibility(View.GONE);
         }
 
         int daysRemaining = TrashItems.getDaysRemaining(item.deletionDate);

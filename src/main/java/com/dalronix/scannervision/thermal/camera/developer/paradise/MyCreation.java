@@ -110,12 +110,13 @@ public class MyCreation extends AppCompatActivity {
         public void onPageSelected(int position) {
             super.onPageSelected(position);
             updateTabHighlight(position);
-            updateCurrentFragmentRef();
 
-            // If the page changes while in selection mode, cancel selection mode
+            // If the page changes while in selection mode, cancel selection mode on the page it
+            // was made on, before the reference moves to the new page
             if (selectionMode) {
                 endSelectionMode();
             }
+            updateCurrentFragmentRef();
         }
     };
 
@@ -506,7 +507,8 @@ public class MyCreation extends AppCompatActivity {
                 try {
                     if (cursor != null && cursor.moveToFirst()) {
                         long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
-                        Uri mediaUri = ContentUris.withAppendedId(uri, id);
+                        // uri already ends in an id, so the id goes onto its table.
+                        Uri mediaUri = ContentUris.withAppendedId(ContentUris.removeId(uri), id);
 
                         try {
                             int deleted = cr.delete(mediaUri, null, null);
@@ -883,9 +885,9 @@ public class MyCreation extends AppCompatActivity {
 
     /**
      * Builds one system delete request covering every pending original, and its result returns
-     * through onActivityResult with REQUEST_BATCH_TRASH. Entries with no MediaStore URI are logged
-     * and left out of the request. Every failure path reports a refusal through
-     * finishTrashResult(false), which removes the trash copies.
+     * through onActivityResult with REQUEST_BATCH_TRASH. Entries with no MediaStore URI are logged,
+     * left out of the request and their trash copies deleted. Every failure path reports a refusal
+     * through finishTrashResult(false), which removes the trash copies.
      */
     private void requestBatchTrashPermission(ArrayList<PendingMove> moves) {
         if (moves == null || moves.isEmpty()) return;
@@ -900,6 +902,8 @@ public class MyCreation extends AppCompatActivity {
                     uris.add(found);
                 } else {
                     Log.w("MyCreation", "Could not find MediaStore URI for: " + pm.sourcePath);
+                    // Its original stays, so its copy goes and is not registered as trashed.
+                    new File(pm.trashPath).delete();
                 }
             }
 

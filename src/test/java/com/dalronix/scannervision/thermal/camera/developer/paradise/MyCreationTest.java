@@ -115,6 +115,22 @@ public class MyCreationTest {
     }
 
     @Test
+    public void changingTabEndsTheSelectionOnThePageItWasMadeOn() {
+        MyCreation a = open();
+        CreationFragment all = page(a);
+        a.findViewById(R.id.tabThermal).performClick();
+        Host.idle(300);
+        a.findViewById(R.id.tabAll).performClick();
+        Host.idle(300);
+        card(a, 0).performLongClick();
+        assertEquals(1, all.getAdapter().getSelectedCount());
+        a.findViewById(R.id.tabThermal).performClick();
+        Host.idle(300);
+        assertEquals(View.GONE, a.findViewById(R.id.selectionActions).getVisibility());
+        assertEquals(0, all.getAdapter().getSelectedCount());
+    }
+
+    @Test
     public void optionsPopupSelectsOrOpensTrash() {
         MyCreation a = open();
         a.findViewById(R.id.optionsButton).performClick();
