@@ -33,11 +33,13 @@ public class ToolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ToolViewHolder toolHolder = (ToolViewHolder) holder;
 
-        // Only positions 1 and 4 keep the option marker. This method only ever hides it;
-        // visibility otherwise comes from the layout.
+        // Only positions 1 and 4 keep the option marker. A recycled holder may have it hidden, so
+        // it is shown again for them.
         if (position != 1 && position != 4) {
 
             toolHolder.optionView.setVisibility(View.GONE);
+        } else {
+            toolHolder.optionView.setVisibility(View.VISIBLE);
         }
 
         toolHolder.iconView.setImageResource(IconResources.icons[position]);

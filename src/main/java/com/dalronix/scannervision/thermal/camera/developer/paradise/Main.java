@@ -30,6 +30,7 @@ public class Main extends AppCompatActivity implements ToolAdapter.OnToolClickLi
     RecyclerView recyclerView;
     View headerView;
     int pendingIndex;
+    BroadcastReceiver telescopeReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +40,8 @@ public class Main extends AppCompatActivity implements ToolAdapter.OnToolClickLi
         toolbar = findViewById(ViewIds.toolbar);
         toolbar.setNavigationIcon(IconIds.backArrow);
         setSupportActionBar(toolbar);
-        // Registers with LocalBroadcastManager for the action "alltelescope". The handler only
-        // reads pendingIndex.
+        // Registers with LocalBroadcastManager for the action "alltelescope"; onDestroy unregisters
+        // it. The handler only reads pendingIndex.
         registerTelescopeReceiver();
 
         // Inflated with a null parent, so the root's layout_* attributes are dropped until it is
@@ -64,7 +65,7 @@ public class Main extends AppCompatActivity implements ToolAdapter.OnToolClickLi
     }
 
     public void registerTelescopeReceiver() {
-        LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(telescopeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -75,6 +76,12 @@ public class Main extends AppCompatActivity implements ToolAdapter.OnToolClickLi
                 }
             }
         }, new IntentFilter("alltelescope"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(telescopeReceiver);
+        super.onDestroy();
     }
 
     @Override

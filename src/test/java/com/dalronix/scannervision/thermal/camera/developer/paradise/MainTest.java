@@ -10,16 +10,24 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.IconIds;
 import app.ui.ViewIds;
+import app.ui.adapter.ToolAdapter;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 10, Main: the two-column tool grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +76,26 @@ public class MainTest {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTileRecycledForTheSecondPositionShowsItsOptionMarker() {
+        RecyclerView grid = activity.findViewById(ViewIds.recyclerView);
+        RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
+        ((ToolAdapter) grid.getAdapter()).bindViewHolder(first, 1);
+        assertEquals(View.VISIBLE, first.itemView.findViewById(ViewIds.toolOptionIcon).getVisibility());
+    }
+
+    private static int telescopeReceivers() {
+        Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mActions");
+        return actions.containsKey("alltelescope") ? actions.get("alltelescope").size() : 0;
+    }
+
+    @Test
+    public void destroyUnregistersTheTelescopeReceiver() {
+        ActivityController<Main> other = Robolectric.buildActivity(Main.class).setup();
+        int open = telescopeReceivers();
+        other.destroy();
+        assertEquals(open - 1, telescopeReceivers());
     }
 }
