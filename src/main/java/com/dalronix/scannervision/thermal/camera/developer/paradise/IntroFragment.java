@@ -191,8 +191,8 @@ public class IntroFragment extends Fragment {
         IntroPage page = createPage(pageIndex);
 
         // ---------- Header icons ----------
-        leftIcon.setImageResource(page.imageRes);      // Left icon
-        centerImage.setImageResource(page.iconRes);    // Center image
+        leftIcon.setImageResource(page.iconRes);       // Left icon
+        centerImage.setImageResource(page.imageRes);   // Center image
 
 
 

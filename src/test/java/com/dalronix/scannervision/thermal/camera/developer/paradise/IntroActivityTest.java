@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.ui.IconIds;
 import app.ui.StringIds;
 import app.ui.ViewIds;
 
@@ -56,11 +58,15 @@ public class IntroActivityTest {
         int[] rows = {3, 3, 3, 2, 4};
         int[] dots = {ViewIds.indicator1, ViewIds.indicator2, ViewIds.indicator3, ViewIds.indicator4, ViewIds.indicator5};
         int inactive = activity.getResources().getColor(StringIds.indicatorInactive);
+        int[] icons = {IconIds.thermalIcon, IconIds.nightIcon, IconIds.gpsIcon, IconIds.galleryIcon, IconIds.readyIcon};
+        int[] images = {IconIds.thermalImage, IconIds.nightImage, IconIds.gpsImage, IconIds.galleryImage, IconIds.readyImage};
         for (int p = 0; p < 5; p++) {
             View view = page(activity, p);
             assertFalse(((TextView) view.findViewById(ViewIds.pageTitle)).getText().toString().isEmpty());
             assertFalse(((TextView) view.findViewById(ViewIds.pageDescription)).getText().toString().isEmpty());
             assertEquals(rows[p], ((LinearLayout) view.findViewById(ViewIds.featuresLayout)).getChildCount());
+            assertEquals(icons[p], shadowOf(((ImageView) view.findViewById(ViewIds.leftIcon)).getDrawable()).getCreatedFromResId());
+            assertEquals(images[p], shadowOf(((ImageView) view.findViewById(ViewIds.centerImage)).getDrawable()).getCreatedFromResId());
             assertEquals(p, pager.getCurrentItem());
             assertEquals(p < 4 ? View.VISIBLE : View.GONE, skip.getVisibility());
             for (int i = 0; i < 5; i++) {
