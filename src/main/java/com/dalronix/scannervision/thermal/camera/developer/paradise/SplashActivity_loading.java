@@ -118,7 +118,8 @@ public class SplashActivity_loading extends AppCompatActivity {
 
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
-                        handleAdLoaded(ad);
+                        // Once the timer has opened the intro, a late ad is not shown.
+                        if (!isFinishing()) handleAdLoaded(ad);
                     }
 
                     // interstitialAd is assigned before adLoaded is set, because runLoading calls

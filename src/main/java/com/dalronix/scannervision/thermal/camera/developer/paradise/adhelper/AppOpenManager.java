@@ -80,6 +80,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                appOpenAd = null;
+                loadAd();
             }
 
             @Override

@@ -492,7 +492,7 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
     }
 
     public static void navigateWithInterstitial(Activity activity, Intent intent) {
-        if (isPremium) return;
+        if (isPremium) { if (intent != null) activity.startActivity(intent); return; }
         dismissPendingAd();
         if (adHelper.getInterstitialAd() != null) {
             activeDialog = new AdLoadingDialog(activity);

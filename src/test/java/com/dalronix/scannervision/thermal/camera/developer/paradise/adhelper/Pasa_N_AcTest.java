@@ -90,6 +90,8 @@ public class Pasa_N_AcTest {
             Pasa_N_Ac.navigateWithAd(activity, next);
             assertEquals(PolicyPrivacy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+        Pasa_N_Ac.navigateWithInterstitial(activity, next);
+        assertEquals(PolicyPrivacy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Host.idle(1500);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
