@@ -357,11 +357,11 @@ public class CameraLoader {
 
     public void loadSettings(final Context context) {
         // Defaults are "" and 0; only camera ids 0 and 1 are stored.
-        whiteBalanceMap.put(0, TelescopePrefs.getString2(context, "currentWhiteBalanceCam0", ""));
-        whiteBalanceMap.put(1, TelescopePrefs.getString2(context, "currentWhiteBalanceCam1", ""));
-        exposureMap.put(0, TelescopePrefs.getInt2(context, "currentExposureCam0", 0));
-        exposureMap.put(1, TelescopePrefs.getInt2(context, "currentExposureCam1", 0));
-        cameraId = TelescopePrefs.getInt2(context, "currentCameraId", 0);
+        whiteBalanceMap.put(0, TelescopePrefs.getString(context, "currentWhiteBalanceCam0", ""));
+        whiteBalanceMap.put(1, TelescopePrefs.getString(context, "currentWhiteBalanceCam1", ""));
+        exposureMap.put(0, TelescopePrefs.getInt(context, "currentExposureCam0", 0));
+        exposureMap.put(1, TelescopePrefs.getInt(context, "currentExposureCam1", 0));
+        cameraId = TelescopePrefs.getInt(context, "currentCameraId", 0);
     }
 
     public void saveSettings(final Context context) {

@@ -17,7 +17,7 @@ public class ShutterSoundPlayer {
         // Keeps the application context, so the player never retains the caller's context.
         this.context = context.getApplicationContext();
         // The preference is read with the caller's context and defaults to enabled.
-        enabled = TelescopePrefs.getBoolean2(context,"shutter_sound_enabled",true);
+        enabled = TelescopePrefs.getBoolean(context,"shutter_sound_enabled",true);
     }
 
     public void release() {

@@ -9,28 +9,28 @@ import android.content.SharedPreferences;
  * a key is absent. They throw ClassCastException when the key holds a different type.
  */
 public abstract class TelescopePrefs {
-    public static float getFloat2(Context context, String key, float defaultValue) {
+    public static float getFloat(Context context, String key, float defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(
                 SHARED_PREFERENCES_NAME,
                 Activity.MODE_PRIVATE);
         return preferences.getFloat(key, defaultValue);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(
                 SHARED_PREFERENCES_NAME,
                 Activity.MODE_PRIVATE);
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(
                 SHARED_PREFERENCES_NAME,
                 Activity.MODE_PRIVATE);
         return preferences.getString(key, defaultValue);
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(
                 SHARED_PREFERENCES_NAME,
                 Activity.MODE_PRIVATE);

@@ -35,7 +35,7 @@ public class ShutterSoundPlayerTest {
         assertEquals(1, players);
 
         assertFalse(sound.toggleEnabled());
-        assertFalse(TelescopePrefs.getBoolean2(context, "shutter_sound_enabled", true));
+        assertFalse(TelescopePrefs.getBoolean(context, "shutter_sound_enabled", true));
         sound.play();
         assertEquals(1, players);
 

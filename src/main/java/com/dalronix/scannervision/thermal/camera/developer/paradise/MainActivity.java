@@ -1258,13 +1258,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // Loading preferences and setting up mode selection both sit inside the saturation
             // seek bar null check. Without that view the field defaults stay, and autoFocusEnabled
             // is then false.
-            zoomLevel = TelescopePrefs.getFloat2(this, "currentZoom", 1.0F);
-            zoomScale = TelescopePrefs.getFloat2(this, "currentScale", 1.0F);
-            autoFocusEnabled = TelescopePrefs.getBoolean2(this, "autoFocusEnabled", true);
-            targetEnabled = TelescopePrefs.getBoolean2(this, "showTarget", true);
-            compassEnabled = TelescopePrefs.getBoolean2(this, "showCompass", true);
-            sunMoonEnabled = TelescopePrefs.getBoolean2(this, "showSunMoon", true);
-            whiteBalanceMode = TelescopePrefs.getInt2(this, "currentWhiteBalance", 1);
+            zoomLevel = TelescopePrefs.getFloat(this, "currentZoom", 1.0F);
+            zoomScale = TelescopePrefs.getFloat(this, "currentScale", 1.0F);
+            autoFocusEnabled = TelescopePrefs.getBoolean(this, "autoFocusEnabled", true);
+            targetEnabled = TelescopePrefs.getBoolean(this, "showTarget", true);
+            compassEnabled = TelescopePrefs.getBoolean(this, "showCompass", true);
+            sunMoonEnabled = TelescopePrefs.getBoolean(this, "showSunMoon", true);
+            whiteBalanceMode = TelescopePrefs.getInt(this, "currentWhiteBalance", 1);
             cameraManager.loadSettings(this);
 
             autoFocusToggle.setSelected(autoFocusEnabled);

@@ -538,18 +538,18 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         });
 
         // These keys must match those written in saveSettings.
-        this.zoom = TelescopePrefs.getFloat2(this, "currentZoom", 1.0F);
-        this.zoomScale = TelescopePrefs.getFloat2(this, "currentScale", 1.0F);
-        this.autoFocusEnabled = TelescopePrefs.getBoolean2(this, "autoFocusEnabled", true);
-        this.compassEnabled = TelescopePrefs.getBoolean2(this, "compassEnabled", true);
-        this.eclipseEnabled = TelescopePrefs.getBoolean2(this, "eclipseEnabled", false);
-        this.videoMode = TelescopePrefs.getBoolean2(this, "videoMode", false);
-        this.currentEffect = TelescopePrefs.getInt2(this, "currentEffect", 0);
-        this.exposure = TelescopePrefs.getFloat2(this, "currentExp", 0.0F);
+        this.zoom = TelescopePrefs.getFloat(this, "currentZoom", 1.0F);
+        this.zoomScale = TelescopePrefs.getFloat(this, "currentScale", 1.0F);
+        this.autoFocusEnabled = TelescopePrefs.getBoolean(this, "autoFocusEnabled", true);
+        this.compassEnabled = TelescopePrefs.getBoolean(this, "compassEnabled", true);
+        this.eclipseEnabled = TelescopePrefs.getBoolean(this, "eclipseEnabled", false);
+        this.videoMode = TelescopePrefs.getBoolean(this, "videoMode", false);
+        this.currentEffect = TelescopePrefs.getInt(this, "currentEffect", 0);
+        this.exposure = TelescopePrefs.getFloat(this, "currentExp", 0.0F);
         // Defaults to 1.0, the neutral saturation, even though the field starts at 0.
-        this.saturation = TelescopePrefs.getFloat2(this, "currentSat", 1.0F);
-        this.eclipseSize = TelescopePrefs.getFloat2(this, "eclipseSize", 50.0F);
-        this.eclipseOpacity = TelescopePrefs.getFloat2(this, "eclipseOpacity", 0.8F);
+        this.saturation = TelescopePrefs.getFloat(this, "currentSat", 1.0F);
+        this.eclipseSize = TelescopePrefs.getFloat(this, "eclipseSize", 50.0F);
+        this.eclipseOpacity = TelescopePrefs.getFloat(this, "eclipseOpacity", 0.8F);
 
         this.autoFocusToggle.setChecked(this.autoFocusEnabled);
         this.recordIndicator.setVisibility(View.INVISIBLE);

@@ -329,12 +329,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         // These keys must match those written in saveSettings(). The defaults apply on first
         // launch.
-        zoom = TelescopePrefs.getFloat2(this, "currentZoom", 1.0f);
-        scale = TelescopePrefs.getFloat2(this, "currentScale", 1.0f);
-        autoFocusEnabled = TelescopePrefs.getBoolean2(this, "autoFocusEnabled", true);
-        compassEnabled = TelescopePrefs.getBoolean2(this, "compassEnabled", true);
-        effectIndex = TelescopePrefs.getInt2(this, "currentEffect", 0);
-        exposure = TelescopePrefs.getFloat2(this, "currentExp", 0.0f);
+        zoom = TelescopePrefs.getFloat(this, "currentZoom", 1.0f);
+        scale = TelescopePrefs.getFloat(this, "currentScale", 1.0f);
+        autoFocusEnabled = TelescopePrefs.getBoolean(this, "autoFocusEnabled", true);
+        compassEnabled = TelescopePrefs.getBoolean(this, "compassEnabled", true);
+        effectIndex = TelescopePrefs.getInt(this, "currentEffect", 0);
+        exposure = TelescopePrefs.getFloat(this, "currentExp", 0.0f);
         autoFocusToggle.setChecked(autoFocusEnabled);
         compassToggle.setChecked(compassEnabled);
         updateCompassVisibility();

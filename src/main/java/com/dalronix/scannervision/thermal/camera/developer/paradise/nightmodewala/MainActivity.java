@@ -1170,11 +1170,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         previewTimer = new Timer();
 
         // Defaults on first run: 1x zoom, auto-focus and compass on, effect 2 (green).
-        this.zoomLevel = TelescopePrefs.getFloat2(this, "currentZoom", 1.0f);
-        this.zoomScale = TelescopePrefs.getFloat2(this, "currentScale", 1.0f);
-        autoFocusEnabled = TelescopePrefs.getBoolean2(this, "autoFocusEnabled", true);
-        compassEnabled = TelescopePrefs.getBoolean2(this, "compassEnabled", true);
-        effectIndex = TelescopePrefs.getInt2(this, "currentEffect", 2);
+        this.zoomLevel = TelescopePrefs.getFloat(this, "currentZoom", 1.0f);
+        this.zoomScale = TelescopePrefs.getFloat(this, "currentScale", 1.0f);
+        autoFocusEnabled = TelescopePrefs.getBoolean(this, "autoFocusEnabled", true);
+        compassEnabled = TelescopePrefs.getBoolean(this, "compassEnabled", true);
+        effectIndex = TelescopePrefs.getInt(this, "currentEffect", 2);
 
         this.cameraLoader.loadSettings(this);
 

@@ -487,11 +487,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         });
         // These restored values take effect in onResume, when the filters and camera exist.
-        this.zoomLevel = TelescopePrefs.getFloat2(this, "currentZoom", 1.0F);
-        this.zoomScale = TelescopePrefs.getFloat2(this, "currentScale", 1.0F);
-        this.autoFocusEnabled = TelescopePrefs.getBoolean2(this, "autoFocusEnabled", true);
-        this.effectMode = TelescopePrefs.getInt2(this, "currentEffect", 0);
-        this.whiteBalanceMode = TelescopePrefs.getInt2(this, "currentWhiteBalance", 1);
+        this.zoomLevel = TelescopePrefs.getFloat(this, "currentZoom", 1.0F);
+        this.zoomScale = TelescopePrefs.getFloat(this, "currentScale", 1.0F);
+        this.autoFocusEnabled = TelescopePrefs.getBoolean(this, "autoFocusEnabled", true);
+        this.effectMode = TelescopePrefs.getInt(this, "currentEffect", 0);
+        this.whiteBalanceMode = TelescopePrefs.getInt(this, "currentWhiteBalance", 1);
         this.cameraLoader.loadSettings(this);
         this.autoFocusToggle.setChecked(this.autoFocusEnabled);
     }

@@ -362,10 +362,10 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         });
 
         // Values written by saveSettings; the defaults are grid on, 1x zoom and autofocus on.
-        gridVisible = TelescopePrefs.getBoolean2(this, "show_grid", true);
-        zoomRatio = TelescopePrefs.getFloat2(this, "currentZoom", 1.0f);
-        digitalScale = TelescopePrefs.getFloat2(this, "currentScale", 1.0f);
-        autoFocusEnabled = TelescopePrefs.getBoolean2(this, "autoFocusEnabled", true);
+        gridVisible = TelescopePrefs.getBoolean(this, "show_grid", true);
+        zoomRatio = TelescopePrefs.getFloat(this, "currentZoom", 1.0f);
+        digitalScale = TelescopePrefs.getFloat(this, "currentScale", 1.0f);
+        autoFocusEnabled = TelescopePrefs.getBoolean(this, "autoFocusEnabled", true);
 
         cameraController.loadSettings(this);
         autoFocusButton.setSelected(autoFocusEnabled);

@@ -304,10 +304,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         });
 
         // Restore application states
-        gridVisible = TelescopePrefs.getBoolean2(this, "show_grid", true);
-        zoomLevel = TelescopePrefs.getFloat2(this, "currentZoom", 1);
-        scaleFactor = TelescopePrefs.getFloat2(this, "currentScale", 1);
-        autoFocusEnabled = TelescopePrefs.getBoolean2(this, "autoFocusEnabled", true);
+        gridVisible = TelescopePrefs.getBoolean(this, "show_grid", true);
+        zoomLevel = TelescopePrefs.getFloat(this, "currentZoom", 1);
+        scaleFactor = TelescopePrefs.getFloat(this, "currentScale", 1);
+        autoFocusEnabled = TelescopePrefs.getBoolean(this, "autoFocusEnabled", true);
         cameraController.loadSettings(this);
         autoFocusToggleText.setSelected(autoFocusEnabled);
         autoFocusToggleText.setText(autoFocusEnabled ? "ON" : "OFF");

@@ -1156,7 +1156,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void bindViews() {
         // The stored zoom is not clamped until setZoomLevel is called.
-        zoomLevel = TelescopePrefs.getFloat2(this, PREF_ZOOM, 1f);
+        zoomLevel = TelescopePrefs.getFloat(this, PREF_ZOOM, 1f);
         zoomInButton = findViewById(ViewIds.zoomInButton);
         zoomOutButton = findViewById(ViewIds.zoomOutButton);
         exposureDownButton = findViewById(ViewIds.exposureDownButton);
