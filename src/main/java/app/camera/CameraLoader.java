@@ -182,8 +182,8 @@ public class CameraLoader {
 
     public int getCameraDisplayOrientation(final Activity activity, int cameraId) {
         int degrees = 0;
-        Display diplay = activity.getWindowManager().getDefaultDisplay();
-        switch (diplay.getRotation()) {
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        switch (display.getRotation()) {
             case Surface.ROTATION_0:
                 degrees = 0;
                 break;
@@ -206,9 +206,9 @@ public class CameraLoader {
         // caller.
         Camera.getCameraInfo(cameraId, info);
         int camOrientation = info.orientation;
-        int cameraRotationOffset = info.facing;
+        int facing = info.facing;
 
-        if (cameraRotationOffset == Camera.CameraInfo.CAMERA_FACING_FRONT)
+        if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
             degrees = (camOrientation + degrees) % 360;
         else
             degrees = (camOrientation - degrees + 360) % 360;

@@ -34,8 +34,8 @@ public class CameraOrientation {
      */
     public int getCameraDisplayOrientation(final Activity activity, int cameraId) {
         int degrees = 0;
-        Display diplay = activity.getWindowManager().getDefaultDisplay();
-        switch (diplay.getRotation()) {
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        switch (display.getRotation()) {
             case Surface.ROTATION_0:
                 degrees = 0;
                 break;
@@ -54,13 +54,12 @@ public class CameraOrientation {
         // Fields stay 0 if the backend leaves them unset.
         getCameraInfo(cameraId, info);
         int camOrientation = info.orientation;
-        // This holds the facing value, not an offset.
-        int cameraRotationOffset = info.facing;
+        int facing = info.facing;
 
         // A front camera adds the display rotation because its image is mirrored; a back camera
         // subtracts it. The +360 keeps the result non-negative. Example: back sensor 90, display
         // 270 gives (90 - 270 + 360) % 360 = 180.
-        if (cameraRotationOffset == Camera.CameraInfo.CAMERA_FACING_FRONT)
+        if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
             degrees = (camOrientation + degrees) % 360;
         else
             degrees = (camOrientation - degrees + 360) % 360;
@@ -73,14 +72,14 @@ public class CameraOrientation {
         backend.getInfo(cameraId, out);
     }
 
-    public int getNumberOfCameras2() {
+    public int getNumberOfCameras() {
         return backend.getNumberOfCameras();
     }
 
     /**
-     * Returns whether a back-facing camera exists, as a boolean rather than a count.
+     * Returns whether a back-facing camera exists.
      */
-    public boolean getNumberOfCameras() {
+    public boolean hasBackCamera() {
         return backend.hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 

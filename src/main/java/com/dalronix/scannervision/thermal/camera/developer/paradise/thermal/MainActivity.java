@@ -1405,7 +1405,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         cameraOrientation = new CameraOrientation();
         cameraHolder = new CameraHolder();
         if (cameraOrientation.hasFrontCamera()) {
-            cameraOrientation.getNumberOfCameras();
+            cameraOrientation.hasBackCamera();
         }
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
         elapsedTimer = new Timer();

@@ -308,7 +308,7 @@ public class MainActivityOldWala extends AppCompatActivity
         // Only builds the controller; the camera itself is opened in onResume.
         cameraController = new CameraController();
 
-        if (!cameraProvider.hasFrontCamera() || !cameraProvider.getNumberOfCameras()) {
+        if (!cameraProvider.hasFrontCamera() || !cameraProvider.hasBackCamera()) {
             // Hide camera switching if device does not have both front/back cameras
             switchCameraButton.setVisibility(View.GONE);
         }
@@ -2858,7 +2858,7 @@ public class MainActivityOldWala extends AppCompatActivity
          */
         void switchCamera() {
 
-            if (cameraProvider.getNumberOfCameras2() == 0) {
+            if (cameraProvider.getNumberOfCameras() == 0) {
                 switchCameraButton.setVisibility(View.GONE);
                 return;
             }
@@ -2867,7 +2867,7 @@ public class MainActivityOldWala extends AppCompatActivity
 
             try {
                 // Cycles through ids: with 2 cameras 0 → 1 → 0, with 3 cameras 0 → 1 → 2 → 0.
-                cameraId = (cameraId + 1) % cameraProvider.getNumberOfCameras2();
+                cameraId = (cameraId + 1) % cameraProvider.getNumberOfCameras();
             } catch (Exception e) {
                 e.printStackTrace();
             }
