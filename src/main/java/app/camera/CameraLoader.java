@@ -378,9 +378,9 @@ public class CameraLoader {
         exposureMap.put(cameraId, val);
     }
 
-    public void setWhiteBalance(String isoValue) {
+    public void setWhiteBalance(String whiteBalance) {
         // Stored for the current camera and applied on the next openCamera().
-        whiteBalanceMap.put(cameraId, isoValue);
+        whiteBalanceMap.put(cameraId, whiteBalance);
     }
 
     public void setGpuImageView(GPUImageView gpuImageView) {
@@ -391,11 +391,11 @@ public class CameraLoader {
         synchronized (lock) {
             if (released.get() || camera == null) return false;
             try {
-                Camera.Parameters camPrams = camera.getParameters();
-                if (camPrams == null) return false;
+                Camera.Parameters params = camera.getParameters();
+                if (params == null) return false;
                 // Exposure counts as supported only when both bounds are nonzero; Android reports
                 // 0 for both when compensation is unsupported.
-                return (camPrams.getMinExposureCompensation() != 0 && camPrams.getMaxExposureCompensation() != 0);
+                return (params.getMinExposureCompensation() != 0 && params.getMaxExposureCompensation() != 0);
             } catch (RuntimeException e) {
                 Log.e("CameraLoader", "supportExposure: Camera is being used after release: " + e.getMessage());
                 handleCameraRelease();
