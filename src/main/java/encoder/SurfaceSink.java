@@ -4,7 +4,7 @@ import android.opengl.EGLSurface;
 import android.view.Surface;
 
 /**
- * An EGL window surface over a Surface (here the video encoder's input): draw after drawFrame(),
+ * An EGL window surface over a Surface (here the video encoder's input): draw after makeCurrent(),
  * then swapBuffers() hands the frame to the Surface's consumer.
  */
 public class SurfaceSink {
@@ -24,7 +24,7 @@ public class SurfaceSink {
     }
 
     /** Makes this surface and its EglCore's context current, so the next draw lands here. */
-    public void drawFrame() {
+    public void makeCurrent() {
         eglCore.makeCurrent(eglSurface);
     }
 

@@ -59,7 +59,7 @@ public class VideoEncoder extends MediaEncoder {
     }
 
     /** Call after each frame drawn into the input surface; false when not recording. */
-    public boolean isReady() {
+    public boolean onFrameDrawn() {
         return frameAvailableSoon();
     }
 

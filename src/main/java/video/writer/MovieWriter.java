@@ -27,7 +27,7 @@ import javax.microedition.khronos.egl.EGLSurface;
  */
 public class MovieWriter extends GPUImageFilter {
     private Muxer muxer;
-    private VideoEncoder eglWindow;
+    private VideoEncoder videoEncoder;
     private SurfaceSink inputSurface;
     private EglCore eglCore;
     private Renderer renderer;
@@ -83,7 +83,7 @@ public class MovieWriter extends GPUImageFilter {
                 if (destroyed || recording) return;
                 try {
                     muxer = new Muxer(outputPath);
-                    eglWindow = new VideoEncoder(muxer, listener, width, height);
+                    videoEncoder = new VideoEncoder(muxer, listener, width, height);
                     renderer = new Renderer(muxer, listener);
                     // The muxer is started and begun before recording is set, so onDraw never
                     // submits frames to a muxer that is not running.
@@ -94,7 +94,7 @@ public class MovieWriter extends GPUImageFilter {
                     Log.e("GPUImageMovieWriter", "startRecording failed: " + e.getMessage(), e);
                     // Drop all references on error
                     muxer = null;
-                    eglWindow = null;
+                    videoEncoder = null;
                     renderer = null;
                 }
             }
@@ -203,7 +203,7 @@ public class MovieWriter extends GPUImageFilter {
                 eglCore = null;
             }
 
-            eglWindow = null;
+            videoEncoder = null;
             renderer = null;
             muxer = null;
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class MovieWriter extends GPUImageFilter {
         super.onDraw(textureId, cubeBuffer, textureBuffer);
 
         // Only touch encoding resources while recording and not stopping
-        if (!recording || destroyed || eglWindow == null) {
+        if (!recording || destroyed || videoEncoder == null) {
             return;
         }
 
@@ -238,8 +238,8 @@ public class MovieWriter extends GPUImageFilter {
             read = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
 
             // Initialize encoder surface if needed
-            if (inputSurface == null && eglWindow != null) {
-                Surface surface = eglWindow.getInputSurface();
+            if (inputSurface == null && videoEncoder != null) {
+                Surface surface = videoEncoder.getInputSurface();
                 if (surface != null && surface.isValid()) {
                     try {
                         eglCore = new EglCore(context, 1);
@@ -258,10 +258,10 @@ public class MovieWriter extends GPUImageFilter {
             }
 
             // Only draw if we have a valid encoder surface and we're not stopping
-            if (inputSurface != null && eglWindow != null && !destroyed) {
+            if (inputSurface != null && videoEncoder != null && !destroyed) {
                 try {
                     // Make encoder surface current
-                    inputSurface.drawFrame();
+                    inputSurface.makeCurrent();
 
                     // Draw the texture
                     super.onDraw(textureId, cubeBuffer, textureBuffer);
@@ -269,7 +269,7 @@ public class MovieWriter extends GPUImageFilter {
                     // Swap buffers
                     inputSurface.swapBuffers();
 
-                    eglWindow.isReady();
+                    videoEncoder.onFrameDrawn();
                 } catch (Exception e) {
                     Log.e("GPUImageMovieWriter", "Error drawing to encoder: " + e.getMessage());
                     recording = false;
