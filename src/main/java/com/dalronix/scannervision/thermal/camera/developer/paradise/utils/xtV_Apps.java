@@ -13,13 +13,13 @@ import styles.FontStyleable;
 public class xtV_Apps extends AppCompatTextView {
     String fontName;
 
-    public xtV_Apps(Context right, AttributeSet left) {
-        super(right, left);
+    public xtV_Apps(Context context, AttributeSet attrs) {
+        super(context, attrs);
         TypedArray array = null;
         // The finally block recycles the attributes even if reading the font or setting the
         // typeface throws.
         try {
-            array = getContext().obtainStyledAttributes(left, FontStyleable.fontAttrs);
+            array = getContext().obtainStyledAttributes(attrs, FontStyleable.fontAttrs);
             // Null when the attribute is not set in XML.
             fontName = array.getString(0);
             applyFont();

@@ -14,13 +14,13 @@ public class TextViewWithFont extends AppCompatTextView {
 
     String fontName;
 
-    public TextViewWithFont(Context right, AttributeSet left) {
-        super(right, left);
+    public TextViewWithFont(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         // Any failure while reading the attribute or applying the font is swallowed, so a bad font
         // attribute never stops the view from being built.
         try {
-            TypedArray array = getContext().obtainStyledAttributes(left, FontStyleable.fontAttrs);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, FontStyleable.fontAttrs);
             try {
                 fontName = array.getString(0);
                 array.recycle();
