@@ -854,7 +854,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
     }
 
     private void updateGridVisibility() {
-        gridView.setShowOnlyTarget(gridVisible);
+        gridView.setShowGrid(gridVisible);
         gridButton.setSelected(gridVisible);
     }
 

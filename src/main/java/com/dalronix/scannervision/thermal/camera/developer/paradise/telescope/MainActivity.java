@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     private void updateGridVisibility() {
-        gridView.setShowOnlyTarget(gridVisible);
+        gridView.setShowGrid(gridVisible);
         gridToggle.setSelected(gridVisible);
     }
 

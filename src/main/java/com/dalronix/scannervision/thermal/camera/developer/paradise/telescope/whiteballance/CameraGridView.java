@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Framing overlay drawn over the telescope preview: a centre target and, while its caller's grid
- * toggle is on (the value telescope.MainActivity passes to setShowOnlyTarget), a rule-of-thirds grid.
+ * toggle is on (the value telescope.MainActivity passes to setShowGrid), a rule-of-thirds grid.
  */
 public class CameraGridView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -21,7 +21,7 @@ public class CameraGridView extends View {
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
-    public void setShowOnlyTarget(boolean show) {
+    public void setShowGrid(boolean show) {
         showGrid = show;
         invalidate();
     }
