@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -62,9 +63,9 @@ public class SeekBaApps extends View {
     private int touchSlop;
 
     public interface OnValueChangeListener {
-        void onValueChanged(double d);
+        void onValueChanged(double value);
 
-        void onValueChangeFinished(SeekBaApps seekBaApps, double d);
+        void onValueChangeFinished(SeekBaApps seekBar, double value);
     }
 
     public SeekBaApps(Context context, AttributeSet attrs) {
@@ -79,21 +80,20 @@ public class SeekBaApps extends View {
         // Indices into SeekBarStyleable.attrs: 0 background, 1 track colour, 2 progress colour, 3
         // max, 4 min, 5 thumb, 6 pressed thumb. Min defaults to -100 and max to 100.
         TypedArray a = context.obtainStyledAttributes(attrs, SeekBarStyleable.attrs, defStyle, 0);
-        Drawable tDrawable = a.getDrawable(5);
-        if (tDrawable == null) {
-            tDrawable = getResources().getDrawable(IconIds.defaultThumb);
+        Drawable thumbDrawable = a.getDrawable(5);
+        if (thumbDrawable == null) {
+            thumbDrawable = getResources().getDrawable(IconIds.defaultThumb);
         }
         // Both thumb drawables must be BitmapDrawable, or the cast throws ClassCastException.
-        BitmapDrawable td = (BitmapDrawable) tDrawable;
-        normalBitmap = (td).getBitmap();
-        Drawable tpDrawable = a.getDrawable(6);
-        if (tpDrawable == null) {
-            tpDrawable = tDrawable;
+        normalBitmap = ((BitmapDrawable) thumbDrawable).getBitmap();
+        Drawable pressedThumbDrawable = a.getDrawable(6);
+        if (pressedThumbDrawable == null) {
+            pressedThumbDrawable = thumbDrawable;
         }
-        pressedBitmap = ((BitmapDrawable) tpDrawable).getBitmap();
-        this.minValue = (double) a.getFloat(4, -100);
-        this.maxValue = (double) a.getFloat(3, 100.0f);
-        trackColor = a.getColor(1, -7829368);
+        pressedBitmap = ((BitmapDrawable) pressedThumbDrawable).getBitmap();
+        this.minValue = a.getFloat(4, -100);
+        this.maxValue = a.getFloat(3, 100.0f);
+        trackColor = a.getColor(1, Color.GRAY);
         progressColor = a.getColor(2, 0);
         background = a.getDrawable(0);
         // Runs once, when a size is known, to fit the background to the middle third of the
@@ -112,9 +112,9 @@ public class SeekBaApps extends View {
 
         a.recycle();
 
-        thumbWidth = (float) normalBitmap.getWidth();
+        thumbWidth = normalBitmap.getWidth();
         thumbHalfWidth = 0.5f * thumbWidth;
-        thumbHalfHeight = 0.5f * ((float) normalBitmap.getHeight());
+        thumbHalfHeight = 0.5f * normalBitmap.getHeight();
         padding = 0.3f * thumbHalfHeight;
         // Keeps the thumb centre at least half a thumb from each edge, so the bitmap never
         // overhangs the view.
@@ -158,7 +158,7 @@ public class SeekBaApps extends View {
     private void drawThumb(float screenCoord, boolean pressed, Canvas canvas) {
         // The bitmap is centred on screenCoord horizontally and on the view's mid-height
         // vertically.
-        canvas.drawBitmap(pressed ? pressedBitmap : normalBitmap, screenCoord - thumbHalfWidth, (((float) getHeight()) * 0.5f) - thumbHalfHeight, paint);
+        canvas.drawBitmap(pressed ? pressedBitmap : normalBitmap, screenCoord - thumbHalfWidth, (getHeight() * 0.5f) - thumbHalfHeight, paint);
     }
 
     @Override
@@ -166,14 +166,14 @@ public class SeekBaApps extends View {
         int width;
         int height = normalBitmap.getHeight();
 
-        // Mode 0 is UNSPECIFIED, which gives a width of 200 px. The height is the thumb bitmap
+        // UNSPECIFIED gives a width of 200 px. The height is the thumb bitmap
         // height, capped by any given size.
-        if (MeasureSpec.getMode(widthMeasureSpec) != 0) {
+        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
             width = MeasureSpec.getSize(widthMeasureSpec);
         } else {
             width = 200;
         }
-        if (MeasureSpec.getMode(heightMeasureSpec) != 0) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
             height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
         }
         setMeasuredDimension(width, height);
@@ -184,10 +184,8 @@ public class SeekBaApps extends View {
         if (!isEnabled()) {
             return false;
         }
-        // Masked action codes: 0 down, 1 up, 2 move, 3 cancel, 5 secondary pointer down, 6
-        // secondary pointer up.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 // Tracks the most recently added pointer.
                 this.activePointerId = event.getPointerId(event.getPointerCount() - 1);
                 this.lastTouchX = event.getX(event.findPointerIndex(this.activePointerId));
@@ -204,7 +202,7 @@ public class SeekBaApps extends View {
                 // Stops a scrolling parent from taking over the gesture while the thumb moves.
                 requestParentNoIntercept();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.isDragging) {
                     moveThumbTo(event);
                     stopDrag();
@@ -223,11 +221,11 @@ public class SeekBaApps extends View {
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchOnThumb) {
                     if (this.isDragging) {
                         moveThumbTo(event);
-                    } else if (Math.abs(event.getX(event.findPointerIndex(this.activePointerId)) - this.lastTouchX) > ((float) this.touchSlop)) {
+                    } else if (Math.abs(event.getX(event.findPointerIndex(this.activePointerId)) - this.lastTouchX) > this.touchSlop) {
                         setPressed(true);
 
                         invalidate();
@@ -242,7 +240,7 @@ public class SeekBaApps extends View {
                     }
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.isDragging) {
                     stopDrag();
                     setPressed(false);
@@ -252,13 +250,13 @@ public class SeekBaApps extends View {
                 invalidate();
                 break;
             // A newly added pointer takes over, and its x becomes the drag reference.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 int index = event.getPointerCount() - 1;
                 this.lastTouchX = event.getX(index);
                 this.activePointerId = event.getPointerId(index);
                 invalidate();
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 onPointerUp(event);
                 invalidate();
                 break;
@@ -267,9 +265,9 @@ public class SeekBaApps extends View {
     }
 
     private void onPointerUp(MotionEvent event) {
-        // Masks 0xFF00 and shifts by 8 to get the index of the lifted pointer. If that pointer was
+        // The index of the lifted pointer. If that pointer was
         // active, tracking moves to the other of the first two pointers.
-        int pointerIndex = (event.getAction() & 65280) >> 8;
+        int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         if (event.getPointerId(pointerIndex) == this.activePointerId) {
             pointerIndex = pointerIndex == 0 ? 1 : 0;
             this.lastTouchX = event.getX(pointerIndex);
