@@ -18,20 +18,19 @@ implements Provider {
     // Double-checked: the supplier is queried once and then released.
     @Override
     public Object get() {
-        Object object;
-        Object object2 = this.value;
-        if (object2 != (object = UNSET)) {
-            return object2;
+        Object result = this.value;
+        if (result != UNSET) {
+            return result;
         }
         synchronized (this) {
-            object2 = this.value;
-            if (object2 == object) {
-                object2 = this.supplier.get();
-                this.value = object2;
+            result = this.value;
+            if (result == UNSET) {
+                result = this.supplier.get();
+                this.value = result;
                 // Releasing the supplier lets it be collected once the value is cached.
                 this.supplier = null;
             }
-            return object2;
+            return result;
         }
     }
 }

@@ -47,8 +47,7 @@ implements Provider {
     @Override
     public Set get() {
         if (this.resolved == null) {
-            Object object = this;
-            synchronized (object) {
+            synchronized (this) {
                 // Rechecked under the lock so only one thread builds the set and flushes the
                 // providers.
                 if (this.resolved == null) {
