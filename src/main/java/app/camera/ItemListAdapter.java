@@ -35,7 +35,7 @@ class ItemListAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(LayoutIds2.popupListItem, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.label = (TextView) convertView.findViewById(ViewIds.popupItemLabel);
+            viewHolder.label = convertView.findViewById(ViewIds.popupItemLabel);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
