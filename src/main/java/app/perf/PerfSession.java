@@ -23,9 +23,9 @@ public class PerfSession implements Parcelable {
   private final Timer sessionDetails;
   private boolean verbose = false;
 
-  public PerfSession(String sessionId, Clock sessionDetailsBuilder) {
+  public PerfSession(String sessionId, Clock clock) {
     this.sessionId = sessionId;
-    this.sessionDetails = sessionDetailsBuilder.getTime();
+    this.sessionDetails = clock.getTime();
   }
 
   /**
