@@ -52,8 +52,8 @@ public class CameraLoader {
         }
     }
 
-    public CameraLoader(Activity _activity) {
-        activity = _activity;
+    public CameraLoader(Activity activity) {
+        this.activity = activity;
         // Read once, so cameras added or removed later are not reflected here.
         numberOfCameras = Camera.getNumberOfCameras();
     }
