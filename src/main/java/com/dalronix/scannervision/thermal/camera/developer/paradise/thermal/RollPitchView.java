@@ -92,7 +92,7 @@ public class RollPitchView extends View {
         if(isVertical) {
             // Pixels per degree along the height. For example, 300 px over 180 degrees is about
             // 1.67 px per degree.
-            float ratio = ((float)height/rangeDegrees);
+            float ratio = height/rangeDegrees;
             // The window runs from from to to. Degrees 90 with range 180 gives 0..180, drawn at 0,
             // 15, ..., 180.
             int from = Math.round(degrees - (rangeDegrees / 2));
@@ -111,7 +111,7 @@ public class RollPitchView extends View {
 
         } else {
             // Pixels per degree along the width; the mapping matches the vertical branch.
-            float ratio = ((float)width/rangeDegrees);
+            float ratio = width/rangeDegrees;
             int from = Math.round(degrees - (rangeDegrees / 2));
             int to = Math.round(degrees + (rangeDegrees / 2));
 
