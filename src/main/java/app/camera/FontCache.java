@@ -18,8 +18,7 @@ public abstract class FontCache {
         synchronized (cache) {
             if (!cache.containsKey(path)) {
                 try {
-                    Typeface t = Typeface.createFromAsset(context.getAssets(), "fonts/" + path);
-                    cache.put(path, t);
+                    cache.put(path, Typeface.createFromAsset(context.getAssets(), "fonts/" + path));
                 } catch (final Exception e) {
                     // A failed load is not cached, so later calls retry it and get null until it
                     // succeeds.
