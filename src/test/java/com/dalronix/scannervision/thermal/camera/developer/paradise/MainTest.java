@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 10, Main: the two-column tool grid. */
+/** Main: the two-column tool grid. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
