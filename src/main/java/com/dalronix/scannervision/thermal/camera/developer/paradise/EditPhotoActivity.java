@@ -203,7 +203,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
             hueProgress        = savedInstanceState.getInt("hueProgress", hueProgress);
             sharpnessProgress = savedInstanceState.getInt("sharpnessProgress", sharpnessProgress);
             selectedTool       = savedInstanceState.getInt("selectedButtonTag", selectedTool);
-            sourceUri          = (Uri) savedInstanceState.getParcelable("sourceUri");
+            sourceUri          = savedInstanceState.getParcelable("sourceUri");
         }
 
         // This is read outside the extras check; getIntExtra falls back to 0 when the extra is

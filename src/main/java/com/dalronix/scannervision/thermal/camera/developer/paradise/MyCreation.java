@@ -1186,7 +1186,7 @@ public class MyCreation extends AppCompatActivity {
         if (binding.gpsCount != null) {
             binding.gpsCount.setText(String.valueOf(gpsCount));
         }
-        TextView nightCountView = (TextView) findViewById(ViewIds.nightCount);
+        TextView nightCountView = findViewById(ViewIds.nightCount);
         if (nightCountView != null) {
             nightCountView.setText(String.valueOf(nightCount));
         }

@@ -14,7 +14,7 @@ public class PolicyPrivacy extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.activityPolicyPrivacy);
-        ImageView btnImgClose = (ImageView) findViewById(ViewIds.btnImgClose);
+        ImageView btnImgClose = findViewById(ViewIds.btnImgClose);
         btnImgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

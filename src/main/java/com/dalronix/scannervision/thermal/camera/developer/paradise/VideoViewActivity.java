@@ -105,7 +105,7 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
         videoPath = getIntent() != null ? getIntent().getStringExtra("path") : null;
         
         videoArea = findViewById(ViewIds.video_layout);
-        videoView = (UniversalVideoView) findViewById(ViewIds.video_view);
+        videoView = findViewById(ViewIds.video_view);
         mediaController = findViewById(ViewIds.media_controller);
         videoView.setMediaController(mediaController);
         playVideo();
