@@ -59,7 +59,6 @@ public class SplashActivity_loading extends AppCompatActivity {
      * background thread advances the bar.
      */
     private void runLoading() {
-        Thread threadProgress = new Thread();
         if (adLoaded) {
             progressBar.setProgress(100);
             progress = 100;
