@@ -10,8 +10,8 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
 
     public IntroPagerAdapter(FragmentManager fm) {
 
-        // The constructor passes the same fragment manager and the flag 1 on to the superclass.
-        super(fm, 1);
+        // The constructor passes the same fragment manager and the resume-only-current flag on.
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override
