@@ -78,7 +78,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
     ImageView cropButton;
     SeekBar seekBar;
 
-    GPUImageView imagePicker;
+    GPUImageView gpuImageView;
     GPUImageFilterGroup filterChain;
     FilterAdjuster brightnessAdjuster;
     FilterAdjuster contrastAdjuster;
@@ -241,13 +241,13 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
 
             if (sharpnessAdjuster != null) sharpnessAdjuster.setProgress(sharpnessProgress);
 
-            // imagePicker stays null when no bitmap could be loaded, since showImage ignores null,
+            // gpuImageView stays null when no bitmap could be loaded, since showImage ignores null,
             // and the screen closes.
-            if (imagePicker == null) {
+            if (gpuImageView == null) {
                 finish();
                 return;
             }
-            imagePicker.requestRender();
+            gpuImageView.requestRender();
         } else {
             // On a fresh start brightness is selected and the seekBar is set to 50.
             brightnessButton.performClick();
@@ -343,8 +343,8 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
                 }
 
                 // If no image was loaded, any seekBar change closes the screen.
-                if (imagePicker == null) { finish(); return; }
-                imagePicker.requestRender();
+                if (gpuImageView == null) { finish(); return; }
+                gpuImageView.requestRender();
             }
             @Override public void onStartTrackingTouch(SeekBar seekBar) { }
             @Override public void onStopTrackingTouch(SeekBar seekBar) { }
@@ -566,7 +566,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
         seekBar.setProgress(brightnessProgress);
         selectedTool = 0;
 
-        if (imagePicker != null) imagePicker.requestRender();
+        if (gpuImageView != null) gpuImageView.requestRender();
     }
 
 
@@ -678,11 +678,11 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
     // 显示图
     // =========================
     private void showImage(Bitmap bitmap) {
-        // On a null bitmap nothing changes and the previous picker stays on screen.
+        // On a null bitmap nothing changes and the previous view stays on screen.
         if (bitmap != null) {
-            // Each call builds a new picker, so the old one is removed first to keep one picker in
+            // Each call builds a new view, so the old one is removed first to keep one view in
             // the container.
-            if (imagePicker != null) imageContainer.removeView(imagePicker);
+            if (gpuImageView != null) imageContainer.removeView(gpuImageView);
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -692,17 +692,17 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
             lp.addRule(RelativeLayout.ABOVE, bottomBar.getId());
             lp.setMargins(0, 0, 0, 0);
 
-            imagePicker = new GPUImageView(this);
-            imagePicker.setScaleType(GPUImage.ScaleType.CENTER_CROP);
-            // Index 0 places the picker beneath the container's other children, so they are drawn
+            gpuImageView = new GPUImageView(this);
+            gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_CROP);
+            // Index 0 places the view beneath the container's other children, so they are drawn
             // over it.
-            imageContainer.addView(imagePicker, 0, lp);
-            imagePicker.setImage(bitmap);
-            imagePicker.setFilter(filterChain);
+            imageContainer.addView(gpuImageView, 0, lp);
+            gpuImageView.setImage(bitmap);
+            gpuImageView.setFilter(filterChain);
 
             // This is deferred until after the new view is queued. It pushes the current progress
-            // fields into the adjusters and redraws, so a new picker shows the same settings.
-            imagePicker.post(new Runnable() {
+            // fields into the adjusters and redraws, so a new view shows the same settings.
+            gpuImageView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (brightnessAdjuster != null) brightnessAdjuster.setProgress(brightnessProgress);
@@ -710,7 +710,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
                     if (saturationAdjuster != null) saturationAdjuster.setProgress(saturationProgress);
                     if (hueAdjuster != null)        hueAdjuster.setProgress(hueProgress);
                     if (sharpnessAdjuster != null) sharpnessAdjuster.setProgress(sharpnessProgress);
-                    if (imagePicker != null) imagePicker.requestRender();
+                    if (gpuImageView != null) gpuImageView.requestRender();
                 }
             });
         }
@@ -745,7 +745,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
     }
 
     // =========================
-    // 保存（交给 ImagePicker 保存逻辑）
+    // 保存（交给 GPUImageView 保存逻辑）
     // =========================
     public void saveImage() {
         String folder;
@@ -756,7 +756,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
         else folder="";
 
         // The name has one-second resolution; Locale.US keeps the digits ASCII.
-        imagePicker.saveToPictures(folder, new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date())+".jpg",
+        gpuImageView.saveToPictures(folder, new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date())+".jpg",
                 new GPUImageView.OnPictureSavedListener() {
             @Override
             public void onPictureSaved(Uri uri) {

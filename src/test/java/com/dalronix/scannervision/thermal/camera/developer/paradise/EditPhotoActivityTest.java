@@ -76,7 +76,7 @@ public class EditPhotoActivityTest {
         EditPhotoActivity a = open(0, 0);
         assertEquals(40, a.sourceBitmap.getWidth());
         assertEquals(30, a.sourceBitmap.getHeight());
-        assertSame(a.imagePicker, a.imageContainer.getChildAt(0));
+        assertSame(a.gpuImageView, a.imageContainer.getChildAt(0));
         assertTrue(a.brightnessButton.isSelected());
         assertEquals(50, a.seekBar.getProgress());
     }
