@@ -481,24 +481,24 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
             @Override
             public void onClick(View v) {
                 if (controlsLayout != null) controlsLayout.setVisibility(android.view.View.VISIBLE);
-                String fileP="";
+                String cropPath="";
                 // The crop output goes under the public Pictures directory, in the folder for
                 // photoType, named with the current time in milliseconds.
-                fileP=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES+File.separator)+File.separator;
+                cropPath=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES+File.separator)+File.separator;
                 Log.e("TAG", "onClick: "+Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES+File.separator) );
                 if(photoType==0){
-                    fileP+=FileTrashManager.telescopeDir+ File.separator+System.currentTimeMillis()+".jpg";
+                    cropPath+=FileTrashManager.telescopeDir+ File.separator+System.currentTimeMillis()+".jpg";
                 }else if(photoType==1){
-                    fileP+=FileTrashManager.gpsDir+ File.separator+System.currentTimeMillis()+".jpg";
+                    cropPath+=FileTrashManager.gpsDir+ File.separator+System.currentTimeMillis()+".jpg";
                 }else if(photoType==2){
-                    fileP+=FileTrashManager.thermalDir+ File.separator+System.currentTimeMillis()+".jpg";
+                    cropPath+=FileTrashManager.thermalDir+ File.separator+System.currentTimeMillis()+".jpg";
                 }else if(photoType==3){
-                    fileP+=FileTrashManager.nightDir+ File.separator+System.currentTimeMillis()+".jpg";
+                    cropPath+=FileTrashManager.nightDir+ File.separator+System.currentTimeMillis()+".jpg";
                 }else{
-                    fileP+=System.currentTimeMillis()+".jpg";
+                    cropPath+=System.currentTimeMillis()+".jpg";
                 }
 
-                Uri uri = Uri.fromFile(new File(fileP));
+                Uri uri = Uri.fromFile(new File(cropPath));
                 UCrop.Options opt = new UCrop.Options();
                 opt.setToolbarColor(ContextCompat.getColor(getApplicationContext(), StringIds.cropToolbarColor));
                 opt.setActiveControlsWidgetColor(ContextCompat.getColor(getApplicationContext(), StringIds.cropAccentColor));
