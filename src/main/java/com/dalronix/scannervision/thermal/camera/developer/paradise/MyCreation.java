@@ -62,7 +62,7 @@ public class MyCreation extends AppCompatActivity {
     private CreationFragment currentFragment;
 
     // Bar shown while in selection mode
-    private View loadingOverlay;
+    private View selectionBar;
     public long lastBackPressTime = 0;
 
     private Button selectAllButton, deleteButton, cancelButton;
@@ -307,8 +307,8 @@ public class MyCreation extends AppCompatActivity {
     }
 
     private void initViews() {
-        // This view is the selection action bar; showLoading and hideLoading toggle it.
-        loadingOverlay = findViewById(ViewIds.selectionActions);
+        // This view is the selection action bar; showSelectionBar and hideSelectionBar toggle it.
+        selectionBar = findViewById(ViewIds.selectionActions);
         selectAllButton = findViewById(ViewIds.selectAllButton);
         deleteButton = findViewById(ViewIds.deleteButton);
         cancelButton = findViewById(ViewIds.cancelButton);
@@ -343,7 +343,7 @@ public class MyCreation extends AppCompatActivity {
             });
         }
 
-        hideLoading();
+        hideSelectionBar();
     }
 
     private void showOptionsPopup(View anchor) {
@@ -831,7 +831,7 @@ public class MyCreation extends AppCompatActivity {
      */
     private void beginSelectionMode() {
         selectionMode = true;
-        showLoading();
+        showSelectionBar();
 
         CreationFragment fragment = findCurrentFragment();
         if (fragment != null && fragment.getAdapter() != null) {
@@ -853,7 +853,7 @@ public class MyCreation extends AppCompatActivity {
      */
     private void endSelectionMode() {
         selectionMode = false;
-        hideLoading();
+        hideSelectionBar();
 
         CreationFragment fragment = findCurrentFragment();
         if (fragment != null && fragment.getAdapter() != null) {
@@ -1210,12 +1210,12 @@ public class MyCreation extends AppCompatActivity {
         return count;
     }
 
-    private void showLoading() {
-        if (loadingOverlay != null) loadingOverlay.setVisibility(View.VISIBLE);
+    private void showSelectionBar() {
+        if (selectionBar != null) selectionBar.setVisibility(View.VISIBLE);
     }
 
-    private void hideLoading() {
-        if (loadingOverlay != null) loadingOverlay.setVisibility(View.GONE);
+    private void hideSelectionBar() {
+        if (selectionBar != null) selectionBar.setVisibility(View.GONE);
     }
 
     @Override
