@@ -36,7 +36,7 @@ import app.ui.ViewIds;
 
 public class StartActivity extends AppCompatActivity {
     public long lastClickTime = 0;
-    LinearLayout dialogButtons;
+    LinearLayout nativeAdContainer;
     
     
     /**
@@ -84,7 +84,7 @@ public class StartActivity extends AppCompatActivity {
         // Inflated once and reused by every exit dialog, which is why showExitDialog detaches it
         // first.
         dialogView = getLayoutInflater().inflate(LayoutIds2.exit_dialog, null);
-        dialogButtons = dialogView.findViewById(ViewIds.native_ad_container);
+        nativeAdContainer = dialogView.findViewById(ViewIds.native_ad_container);
        container = findViewById(ViewIds.ad_container);
 
 
@@ -140,7 +140,7 @@ public class StartActivity extends AppCompatActivity {
                 .onForwardToSettings((scope, deniedList) -> {
                     scope.showForwardToSettingsDialog(deniedList, "You need to allow necessary permissions in Settings manually", "OK", "Cancel");
                 })
-                .request((allGranted, dr, deniedPermanent) -> onPermissionResult(allGranted, dr, deniedPermanent));
+                .request((allGranted, deniedList, deniedPermanent) -> onPermissionResult(allGranted, deniedList, deniedPermanent));
     }
     
     /**
@@ -167,9 +167,9 @@ public class StartActivity extends AppCompatActivity {
     /**
      * A null intent is ignored.
      */
-    public static void launchIntent(StartActivity obj, Intent i) {
-        if (i != null) {
-            obj.startActivity(i);
+    public static void launchIntent(StartActivity activity, Intent intent) {
+        if (intent != null) {
+            activity.startActivity(intent);
         }
     }
 
@@ -215,7 +215,7 @@ public class StartActivity extends AppCompatActivity {
         if (dialogView.getParent() != null) {
             ((ViewGroup) dialogView.getParent()).removeView(dialogView);
         }
-        Pasa_N_Ac.showNative(dialogButtons,null);
+        Pasa_N_Ac.showNative(nativeAdContainer,null);
 
         
         builder.setView(dialogView);
