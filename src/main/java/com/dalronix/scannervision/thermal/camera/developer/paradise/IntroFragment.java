@@ -236,12 +236,12 @@ public class IntroFragment extends Fragment {
                     .inflate(LayoutIds2.itemIntroFeature, featuresLayout, false);
 
             ImageView icon = row.findViewById(ViewIds.featureIcon);
-            TextView t = row.findViewById(ViewIds.featureTitle);
-            TextView s = row.findViewById(ViewIds.featureSubtitle);
+            TextView titleView = row.findViewById(ViewIds.featureTitle);
+            TextView subtitleView = row.findViewById(ViewIds.featureSubtitle);
 
             icon.setImageResource(feature.iconRes);
-            t.setText(feature.title);
-            s.setText(feature.subtitle);
+            titleView.setText(feature.title);
+            subtitleView.setText(feature.subtitle);
 
             featuresLayout.addView(row);
         }
