@@ -176,10 +176,10 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
     }
     
     @Override
-    public void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // getInt returns 0 if the key is absent.
-        savedPosition = outState.getInt("SEEK_POSITION_KEY");
+        savedPosition = savedInstanceState.getInt("SEEK_POSITION_KEY");
         
     }
     
