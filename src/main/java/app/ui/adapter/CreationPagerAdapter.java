@@ -8,8 +8,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import com.dalronix.scannervision.thermal.camera.developer.paradise.CreationFragment;
 
 public class CreationPagerAdapter extends FragmentStateAdapter {
-    public CreationPagerAdapter(FragmentManager fa, Lifecycle lifecycle) {
-        super(fa, lifecycle);
+    public CreationPagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
+        super(fragmentManager, lifecycle);
     }
     @Override
     public Fragment createFragment(int position) {
