@@ -246,315 +246,315 @@ public final class LayoutBinding {
     int id = ViewIds.bodyLayout;
     // Leaving this block means a required child view was not found.
     missingId: {
-      // Each cast assumes the layout gives this id the matching widget type. A view of another
+      // Each lookup assumes the layout gives this id the matching widget type. A view of another
       // type throws ClassCastException rather than the missing-view error.
-      ConstraintLayout bodyLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout bodyLayout = ViewBindings.findChildViewById(rootView, id);
       if (bodyLayout == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayout;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.headerLayout;
-      ConstraintLayout headerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = ViewIds.headerImage;
-      ImageView headerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView headerImage = ViewBindings.findChildViewById(rootView, id);
       if (headerImage == null) {
         break missingId;
       }
 
       id = ViewIds.logoLayout;
-      ConstraintLayout logoLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout logoLayout = ViewBindings.findChildViewById(rootView, id);
       if (logoLayout == null) {
         break missingId;
       }
 
       id = ViewIds.toolbarLayout;
-      ConstraintLayout toolbarLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }
 
       id = ViewIds.panelImage;
-      ImageView panelImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView panelImage = ViewBindings.findChildViewById(rootView, id);
       if (panelImage == null) {
         break missingId;
       }
 
       id = ViewIds.nameText;
-      TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ViewIds.titleText;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.titleImage;
-      ImageView titleImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView titleImage = ViewBindings.findChildViewById(rootView, id);
       if (titleImage == null) {
         break missingId;
       }
 
       id = ViewIds.badgeImage;
-      ImageView badgeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView badgeImage = ViewBindings.findChildViewById(rootView, id);
       if (badgeImage == null) {
         break missingId;
       }
 
       id = ViewIds.iconImageL;
-      ImageView iconImageL = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImageL = ViewBindings.findChildViewById(rootView, id);
       if (iconImageL == null) {
         break missingId;
       }
 
       id = ViewIds.iconImageM;
-      ImageView iconImageM = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImageM = ViewBindings.findChildViewById(rootView, id);
       if (iconImageM == null) {
         break missingId;
       }
 
       id = ViewIds.iconImageN;
-      ImageView iconImageN = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImageN = ViewBindings.findChildViewById(rootView, id);
       if (iconImageN == null) {
         break missingId;
       }
 
       id = ViewIds.iconImageO;
-      ImageView iconImageO = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImageO = ViewBindings.findChildViewById(rootView, id);
       if (iconImageO == null) {
         break missingId;
       }
 
       id = ViewIds.iconImageP;
-      ImageView iconImageP = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImageP = ViewBindings.findChildViewById(rootView, id);
       if (iconImageP == null) {
         break missingId;
       }
 
       id = ViewIds.iconImageQ;
-      ImageView iconImageQ = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImageQ = ViewBindings.findChildViewById(rootView, id);
       if (iconImageQ == null) {
         break missingId;
       }
 
       id = ViewIds.iconImageR;
-      ImageView iconImageR = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImageR = ViewBindings.findChildViewById(rootView, id);
       if (iconImageR == null) {
         break missingId;
       }
 
       id = ViewIds.iconImageS;
-      ImageView iconImageS = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImageS = ViewBindings.findChildViewById(rootView, id);
       if (iconImageS == null) {
         break missingId;
       }
 
       id = ViewIds.iconImageT;
-      ImageView iconImageT = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImageT = ViewBindings.findChildViewById(rootView, id);
       if (iconImageT == null) {
         break missingId;
       }
 
       id = ViewIds.iconImageU;
-      ImageView iconImageU = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImageU = ViewBindings.findChildViewById(rootView, id);
       if (iconImageU == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayout;
-      ConstraintLayout cardLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout cardLayout = ViewBindings.findChildViewById(rootView, id);
       if (cardLayout == null) {
         break missingId;
       }
 
       id = ViewIds.cardIconX;
-      ImageView cardIconX = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView cardIconX = ViewBindings.findChildViewById(rootView, id);
       if (cardIconX == null) {
         break missingId;
       }
 
       id = ViewIds.cardIconY;
-      ImageView cardIconY = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView cardIconY = ViewBindings.findChildViewById(rootView, id);
       if (cardIconY == null) {
         break missingId;
       }
 
       id = ViewIds.cardIconZ;
-      ImageView cardIconZ = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView cardIconZ = ViewBindings.findChildViewById(rootView, id);
       if (cardIconZ == null) {
         break missingId;
       }
 
       id = ViewIds.menuImage;
-      ImageView menuImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView menuImage = ViewBindings.findChildViewById(rootView, id);
       if (menuImage == null) {
         break missingId;
       }
 
       id = ViewIds.menuLayout;
-      ConstraintLayout menuLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout menuLayout = ViewBindings.findChildViewById(rootView, id);
       if (menuLayout == null) {
         break missingId;
       }
 
       id = ViewIds.menuIconC;
-      ImageView menuIconC = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView menuIconC = ViewBindings.findChildViewById(rootView, id);
       if (menuIconC == null) {
         break missingId;
       }
 
       id = ViewIds.menuIconD;
-      ImageView menuIconD = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView menuIconD = ViewBindings.findChildViewById(rootView, id);
       if (menuIconD == null) {
         break missingId;
       }
 
       id = ViewIds.gridLayout;
-      ConstraintLayout gridLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout gridLayout = ViewBindings.findChildViewById(rootView, id);
       if (gridLayout == null) {
         break missingId;
       }
 
       id = ViewIds.gridImage;
-      ImageView gridImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView gridImage = ViewBindings.findChildViewById(rootView, id);
       if (gridImage == null) {
         break missingId;
       }
 
       id = ViewIds.detailLayout;
-      ConstraintLayout detailLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout detailLayout = ViewBindings.findChildViewById(rootView, id);
       if (detailLayout == null) {
         break missingId;
       }
 
       id = ViewIds.scrollView;
-      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = ViewIds.scrollImage;
-      ImageView scrollImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView scrollImage = ViewBindings.findChildViewById(rootView, id);
       if (scrollImage == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextJ;
-      TextView labelTextJ = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextJ = ViewBindings.findChildViewById(rootView, id);
       if (labelTextJ == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextK;
-      TextView labelTextK = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextK = ViewBindings.findChildViewById(rootView, id);
       if (labelTextK == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextL;
-      TextView labelTextL = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextL = ViewBindings.findChildViewById(rootView, id);
       if (labelTextL == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextM;
-      TextView labelTextM = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextM = ViewBindings.findChildViewById(rootView, id);
       if (labelTextM == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextN;
-      TextView labelTextN = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextN = ViewBindings.findChildViewById(rootView, id);
       if (labelTextN == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextO;
-      TextView labelTextO = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextO = ViewBindings.findChildViewById(rootView, id);
       if (labelTextO == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextP;
-      TextView labelTextP = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextP = ViewBindings.findChildViewById(rootView, id);
       if (labelTextP == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextQ;
-      TextView labelTextQ = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextQ = ViewBindings.findChildViewById(rootView, id);
       if (labelTextQ == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextR;
-      TextView labelTextR = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextR = ViewBindings.findChildViewById(rootView, id);
       if (labelTextR == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextS;
-      TextView labelTextS = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextS = ViewBindings.findChildViewById(rootView, id);
       if (labelTextS == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextT;
-      TextView labelTextT = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextT = ViewBindings.findChildViewById(rootView, id);
       if (labelTextT == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextU;
-      TextView labelTextU = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextU = ViewBindings.findChildViewById(rootView, id);
       if (labelTextU == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextV;
-      TextView labelTextV = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextV = ViewBindings.findChildViewById(rootView, id);
       if (labelTextV == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextW;
-      TextView labelTextW = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextW = ViewBindings.findChildViewById(rootView, id);
       if (labelTextW == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextX;
-      TextView labelTextX = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextX = ViewBindings.findChildViewById(rootView, id);
       if (labelTextX == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextY;
-      TextView labelTextY = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextY = ViewBindings.findChildViewById(rootView, id);
       if (labelTextY == null) {
         break missingId;
       }
 
       id = ViewIds.labelTextZ;
-      TextView labelTextZ = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelTextZ = ViewBindings.findChildViewById(rootView, id);
       if (labelTextZ == null) {
         break missingId;
       }
 
       id = ViewIds.captionText;
-      TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView captionText = ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
