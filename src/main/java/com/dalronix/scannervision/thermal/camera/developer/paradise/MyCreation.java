@@ -725,10 +725,10 @@ public class MyCreation extends AppCompatActivity {
                             moved = true;
                         } else {
                             // Try MediaStore delete
-                            DeleteResult dr = deleteFileViaMediaStore(sourceFile);
-                            if (dr == DeleteResult.DELETED) {
+                            DeleteResult deleteResult = deleteFileViaMediaStore(sourceFile);
+                            if (deleteResult == DeleteResult.DELETED) {
                                 moved = true;
-                            } else if (dr == DeleteResult.NEEDS_CONFIRMATION) {
+                            } else if (deleteResult == DeleteResult.NEEDS_CONFIRMATION) {
                                 // user needs to confirm deletion via system dialog
                                 if (pendingOut != null) pendingOut.add(new PendingMove(sourceFile.getAbsolutePath(), trashFile.getAbsolutePath(), category));
                                 return MoveResult.PENDING;
