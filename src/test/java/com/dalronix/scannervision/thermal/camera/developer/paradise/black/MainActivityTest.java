@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import video.writer.MovieWriter;
 
-/** Issue 10, black.MainActivity: one test per job of the tinted roller-zoom camera. */
+/** black.MainActivity: one test per job of the tinted roller-zoom camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityTest extends CameraScreen<MainActivity> {

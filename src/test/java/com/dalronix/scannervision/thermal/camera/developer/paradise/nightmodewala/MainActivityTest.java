@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import video.writer.MovieWriter;
 
-/** Issue 10, nightmodewala.MainActivity: one test per job of the hold-button night camera. */
+/** nightmodewala.MainActivity: one test per job of the hold-button night camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityTest extends CameraScreen<MainActivity> {

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import video.writer.MovieWriter;
 
-/** Issue 9, safwdtelescope.MainActivity: one test per job of the compass telescope screen. */
+/** safwdtelescope.MainActivity: one test per job of the compass telescope screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityTest extends CameraScreen<MainActivity> {

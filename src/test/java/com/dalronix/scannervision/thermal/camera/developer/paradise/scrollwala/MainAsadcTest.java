@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import video.writer.MovieWriter;
 
-/** Issue 9, scrollwala.MainAsadc: one test per job of the slider telescope screen. */
+/** scrollwala.MainAsadc: one test per job of the slider telescope screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainAsadcTest extends CameraScreen<MainAsadc> {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import video.writer.MovieWriter;
 
-/** Issue 9, telescope.MainActivity: one test per job of the jog-slider telescope screen. */
+/** telescope.MainActivity: one test per job of the jog-slider telescope screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityTest extends CameraScreen<MainActivity> {
