@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private boolean autoFocusEnabled, flashOn, hasFlash;
     private View photoModeButton, videoModeButton, recordingIndicator, blinkIndicator, autoFocusPanel, gridToggle,
             shutterOverlay;
-    private ImageView switchCameraButton, recordButton, lastPhotoPreview, overlayImage, focusRing, shutterButton;
+    private ImageView switchCameraButton, recordButton, lastPhotoPreview, whiteBalanceButton, focusRing, shutterButton;
     private TextView recordingTimeText, zoomText, statusText, exposureText, autoFocusToggleText, flashText;
     private RelativeLayout previewContainer, whiteBalanceContainer;
 
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         exposureText = findViewById(ViewIds.exposureText);
         statusText = findViewById(ViewIds.statusText);
         zoomText = findViewById(ViewIds.zoomText);
-        overlayImage = findViewById(ViewIds.whiteBalanceButton);
+        whiteBalanceButton = findViewById(ViewIds.whiteBalanceButton);
         recordingTimeText = findViewById(ViewIds.recordingTimeText);
         whiteBalanceContainer = findViewById(ViewIds.whiteBalanceContainer);
         shutterOverlay = findViewById(ViewIds.shutterOverlay);
@@ -198,13 +198,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         shutterButton = findViewById(ViewIds.shutterButton);
         recordButton = findViewById(ViewIds.recordButton);
         lastPhotoPreview = findViewById(ViewIds.lastPhotoPreview);
-        overlayImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        whiteBalanceButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int lOld, int tOld, int rOld,
                                        int bOld) {
                 // One-shot: the listener removes itself, then lines the white balance container up
                 // with the button's left edge and width.
-                overlayImage.removeOnLayoutChangeListener(this);
+                whiteBalanceButton.removeOnLayoutChangeListener(this);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) whiteBalanceContainer.getLayoutParams();
                 lp.leftMargin = left;
                 lp.width = right - left;
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         });
 
         //Setup Views
-        overlayImage.setOnClickListener(this);
+        whiteBalanceButton.setOnClickListener(this);
         gridToggle.setOnClickListener(this);
         flashText.setOnClickListener(this);
         shutterButton.setOnClickListener(this);
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
             cameraController.openCamera();
 
-            updateOverlayVisibility();
+            updateWhiteBalanceButtonVisibility();
             updateExposureText();
 
             // Filters are built after the camera opens, because setupFilters ends by applying zoom
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // Zoom, white balance visibility and exposure text are reapplied for the newly
                 // opened camera.
                 applyZoom();
-                updateOverlayVisibility();
+                updateWhiteBalanceButtonVisibility();
                 updateExposureText();
             }
         } else if (clicked_id == ViewIds.lastPhotoPreview) {
@@ -701,11 +701,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
     }
 
-    private void updateOverlayVisibility() {
+    private void updateWhiteBalanceButtonVisibility() {
         if (cameraController.supportWhiteBalance()) {
-            overlayImage.setVisibility(View.VISIBLE);
+            whiteBalanceButton.setVisibility(View.VISIBLE);
         } else {
-            overlayImage.setVisibility(View.GONE);
+            whiteBalanceButton.setVisibility(View.GONE);
         }
     }
 
@@ -1237,13 +1237,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // A second tap closes an open menu and clears the button highlight.
         if (whiteBalanceContainer.getChildCount() > 0) {
             whiteBalanceContainer.removeAllViews();
-            overlayImage.setBackgroundColor(Color.TRANSPARENT);
+            whiteBalanceButton.setBackgroundColor(Color.TRANSPARENT);
             return;
         }
         if (getCamera() == null) {
             return;
         }
-        overlayImage.setBackgroundColor(0xff24292d);
+        whiteBalanceButton.setBackgroundColor(0xff24292d);
         try {
             final Camera.Parameters cp = getCamera().getParameters();
             List<String> list = cp.getSupportedWhiteBalance();
@@ -1265,7 +1265,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 popup.setListener(new WhiteBalancePopup.OnOptionSelectedListener() {
                     @Override
                     public void onOptionSelected(WhiteBalanceOption option) {
-                        overlayImage.setBackgroundColor(Color.TRANSPARENT);
+                        whiteBalanceButton.setBackgroundColor(Color.TRANSPARENT);
                         try {
                             // The parameters read when the menu opened are reused at selection
                             // time.
