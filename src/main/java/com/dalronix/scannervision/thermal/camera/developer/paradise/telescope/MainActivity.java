@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         public void run() {
                             long current = new Date().getTime();
                             if (focusNeeded && current - lastTouchTime > 1000) {
-                                autoFocus3();
+                                triggerAutoFocus();
                             }
                         }
                     });
@@ -984,7 +984,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         lastTouchTime = new Date().getTime();
     }
 
-    private void autoFocus3() {
+    private void triggerAutoFocus() {
         if (getCamera() != null) {
             try {
                 Camera.Parameters params = getCamera().getParameters();
@@ -1029,7 +1029,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     ArrayList<Camera.Area> resultArea = new ArrayList<Camera.Area>();
                     // This is the only focus area, so its weight of 1000 is the highest allowed.
                     resultArea.add(new Camera.Area(targetRect, 1000));
-                    // Switching to AUTO mode lets autoFocus3 run. The markFocusNeeded call below
+                    // Switching to AUTO mode lets triggerAutoFocus run. The markFocusNeeded call below
                     // then has the timer start the actual focus about a second later.
                     focusParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     focusParams.setFocusAreas(resultArea);
