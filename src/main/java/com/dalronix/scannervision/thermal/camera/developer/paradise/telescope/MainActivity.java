@@ -357,10 +357,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
 
         // A single denied permission fails the whole request.
-        boolean flag = true;
+        boolean granted = true;
         for (int r : grantResults) {
             if (r != PackageManager.PERMISSION_GRANTED) {
-                flag = false;
+                granted = false;
             }
         }
 
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // runs only if the preview exists.
         switch (requestCode) {
             case 100:
-                if (flag) {
+                if (granted) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if (previewView != null) {
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 }
                 break;
             case 200:
-                if (flag) {
+                if (granted) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if (previewView != null) {
@@ -1295,9 +1295,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     private int findZoomIndex(List<Integer> list) {
         for (int i = 0; i < list.size() - 1; i++) {
-            double a = list.get(i + 1) / 100.0;
-            double b = list.get(i) / 100.0;
-            if (b <= zoomLevel && zoomLevel <= a)
+            double upper = list.get(i + 1) / 100.0;
+            double lower = list.get(i) / 100.0;
+            if (lower <= zoomLevel && zoomLevel <= upper)
             {
                 return i;
             }
