@@ -521,7 +521,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         } else if (clicked_id == ViewIds.shutterButton) {
             focusAndCapture();
-            new Handler();
         } else if (clicked_id == ViewIds.gridToggle) {
             gridVisible = !gridVisible;
             updateGridVisibility();
