@@ -252,33 +252,33 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         WindowInsetsHelper.applyBottomInsetPadding(getWindow(), root);
         readScreenMetrics();
 
-        shutterOverlay = (RelativeLayout) findViewById(ViewIds.loadingOverlay);
-        loadingAnimation = (LottieAnimationView) findViewById(ViewIds.loadingAnimation);
+        shutterOverlay = findViewById(ViewIds.loadingOverlay);
+        loadingAnimation = findViewById(ViewIds.loadingAnimation);
         loadingAnimation.setAnimation(StyleIds.loadingAnimation);
 
-        gridView = (CameraGridView) findViewById(ViewIds.gridView);
-        zoomSeekBar = (SeekBaApps) findViewById(ViewIds.zoomSeekBar);
-        exposureSeekBar = (SeekBaApps) findViewById(ViewIds.exposureSeekBar);
+        gridView = findViewById(ViewIds.gridView);
+        zoomSeekBar = findViewById(ViewIds.zoomSeekBar);
+        exposureSeekBar = findViewById(ViewIds.exposureSeekBar);
         permissionPanel = findViewById(ViewIds.permissionPanel);
         timerLayout = findViewById(ViewIds.timerLayout);
         recordDot = findViewById(ViewIds.recordDot);
-        exposureText = (TextView) findViewById(ViewIds.exposureText);
-        permissionText = (TextView) findViewById(ViewIds.permissionText);
-        zoomText = (TextView) findViewById(ViewIds.zoomText);
-        autoFocusButton = (ImageView) findViewById(ViewIds.autoFocusButton);
-        whiteBalanceButton = (ImageView) findViewById(ViewIds.whiteBalanceButton);
-        recordTimeText = (TextView) findViewById(ViewIds.recordTimeText);
-        whiteBalanceContainer = (RelativeLayout) findViewById(ViewIds.whiteBalanceContainer);
+        exposureText = findViewById(ViewIds.exposureText);
+        permissionText = findViewById(ViewIds.permissionText);
+        zoomText = findViewById(ViewIds.zoomText);
+        autoFocusButton = findViewById(ViewIds.autoFocusButton);
+        whiteBalanceButton = findViewById(ViewIds.whiteBalanceButton);
+        recordTimeText = findViewById(ViewIds.recordTimeText);
+        whiteBalanceContainer = findViewById(ViewIds.whiteBalanceContainer);
         flashOverlayView = findViewById(ViewIds.flashOverlay);
-        previewContainer = (RelativeLayout) findViewById(ViewIds.previewContainer);
-        focusIndicator = (ImageView) findViewById(ViewIds.focusIndicator);
+        previewContainer = findViewById(ViewIds.previewContainer);
+        focusIndicator = findViewById(ViewIds.focusIndicator);
         flashOverlay = findViewById(ViewIds.flashButton);
         gridButton = findViewById(ViewIds.gridButton);
-        shutterButton = (ImageView) findViewById(ViewIds.shutterButton);
-        recordButton = (ImageView) findViewById(ViewIds.recordButton);
-        thumbnail = (ImageView) findViewById(ViewIds.thumbnail);
+        shutterButton = findViewById(ViewIds.shutterButton);
+        recordButton = findViewById(ViewIds.recordButton);
+        thumbnail = findViewById(ViewIds.thumbnail);
         modeToggle = findViewById(ViewIds.modeToggle);
-        modeIcon = (ImageView) findViewById(ViewIds.modeIcon);
+        modeIcon = findViewById(ViewIds.modeIcon);
 
         // click listeners
         whiteBalanceButton.setOnClickListener(this);
@@ -293,7 +293,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         cameraController = new CameraLoader(this);
-        captureButton = (ImageView) findViewById(ViewIds.switchCameraButton);
+        captureButton = findViewById(ViewIds.switchCameraButton);
         captureButton.setOnClickListener(this);
         // With fewer than two cameras the switch button is hidden; INVISIBLE keeps its space in
         // the layout.
