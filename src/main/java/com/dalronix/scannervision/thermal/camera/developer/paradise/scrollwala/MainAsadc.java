@@ -86,15 +86,15 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
     private View recordDot;
 
     private View gridButton;
-    RelativeLayout shutterOverlay;
+    RelativeLayout loadingOverlay;
     LottieAnimationView loadingAnimation;
     private ImageView modeIcon;
     private View modeToggle;
     private ImageView thumbnail;
     private ImageView recordButton;
     private ImageView shutterButton;
-    private ImageView captureButton;
-    private View flashOverlay;
+    private ImageView switchCameraButton;
+    private View flashButton;
     private TextView recordTimeText;
     private ImageView autoFocusButton;
     private ImageView whiteBalanceButton;
@@ -116,7 +116,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
     private boolean autoFocusEnabled;
     private boolean recording;
     private boolean torchOn;
-    private boolean captureInProgress;
+    private boolean switchingCamera;
     private float zoomRatio;
     private float exposurePercent;
 
@@ -252,7 +252,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         WindowInsetsHelper.applyBottomInsetPadding(getWindow(), root);
         readScreenMetrics();
 
-        shutterOverlay = findViewById(ViewIds.loadingOverlay);
+        loadingOverlay = findViewById(ViewIds.loadingOverlay);
         loadingAnimation = findViewById(ViewIds.loadingAnimation);
         loadingAnimation.setAnimation(StyleIds.loadingAnimation);
 
@@ -272,7 +272,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         flashOverlayView = findViewById(ViewIds.flashOverlay);
         previewContainer = findViewById(ViewIds.previewContainer);
         focusIndicator = findViewById(ViewIds.focusIndicator);
-        flashOverlay = findViewById(ViewIds.flashButton);
+        flashButton = findViewById(ViewIds.flashButton);
         gridButton = findViewById(ViewIds.gridButton);
         shutterButton = findViewById(ViewIds.shutterButton);
         recordButton = findViewById(ViewIds.recordButton);
@@ -284,7 +284,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         whiteBalanceButton.setOnClickListener(this);
         autoFocusButton.setOnClickListener(this);
         gridButton.setOnClickListener(this);
-        flashOverlay.setOnClickListener(this);
+        flashButton.setOnClickListener(this);
         shutterButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
         thumbnail.setOnClickListener(this);
@@ -293,12 +293,12 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         cameraController = new CameraLoader(this);
-        captureButton = findViewById(ViewIds.switchCameraButton);
-        captureButton.setOnClickListener(this);
+        switchCameraButton = findViewById(ViewIds.switchCameraButton);
+        switchCameraButton.setOnClickListener(this);
         // With fewer than two cameras the switch button is hidden; INVISIBLE keeps its space in
         // the layout.
         if (cameraController.numberOfCameras < 2) {
-            captureButton.setVisibility(View.INVISIBLE);
+            switchCameraButton.setVisibility(View.INVISIBLE);
         }
 
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
@@ -564,7 +564,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
             refreshThumbnail(true);
             resetRecordTimer();
             thumbnail.setEnabled(true);
-            captureButton.setEnabled(true);
+            switchCameraButton.setEnabled(true);
             timerLayout.setVisibility(View.INVISIBLE);
 
             ContentValues contentValues = new ContentValues();
@@ -762,7 +762,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         int id = view.getId();
         if (id == ViewIds.shutterButton) {
             // show loading while taking photo
-            shutterOverlay.setVisibility(View.VISIBLE);
+            loadingOverlay.setVisibility(View.VISIBLE);
             loadingAnimation.setVisibility(View.VISIBLE);
             loadingAnimation.playAnimation();
             capturePhoto();
@@ -772,7 +772,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
                 @Override
                 public void run() {
                     Pasa_N_Ac.navigateWithAd(MainAsadc.this, null);
-                    shutterOverlay.setVisibility(View.GONE);
+                    loadingOverlay.setVisibility(View.GONE);
                     loadingAnimation.cancelAnimation();
                     loadingAnimation.setVisibility(View.GONE);
                 }
@@ -784,9 +784,9 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
             toggleRecording();
         } else if (id == ViewIds.switchCameraButton) {
             // flip camera with animation
-            if (!captureInProgress && getCamera() != null) {
-                // captureInProgress blocks further switch taps until the new camera is set up.
-                captureInProgress = true;
+            if (!switchingCamera && getCamera() != null) {
+                // switchingCamera blocks further switch taps until the new camera is set up.
+                switchingCamera = true;
                  // torchOn refers to the current camera, so the light is turned off before
                  // switching.
                  if (torchOn) {
@@ -798,19 +798,19 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
                     @Override public void onAnimationEnd(Animation animation) {
                         // The switch waits 100 ms after the animation ends; zoom and exposure are
                         // then re-applied to the new camera.
-                        captureButton.postDelayed(new Runnable() {
+                        switchCameraButton.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 cameraController.switchCamera();
                                 applyZoom();
                                 updateExposureDisplay();
-                                captureInProgress = false;
+                                switchingCamera = false;
                             }
                         }, 100L);
                     }
                     @Override public void onAnimationRepeat(Animation animation) { }
                 });
-                captureButton.startAnimation(flipAnim);
+                switchCameraButton.startAnimation(flipAnim);
             }
         } else if (id == ViewIds.thumbnail) {
             // The viewer opens only when at least one file is listed.
@@ -1138,7 +1138,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
     }
 
     private void refreshFlashState() {
-        flashOverlay.setSelected(torchOn);
+        flashButton.setSelected(torchOn);
     }
 
     private void capturePhoto() {
@@ -1193,7 +1193,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
             // The output size is the screen size read in onCreate.
             videoRecorder.startRecording(videoFile.getAbsolutePath(), screenWidth, screenHeight);
             thumbnail.setEnabled(false);
-            captureButton.setEnabled(false);
+            switchCameraButton.setEnabled(false);
             startRecordTimer();
         }
     }
