@@ -947,7 +947,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
                             // than 1000 ms without a new movement or tap, so continuous shaking
                             // keeps postponing it.
                             if (autoFocusPending && now - lastFocusTime > 1000L) {
-                                autoFocus2();
+                                triggerAutoFocus();
                             }
                         }
                     });
@@ -960,7 +960,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
      * Starts a one-shot focus run, only in "auto" or "macro" mode. It does not check
      * autoFocusEnabled, so a tap through focusAt also leads here.
      */
-    private void autoFocus2() {
+    private void triggerAutoFocus() {
         if (getCamera() != null) {
             try {
                 String focusMode = getCamera().getParameters().getFocusMode();
@@ -1271,7 +1271,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
                     List<Camera.Area> areas = new ArrayList<>();
                     // 1000 is the top of Camera.Area's 1..1000 weight range.
                     areas.add(new Camera.Area(focusRect, 1000));
-                    // "auto" is one of the two modes autoFocus2 accepts, so the delayed focus run
+                    // "auto" is one of the two modes triggerAutoFocus accepts, so the delayed focus run
                     // queued by resetAutoFocusTimer below uses these areas.
                     params.setFocusMode("auto");
                     params.setFocusAreas(areas);
