@@ -189,7 +189,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         this.gpuView = new GPUImageView(this);
         // Index 0 with MATCH_PARENT puts the preview behind the container's other children. A new
         // view is added on every resume and removed in onPause.
-        this.previewContainer.addView(this.gpuView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        this.previewContainer.addView(this.gpuView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.cameraController.setGpuImageView(this.gpuView);
         this.gpuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -480,12 +480,12 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
                 orientationListener.enable();
             }
             startAutoFocusPolling();
-            // Rate 2 is SENSOR_DELAY_UI; the listener is removed in onPause.
-            sensorManager.registerListener(this, accelerometer, 2);
+            // The listener is removed in onPause.
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
             refreshThumbnail(false);
             FileTrashManager.getInstance().ensureTelescopeDirAsync();
         } catch (Exception e) {
-            Toast.makeText(this, "Failed to open the camera", 1).show();
+            Toast.makeText(this, "Failed to open the camera", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -841,7 +841,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
                 autoFocusButton.setSelected(autoFocusEnabled);
             } else if (id == ViewIds.flashButton) {
                 if (!hasFlash) {
-                    Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", 0).show();
+                    Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
                 } else if (torchOn) {
                     turnOffTorch();
                 } else {
@@ -964,7 +964,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         if (getCamera() != null) {
             try {
                 String focusMode = getCamera().getParameters().getFocusMode();
-                   if (focusMode.equals("auto") || focusMode.equals("macro")) {
+                   if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
@@ -1111,7 +1111,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         if (!torchOn) {
             try {
                 Camera.Parameters cameraParams = getCamera().getParameters();
-                cameraParams.setFlashMode("torch");
+                cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 getCamera().setParameters(cameraParams);
                 // torchOn flips only after setParameters succeeds, so a failure leaves the state
                 // unchanged.
@@ -1127,7 +1127,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
         if (torchOn) {
             try {
                 Camera.Parameters cameraParams = getCamera().getParameters();
-                cameraParams.setFlashMode("off");
+                cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 getCamera().setParameters(cameraParams);
                 torchOn = false;
                 refreshFlashState();
@@ -1152,7 +1152,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
                     String focusMode = getCamera().getParameters().getFocusMode();
                     // In continuous-picture mode the frame is saved at once. Otherwise a focus run
                     // comes first, and the photo is saved whether it succeeded or not.
-                    if (focusMode.equals("continuous-picture")) {
+                    if (focusMode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                         savePhoto();
                     } else {
                         getCamera().autoFocus(new Camera.AutoFocusCallback() {
@@ -1183,7 +1183,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
             videoFile = createOutputFile(2);
             // Aborts before any state changes when no file could be made.
             if (videoFile == null) {
-                Toast.makeText(this, "Unable to start recording. Could not create a file.", 1).show();
+                Toast.makeText(this, "Unable to start recording. Could not create a file.", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -1273,14 +1273,14 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
                     areas.add(new Camera.Area(focusRect, 1000));
                     // "auto" is one of the two modes triggerAutoFocus accepts, so the delayed focus run
                     // queued by resetAutoFocusTimer below uses these areas.
-                    params.setFocusMode("auto");
+                    params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     params.setFocusAreas(areas);
 
                     getCamera().setParameters(params);
 
                     // WRAP_CONTENT; the margins centre the indicator on the touch point using its
                     // current size.
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(screenPoint.x - focusIndicator.getWidth() / 2,
                             screenPoint.y - focusIndicator.getHeight() / 2, 0, 0);
                     focusIndicator.setVisibility(View.VISIBLE);
