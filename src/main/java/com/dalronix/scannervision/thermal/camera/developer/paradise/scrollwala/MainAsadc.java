@@ -667,9 +667,9 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
             this.lastAccelZ = z;
             this.sensorInitialized = true;
         }
-        double deltaX = (double) Math.abs(this.lastAccelX - x);
-        double deltaY = (double) Math.abs(this.lastAccelY - y);
-        double deltaZ = (double) Math.abs(this.lastAccelZ - z);
+        double deltaX = Math.abs(this.lastAccelX - x);
+        double deltaY = Math.abs(this.lastAccelY - y);
+        double deltaZ = Math.abs(this.lastAccelZ - z);
         // Any axis changing by more than 0.5 m/s² since the previous sample counts as movement.
         // Each movement restamps lastFocusTime, so focusing waits until the device has been still
         // for about 1 s.
@@ -1016,7 +1016,7 @@ public class MainAsadc extends AppCompatActivity implements SeekBar.OnSeekBarCha
             // also seeds exposurePercent, so later slider steps start from the camera's value.
             int percent = (int) (((float) (exposureValue - minExposure)) / ((float) Math.abs(cameraParameters.getMaxExposureCompensation() - minExposure)) * 100.0f);
             this.exposureText.setText(String.format(Locale.US, "%d%%", percent));
-            this.exposurePercent = (float) percent;
+            this.exposurePercent = percent;
         }
     }
 
