@@ -158,10 +158,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private ImageView lastPhotoThumbnail;
     private View thumbnailContainer;
     private ImageView cameraSwitchButton;
-    private ImageView effectButton0;
-    private ImageView effectButton1;
-    private ImageView effectButton2;
-    private ImageView effectButton3;
+    private ImageView effectNoneButton;
+    private ImageView effectRedButton;
+    private ImageView effectGreenButton;
+    private ImageView effectOrangeButton;
     private ImageView wbAutoButton;
     private ImageView wbDaylightButton;
     private ImageView wbFluorescentButton;
@@ -363,10 +363,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         this.captureButton = this.findViewById(ViewIds.captureButton);//capture photo
         this.recordButton = this.findViewById(ViewIds.recordButton);//record video
         this.lastPhotoThumbnail = this.findViewById(ViewIds.lastPhotoThumbnail);
-        this.effectButton0 = this.findViewById(ViewIds.effectNone);
-        this.effectButton1 = this.findViewById(ViewIds.effectRed);
-        this.effectButton2 = this.findViewById(ViewIds.effectGreen);
-        this.effectButton3 = this.findViewById(ViewIds.effectOrange);
+        this.effectNoneButton = this.findViewById(ViewIds.effectNone);
+        this.effectRedButton = this.findViewById(ViewIds.effectRed);
+        this.effectGreenButton = this.findViewById(ViewIds.effectGreen);
+        this.effectOrangeButton = this.findViewById(ViewIds.effectOrange);
         this.wbAutoButton = this.findViewById(ViewIds.wbAuto);
         this.wbDaylightButton = this.findViewById(ViewIds.wbDaylight);
         this.wbFluorescentButton = this.findViewById(ViewIds.wbFluorescent);
@@ -382,10 +382,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         this.wbFluorescentButton.setOnClickListener(this);
         this.wbIncandescentButton.setOnClickListener(this);
         this.wbCloudyButton.setOnClickListener(this);
-        this.effectButton0.setOnClickListener(this);
-        this.effectButton1.setOnClickListener(this);
-        this.effectButton2.setOnClickListener(this);
-        this.effectButton3.setOnClickListener(this);
+        this.effectNoneButton.setOnClickListener(this);
+        this.effectRedButton.setOnClickListener(this);
+        this.effectGreenButton.setOnClickListener(this);
+        this.effectOrangeButton.setOnClickListener(this);
         this.autoFocusToggle.setOnClickListener(this);
         this.flashButton.setOnClickListener(this);
         this.captureButton.setOnClickListener(this);
@@ -1166,22 +1166,22 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void updateEffectButtons() {
-        this.effectButton0.setSelected(false);
-        this.effectButton1.setSelected(false);
-        this.effectButton2.setSelected(false);
-        this.effectButton3.setSelected(false);
+        this.effectNoneButton.setSelected(false);
+        this.effectRedButton.setSelected(false);
+        this.effectGreenButton.setSelected(false);
+        this.effectOrangeButton.setSelected(false);
         switch(this.effectMode) {
             case 0:
-                this.effectButton0.setSelected(true);
+                this.effectNoneButton.setSelected(true);
                 break;
             case 1:
-                this.effectButton1.setSelected(true);
+                this.effectRedButton.setSelected(true);
                 break;
             case 2:
-                this.effectButton2.setSelected(true);
+                this.effectGreenButton.setSelected(true);
                 break;
             case 3:
-                this.effectButton3.setSelected(true);
+                this.effectOrangeButton.setSelected(true);
         }
 
     }
@@ -1284,23 +1284,23 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             } else if (id == ViewIds.effectGreen) {
                 this.effectMode = 2;
                 this.applyEffect();
-                this.effectButton1.setSelected(false);
-                this.effectButton0.setSelected(false);
-                this.effectButton3.setSelected(false);
+                this.effectRedButton.setSelected(false);
+                this.effectNoneButton.setSelected(false);
+                this.effectOrangeButton.setSelected(false);
                 view.setSelected(true);
             } else if (id == ViewIds.effectNone) {
                 this.effectMode = 0;
-                this.effectButton1.setSelected(false);
-                this.effectButton2.setSelected(false);
-                this.effectButton3.setSelected(false);
+                this.effectRedButton.setSelected(false);
+                this.effectGreenButton.setSelected(false);
+                this.effectOrangeButton.setSelected(false);
                 view.setSelected(true);
                 this.applyEffect();
                 return;
             } else if (id == ViewIds.effectRed) {
                 this.effectMode = 1;
-                this.effectButton2.setSelected(false);
-                this.effectButton0.setSelected(false);
-                this.effectButton3.setSelected(false);
+                this.effectGreenButton.setSelected(false);
+                this.effectNoneButton.setSelected(false);
+                this.effectOrangeButton.setSelected(false);
                 view.setSelected(true);
                 this.applyEffect();
                 return;
@@ -1325,9 +1325,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 } else if (id == ViewIds.effectOrange) {
                     this.effectMode = 3;
                     this.applyEffect();
-                    this.effectButton0.setSelected(false);
-                    this.effectButton1.setSelected(false);
-                    this.effectButton2.setSelected(false);
+                    this.effectNoneButton.setSelected(false);
+                    this.effectRedButton.setSelected(false);
+                    this.effectGreenButton.setSelected(false);
                     view.setSelected(true);
                 }
             }
