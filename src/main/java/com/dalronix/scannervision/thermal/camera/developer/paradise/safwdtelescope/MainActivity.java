@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private RelativeLayout previewContainer;
     private CameraLoader cameraLoader;
     private OrientationEventListener orientationListener;
-    private GPUImageView imagePicker;
+    private GPUImageView previewView;
     private TimerTask recordTimerTask;
     private Timer recordTimer;
     /**
@@ -515,13 +515,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Cancelling the timer drops it, so onResume can start a new one.
         this.cancelAutoFocusTimer();
         this.stopRecording();
-        if (this.imagePicker != null) {
+        if (this.previewView != null) {
             try {
-                this.imagePicker.onPause();
+                this.previewView.onPause();
                 try { Thread.sleep(100); } catch (InterruptedException ie) { Thread.currentThread().interrupt(); }
-                // onResume adds a new ImagePicker every time, so the old one must be removed here,
+                // onResume adds a new preview view every time, so the old one must be removed here,
                 // or previews would pile up in the container.
-                this.previewContainer.removeView(this.imagePicker);
+                this.previewContainer.removeView(this.previewView);
             } catch (Exception e) {
                 Log.e("MainActivity", "Error pausing GPUImageView: " + e.getMessage());
             }
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         if (granted) {
                             (new Handler()).postDelayed(new Runnable() {
                                 public void run() {
-                                    if (MainActivity.this.imagePicker != null) {
+                                    if (MainActivity.this.previewView != null) {
                                         MainActivity.this.autoFocusAndCapture();//capture photo
                                     }
 
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         if (granted) {
                             (new Handler()).postDelayed(new Runnable() {
                                 public void run() {
-                                    if (MainActivity.this.imagePicker != null) {
+                                    if (MainActivity.this.previewView != null) {
                                         MainActivity.this.toggleRecording();
                                     }
 
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Order matters. setupPreview creates the ImagePicker that setupFilters and the camera loader
+     * Order matters. setupPreview creates the preview view that setupFilters and the camera loader
      * need. The camera opens before setupFilters, whose applyZoom sets the hardware zoom. The
      * filters must exist before applyEffect and the seek-bar update touch them. Any
      * failure skips the remaining steps and is only logged.
@@ -899,12 +899,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void capturePhoto() {
         getString(StringIds2.imageName);
         System.currentTimeMillis();
-        // Requires a live imagePicker. The file name is the current time in milliseconds.
-        imagePicker.saveToPictures(
+        // Requires a live previewView. The file name is the current time in milliseconds.
+        previewView.saveToPictures(
                 FileTrashManager.thermalDir,
                 System.currentTimeMillis()+".jpg",
-                imagePicker.getWidth(),
-                imagePicker.getHeight(),
+                previewView.getWidth(),
+                previewView.getHeight(),
                 new GPUImageView.OnPictureSavedListener() {
                     @Override
                     public void onPictureSaved(Uri uri) {
@@ -1066,10 +1066,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * is MATCH_PARENT).
      */
     void setupPreview() {
-        this.imagePicker = new GPUImageView(this);
-        this.previewContainer.addView(this.imagePicker, 0, new RelativeLayout.LayoutParams(-1, -1));
-        this.cameraLoader.setGpuImageView(this.imagePicker);
-        this.imagePicker.setOnTouchListener(new View.OnTouchListener() {
+        this.previewView = new GPUImageView(this);
+        this.previewContainer.addView(this.previewView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        this.cameraLoader.setGpuImageView(this.previewView);
+        this.previewView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == 0) {
                     // Tap focus works only while automatic focus is off. The touch is never
@@ -1111,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         filterList.add(this.saturationFilter);
         this.movieWriter = new MovieWriter();
         filterList.add(this.movieWriter);
-        this.imagePicker.setFilter(new GPUImageFilterGroup(filterList));
+        this.previewView.setFilter(new GPUImageFilterGroup(filterList));
         this.applyZoom();
         this.updateSeekBarFilters();
     }
@@ -1187,7 +1187,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Needs a live camera and imagePicker. Marks interaction even when the device has no focus
+     * Needs a live camera and previewView. Marks interaction even when the device has no focus
      * areas or the parameters fail, so the timer may still try to focus.
      */
     private void focusAt(Rect coordBox, Point screenPoint) {
@@ -1201,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     // Camera focus areas use -1000..1000 across the preview. Multiplying before
                     // dividing keeps integer precision. Example: on a 1080-wide view, x 0 maps to
                     // -1000, 540 to 0 and 1080 to 1000.
-                    nativeBox.set(coordBox.left * 2000 / this.imagePicker.getWidth() - 1000, coordBox.top * 2000 / this.imagePicker.getHeight() - 1000, coordBox.right * 2000 / this.imagePicker.getWidth() - 1000, coordBox.bottom * 2000 / this.imagePicker.getHeight() - 1000);
+                    nativeBox.set(coordBox.left * 2000 / this.previewView.getWidth() - 1000, coordBox.top * 2000 / this.previewView.getHeight() - 1000, coordBox.right * 2000 / this.previewView.getWidth() - 1000, coordBox.bottom * 2000 / this.previewView.getHeight() - 1000);
                     List<Camera.Area> list_MeteringArea = new ArrayList();
                     // 1000 is the highest weight a Camera.Area accepts.
                     list_MeteringArea.add(new Camera.Area(nativeBox, 1000));
