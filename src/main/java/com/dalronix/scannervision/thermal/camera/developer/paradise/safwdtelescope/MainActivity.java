@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private ImageView captureButton;
     private ImageView recordButton;
     private ImageView lastPhotoThumbnail;
-    private View thumbnailContainer;
+    private View thumbnailFlash;
     private ImageView cameraSwitchButton;
     private ImageView effectNoneButton;
     private ImageView effectRedButton;
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         this.recordTimeText = this.findViewById(ViewIds.recordTimeText);
         Typeface face2 = Typeface.createFromAsset(this.getAssets(), "fonts/digital.ttf");
         this.recordTimeText.setTypeface(face2);
-        this.thumbnailContainer = this.findViewById(ViewIds.thumbnailFlash);
+        this.thumbnailFlash = this.findViewById(ViewIds.thumbnailFlash);
         this.previewContainer = this.findViewById(ViewIds.previewContainer);
         this.focusIndicator = this.findViewById(ViewIds.focusIndicator);
         this.flashButton = this.findViewById(ViewIds.flashButton);
@@ -1202,12 +1202,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     // dividing keeps integer precision. Example: on a 1080-wide view, x 0 maps to
                     // -1000, 540 to 0 and 1080 to 1000.
                     nativeBox.set(coordBox.left * 2000 / this.previewView.getWidth() - 1000, coordBox.top * 2000 / this.previewView.getHeight() - 1000, coordBox.right * 2000 / this.previewView.getWidth() - 1000, coordBox.bottom * 2000 / this.previewView.getHeight() - 1000);
-                    List<Camera.Area> list_MeteringArea = new ArrayList();
+                    List<Camera.Area> focusAreas = new ArrayList();
                     // 1000 is the highest weight a Camera.Area accepts.
-                    list_MeteringArea.add(new Camera.Area(nativeBox, 1000));
+                    focusAreas.add(new Camera.Area(nativeBox, 1000));
                     // Switching to "auto" lets triggerAutoFocus run for this area.
                     params.setFocusMode("auto");
-                    params.setFocusAreas(list_MeteringArea);
+                    params.setFocusAreas(focusAreas);
                     this.getCamera().setParameters(params);
                     RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(-2, -2);
                     // The top-left margin centres the indicator on the raw screen touch point.
@@ -1360,12 +1360,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         if (animate) {
-            this.thumbnailContainer.animate().alpha(1.0F).setDuration(200L).setInterpolator(new AccelerateInterpolator()).setListener(new Animator.AnimatorListener() {
+            this.thumbnailFlash.animate().alpha(1.0F).setDuration(200L).setInterpolator(new AccelerateInterpolator()).setListener(new Animator.AnimatorListener() {
                 public void onAnimationStart(Animator animation) {
                 }
 
                 public void onAnimationEnd(Animator animation) {
-                    MainActivity.this.thumbnailContainer.setAlpha(0.0F);
+                    MainActivity.this.thumbnailFlash.setAlpha(0.0F);
                 }
 
                 public void onAnimationCancel(Animator animation) {
