@@ -113,17 +113,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private float lastTouchX;
     private int screenWidth;
     private int screenHeight;
-    private long lastTouchTime;
+    private long lastCaptureTime;
     private Timer autoFocusTimer;
     /**
      * Set by any user interaction. It stays set until an autofocus call is actually issued.
      */
     private boolean pendingAutoFocus;
     /**
-     * Despite the name, this is the time of the last user interaction or movement, not of the last
-     * focus. The autofocus timer waits until it is more than 1 s old.
+     * The time of the last user interaction or movement. The autofocus timer waits until it is
+     * more than 1 s old.
      */
-    private long lastFocusTime;
+    private long lastInteractionTime;
 
     /**
      * Written only by the orientation listener.
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     /**
      * Movement of more than 0.5 on any axis (m/s²) between two readings counts as interaction.
-     * Each such event pushes lastFocusTime forward, so autofocus fires only after the device has
+     * Each such event pushes lastInteractionTime forward, so autofocus fires only after the device has
      * been still for over a second. The baseline is updated on every reading.
      */
     public void onSensorChanged(SensorEvent sensorEvent) {
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             long now = (new Date()).getTime();
-                            if (MainActivity.this.pendingAutoFocus && now - MainActivity.this.lastFocusTime > 1000L) {
+                            if (MainActivity.this.pendingAutoFocus && now - MainActivity.this.lastInteractionTime > 1000L) {
                                 MainActivity.this.triggerAutoFocus();
                             }
 
@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void markUserInteraction() {
         this.pendingAutoFocus = true;
-        this.lastFocusTime = (new Date()).getTime();
+        this.lastInteractionTime = (new Date()).getTime();
     }
 
     /**
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void autoFocusAndCapture() {
         if (this.getCamera() != null) {
-            this.lastTouchTime = System.currentTimeMillis();
+            this.lastCaptureTime = System.currentTimeMillis();
             if (this.recording) {
                 this.capturePhoto();
             } else {
