@@ -1052,9 +1052,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private int findZoomIndex(List list) {
         for(int i = 0; i < list.size() - 1; ++i) {
-            double posVal = (double)(Integer)list.get(i + 1) / 100.0D;
-            double negVal = (double)(Integer)list.get(i) / 100.0D;
-            if ((double)this.zoomLevel >= negVal && (double)this.zoomLevel <= posVal) {
+            double upper = (double)(Integer)list.get(i + 1) / 100.0D;
+            double lower = (double)(Integer)list.get(i) / 100.0D;
+            if ((double)this.zoomLevel >= lower && (double)this.zoomLevel <= upper) {
                 return i;
             }
         }
