@@ -23,11 +23,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -178,13 +181,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private Handler handler = new Handler();
     /**
-     * Hides the focus indicator (8 is View.GONE). focusAt removes any pending copy before showing
+     * Hides the focus indicator. focusAt removes any pending copy before showing
      * a new indicator, so an older hide cannot cut a new one short.
      */
     private Runnable hideFocusRunnable = new Runnable() {
         @Override
         public void run() {
-            focusIndicator.setVisibility(8);
+            focusIndicator.setVisibility(View.GONE);
         }
     };
 
@@ -267,9 +270,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * by hand.
      */
     public void btnTurnOn_Click(View v) {
-        permissionPrompt.setVisibility(8);
+        permissionPrompt.setVisibility(View.GONE);
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", this.getPackageName(), (String)null);
         intent.setData(uri);
         this.startActivity(intent);
@@ -329,10 +332,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if(this.getResources().getBoolean(BoolIds.forceLandscape)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        // Window features must be requested before setContentView, or the call throws. 1 is
-        // Window.FEATURE_NO_TITLE and 1024 is the fullscreen flag.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        // Window features must be requested before setContentView, or the call throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(LayoutIds2.mainScreen);
         WindowInsetsHelper.applyBottomInsetPadding(this.getWindow(),
                 this.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -340,8 +342,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         CompassView_sw compassView = this.findViewById(ViewIds.compassView);
         compassView.setDegrees(0.0F);
         compassView.setBackgroundColor(Color.parseColor("#232323"));
-        compassView.setLineColor(-1);
-        compassView.setTextColor(-1);
+        compassView.setLineColor(Color.WHITE);
+        compassView.setTextColor(Color.WHITE);
         compassView.setShowMarker(false);
         compassView.setRangeDegrees(270.0F);
         this.compassListener = new CompassSensorListener(this);
@@ -391,8 +393,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         this.captureButton.setOnClickListener(this);
         this.recordButton.setOnClickListener(this);
         this.lastPhotoThumbnail.setOnClickListener(this);
-        this.sensorManager = (SensorManager)this.getSystemService("sensor");
-        this.accelerometer = this.sensorManager.getDefaultSensor(1);
+        this.sensorManager = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.cameraLoader = new CameraLoader(this);
         this.cameraSwitchButton = this.findViewById(ViewIds.switchCameraButton);
         this.cameraSwitchButton.setOnClickListener(this);
@@ -401,13 +403,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (this.cameraLoader.numberOfCameras < 2) {
             this.cameraSwitchButton.setVisibility(View.INVISIBLE);
         }
-        // The rate 3 is SensorManager.SENSOR_DELAY_NORMAL. The listener is enabled in onResume and
-        // disabled in onPause.
-        this.orientationListener = new OrientationEventListener(this, 3) {
+        // The listener is enabled in onResume and disabled in onPause.
+        this.orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             public void onOrientationChanged(int val) {
-                // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device
-                // lies flat. Such readings leave the field unchanged.
-                if (val != -1) {
+                // ORIENTATION_UNKNOWN is reported when the device lies flat. Such readings leave
+                // the field unchanged.
+                if (val != ORIENTATION_UNKNOWN) {
                     if (val >= 45 && val < 135) {
                         MainActivity.this.orientation = 90;
                     }
@@ -424,18 +425,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         };
         PackageManager pm = this.getApplicationContext().getPackageManager();
-        this.hasFlash = pm.hasSystemFeature("android.hardware.camera.flash");
+        this.hasFlash = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         this.recordTimer = new Timer();
         final RollerView_sw roller = this.findViewById(ViewIds.zoomRoller);
         roller.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
                 try {
-                    // Action 0 is ACTION_DOWN, which only records the start x. Action 2 is
-                    // ACTION_MOVE, which zooms by the horizontal movement since the previous
-                    // event.
-                    if (event.getAction() == 0) {
+                    // ACTION_DOWN only records the start x. ACTION_MOVE zooms by the horizontal
+                    // movement since the previous event.
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         MainActivity.this.lastTouchX = event.getX();
-                    } else if (event.getAction() == 2) {
+                    } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         float delta = event.getX() - MainActivity.this.lastTouchX;
                         MainActivity.this.lastTouchX = event.getX();
                         // Movements under one pixel are ignored, and lastTouchX has already moved
@@ -565,9 +565,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 boolean granted = true;
 
                 for (int grantResult : grantResults) {
-                    // 0 is PackageManager.PERMISSION_GRANTED. A single refusal marks the whole
-                    // request as denied.
-                    if (grantResult != 0) {
+                    // A single refusal marks the whole request as denied.
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
@@ -622,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onResume() {
         super.onResume();
         this.cameraLoader.loadSettings(this);
-        this.focusIndicator.setVisibility(8);
+        this.focusIndicator.setVisibility(View.GONE);
         // The compass listener does not register itself; onPause stops it.
         this.sensorManager.registerListener(this.compassListener, this.accelerometer, SensorManager.SENSOR_DELAY_GAME);
         this.sensorManager.registerListener(this.compassListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
@@ -639,8 +638,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
 
             this.startAutoFocusTimer();
-            // Delay 2 is SensorManager.SENSOR_DELAY_UI.
-            this.sensorManager.registerListener(this, this.accelerometer, 2);
+            this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_UI);
             this.refreshLastThumbnail(false);
             FileTrashManager.getInstance().ensureThermalDirAsync();
         } catch (Exception e) {
@@ -949,7 +947,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             this.recordButton.setSelected(true);
             this.videoFile = this.getOutputMediaFile(2);
             if (this.videoFile == null) {
-                Toast.makeText(this, "Unable to start recording. Could not create a file.", 1).show();
+                Toast.makeText(this, "Unable to start recording. Could not create a file.", Toast.LENGTH_LONG).show();
             } else {
                 this.recording = true;
                 // The video is recorded at the screen's pixel size read in onCreate.
@@ -1062,16 +1060,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Builds a new preview view at index 0, behind the other controls, filling the container (-1
-     * is MATCH_PARENT).
+     * Builds a new preview view at index 0, behind the other controls, filling the container.
      */
     void setupPreview() {
         this.previewView = new GPUImageView(this);
-        this.previewContainer.addView(this.previewView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        this.previewContainer.addView(this.previewView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.cameraLoader.setGpuImageView(this.previewView);
         this.previewView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Tap focus works only while automatic focus is off. The touch is never
                     // consumed.
                     if (MainActivity.this.autoFocusEnabled) {
@@ -1209,10 +1206,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     params.setFocusMode("auto");
                     params.setFocusAreas(focusAreas);
                     this.getCamera().setParameters(params);
-                    RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // The top-left margin centres the indicator on the raw screen touch point.
                     lparams.setMargins(screenPoint.x - this.focusIndicator.getWidth() / 2, screenPoint.y - this.focusIndicator.getHeight() / 2, 0, 0);
-                    this.focusIndicator.setVisibility(0);
+                    this.focusIndicator.setVisibility(View.VISIBLE);
                     this.focusIndicator.setLayoutParams(lparams);
                 }
             } catch (Exception e) {
