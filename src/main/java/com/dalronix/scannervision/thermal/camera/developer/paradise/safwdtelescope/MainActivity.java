@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (this.getCamera() != null) {
             try {
                 String mode = this.getCamera().getParameters().getFocusMode();
-                if (mode.equals("auto") || mode.equals("macro")) {
+                if (mode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || mode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     this.getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         public void onAutoFocus(boolean success, Camera camera) {
                             MainActivity.this.focusIndicator.setImageResource(success ? IconIds.focusSuccess : IconIds.focusFailed);
@@ -780,23 +780,23 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     android.util.Log.e("current", "updateWhiteBalance: " + this.whiteBalanceMode);
                     switch(this.whiteBalanceMode) {
                         case 1:
-                            params.setWhiteBalance("auto");
+                            params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
                             android.util.Log.e("current_auto", "updateWhiteBalance: " + this.whiteBalanceMode);
                             break;
                         case 2:
-                            params.setWhiteBalance("daylight");
+                            params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_DAYLIGHT);
                             android.util.Log.e("current_daylight", "updateWhiteBalance: " + this.whiteBalanceMode);
                             break;
                         case 3:
-                            params.setWhiteBalance("fluorescent");
+                            params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_FLUORESCENT);
                             android.util.Log.e("current_floroscent", "updateWhiteBalance: " + this.whiteBalanceMode);
                             break;
                         case 4:
-                            params.setWhiteBalance("incandescent");
+                            params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_INCANDESCENT);
                             android.util.Log.e("current_incadescnt", "updateWhiteBalance: " + this.whiteBalanceMode);
                             break;
                         case 5:
-                            params.setWhiteBalance("cloudy-daylight");
+                            params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT);
                             android.util.Log.e("current_cloudy-daylight", "updateWhiteBalance: " + this.whiteBalanceMode);
                     }
 
@@ -838,7 +838,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (!this.flashOn) {
             try {
                 Camera.Parameters params = this.getCamera().getParameters();
-                params.setFlashMode("torch");
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 this.getCamera().setParameters(params);
                 this.flashOn = true;
                 this.updateFlashIcon();
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (this.flashOn) {
             try {
                 Camera.Parameters params = this.getCamera().getParameters();
-                params.setFlashMode("off");
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 this.getCamera().setParameters(params);
                 this.flashOn = false;
                 this.updateFlashIcon();
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             } else {
                 try {
                     String mode = this.getCamera().getParameters().getFocusMode();
-                    if (mode.equals("continuous-picture")) {
+                    if (mode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                         this.capturePhoto();
                     } else {
                         this.getCamera().autoFocus(new Camera.AutoFocusCallback() {
@@ -1203,7 +1203,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     // 1000 is the highest weight a Camera.Area accepts.
                     focusAreas.add(new Camera.Area(nativeBox, 1000));
                     // Switching to "auto" lets triggerAutoFocus run for this area.
-                    params.setFocusMode("auto");
+                    params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     params.setFocusAreas(focusAreas);
                     this.getCamera().setParameters(params);
                     RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
