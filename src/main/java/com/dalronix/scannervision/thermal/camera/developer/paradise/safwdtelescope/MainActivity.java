@@ -223,8 +223,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         long hours = recordSeconds / 3600L;
                         long minutes = (recordSeconds - hours * 3600L) / 60L;
                         long seconds = recordSeconds - (hours * 3600L + minutes * 60L);
-                        String minutesStr = minutes < 10L ? String.format(Locale.US, "0%d", new Object[]{Long.valueOf(minutes)}) : String.valueOf(minutes);
-                        String secondsStr = seconds < 10L ? String.format(Locale.US, "0%d", new Object[]{Long.valueOf(seconds)}) : String.valueOf(seconds);
+                        String minutesStr = minutes < 10L ? String.format(Locale.US, "0%d", minutes) : String.valueOf(minutes);
+                        String secondsStr = seconds < 10L ? String.format(Locale.US, "0%d", seconds) : String.valueOf(seconds);
                         if (hours == 0L) {
                             MainActivity.this.recordTimeText.setText("00:" + minutesStr + ":" + secondsStr);
                         } else {
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         permissionPrompt.setVisibility(View.GONE);
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", this.getPackageName(), (String)null);
+        Uri uri = Uri.fromParts("package", this.getPackageName(), null);
         intent.setData(uri);
         this.startActivity(intent);
     }
@@ -285,8 +285,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             if (cursor != null && cursor.getCount() != 0) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
-                    String path = cursor.getString(column_index);
-                    return path;
+                    return cursor.getString(column_index);
                 }
                 return null;
             } else {
@@ -348,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         compassView.setRangeDegrees(270.0F);
         this.compassListener = new CompassSensorListener(this);
         this.compassListener.setCompassView(compassView);
-        this.compassListener.setDegreesText((TextView)this.findViewById(ViewIds.compassDegreesText), true);
+        this.compassListener.setDegreesText(this.findViewById(ViewIds.compassDegreesText), true);
         this.permissionPrompt = this.findViewById(ViewIds.permissionLayout);
         this.permissionMessage = this.findViewById(ViewIds.permissionText);
         this.zoomText = this.findViewById(ViewIds.zoomText);
@@ -537,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Values above 100 go past max.
      */
     private float mapProgress(int progress, float min, float max) {
-        return (max - min) * (float)progress / 100.0F + min;
+        return (max - min) * progress / 100.0F + min;
     }
 
     /**
@@ -1027,7 +1026,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 if (index < ratios.size() - 1) {
                     this.zoomScale = 1.0F;
                 } else {
-                    this.zoomScale = this.zoomLevel / ((float)(Integer)ratios.get(index) / 100.0F);
+                    this.zoomScale = this.zoomLevel / (ratios.get(index) / 100.0F);
                 }
             }
         } catch (Exception e) {
@@ -1383,7 +1382,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             this.getContentResolver().insert(mediaFile.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
             try {
-                MediaScannerConnection.scanFile(this, new String[]{mediaFile.getAbsolutePath()}, (String[])null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(this, new String[]{mediaFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
