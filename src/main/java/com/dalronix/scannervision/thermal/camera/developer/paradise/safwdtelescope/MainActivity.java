@@ -894,8 +894,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 /**capture photo save*/
     private void capturePhoto() {
-        getString(StringIds2.imageName);
-        System.currentTimeMillis();
         // Requires a live previewView. The file name is the current time in milliseconds.
         previewView.saveToPictures(
                 FileTrashManager.thermalDir,
