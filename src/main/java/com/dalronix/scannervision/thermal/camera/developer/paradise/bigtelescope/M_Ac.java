@@ -377,42 +377,42 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         WindowInsetsHelper.applyBottomInsetPadding(getWindow(),
             getWindow().getDecorView().findViewById(android.R.id.content));
 
-        this.previewContainer = (RelativeLayout) this.findViewById(ViewIds.previewContainer);
+        this.previewContainer = this.findViewById(ViewIds.previewContainer);
 
         // Must run before updateEclipseSize, which needs screenWidth.
         setupLayoutScale();
 
         this.backOverlay = this.findViewById(ViewIds.permissionOverlay);
-        this.statusText = (TextView) this.findViewById(ViewIds.permissionMessage);
-        this.zoomText = (TextView) this.findViewById(ViewIds.zoomText);
-        this.digitalClockText = (TextView) this.findViewById(ViewIds.digitalClock);
-        this.autoFocusToggle = (ToggleButton) this.findViewById(ViewIds.autoFocusToggle);
+        this.statusText = this.findViewById(ViewIds.permissionMessage);
+        this.zoomText = this.findViewById(ViewIds.zoomText);
+        this.digitalClockText = this.findViewById(ViewIds.digitalClock);
+        this.autoFocusToggle = this.findViewById(ViewIds.autoFocusToggle);
         this.effectButton = this.findViewById(ViewIds.effectButton);
-        this.compassButton = (Button) this.findViewById(ViewIds.compassButton);
-        this.eclipseButton = (Button) this.findViewById(ViewIds.eclipseButton);
-        this.photoModeToggle = (ToggleButton) this.findViewById(ViewIds.photoModeToggle);
-        this.videoModeToggle = (ToggleButton) this.findViewById(ViewIds.videoModeToggle);
+        this.compassButton = this.findViewById(ViewIds.compassButton);
+        this.eclipseButton = this.findViewById(ViewIds.eclipseButton);
+        this.photoModeToggle = this.findViewById(ViewIds.photoModeToggle);
+        this.videoModeToggle = this.findViewById(ViewIds.videoModeToggle);
         this.compassView = this.findViewById(ViewIds.compass);
         this.eclipseView = this.findViewById(ViewIds.eclipse);
         this.eclipseLayer = this.findViewById(ViewIds.eclipseLayer);
         this.eclipseControls = this.findViewById(ViewIds.eclipseControls);
-        this.timerText = (TextView) this.findViewById(ViewIds.timerText);
+        this.timerText = this.findViewById(ViewIds.timerText);
         this.captureOverlay = this.findViewById(ViewIds.captureOverlay);
-        this.focusIndicator = (ImageView) this.findViewById(ViewIds.focusIndicator);
-        this.flashButton = (ImageView) this.findViewById(ViewIds.flashButton);
-        this.photoModeIcon = (ImageView) this.findViewById(ViewIds.captureButton);
-        this.videoModeIcon = (ImageView) this.findViewById(ViewIds.recordButton);
-        this.galleryThumbnail = (ImageView) this.findViewById(ViewIds.galleryThumbnail);
-        this.recordIndicator = (ImageView) this.findViewById(ViewIds.recordIndicator);
+        this.focusIndicator = this.findViewById(ViewIds.focusIndicator);
+        this.flashButton = this.findViewById(ViewIds.flashButton);
+        this.photoModeIcon = this.findViewById(ViewIds.captureButton);
+        this.videoModeIcon = this.findViewById(ViewIds.recordButton);
+        this.galleryThumbnail = this.findViewById(ViewIds.galleryThumbnail);
+        this.recordIndicator = this.findViewById(ViewIds.recordIndicator);
         this.focusRingView = this.findViewById(ViewIds.focusRing);
-        this.recordStatusText = (TextView) this.findViewById(ViewIds.recordStatusText);
-        this.modeLabel = (TextView) this.findViewById(ViewIds.modeLabel);
-        this.progressBar = (Mobiapps_My_ProgressBar) this.findViewById(ViewIds.focusProgress);
+        this.recordStatusText = this.findViewById(ViewIds.recordStatusText);
+        this.modeLabel = this.findViewById(ViewIds.modeLabel);
+        this.progressBar = this.findViewById(ViewIds.focusProgress);
 
-        this.modeIcons[0] = (ImageView) this.findViewById(ViewIds.effectNormalIcon);
-        this.modeIcons[1] = (ImageView) this.findViewById(ViewIds.effectRedIcon);
-        this.modeIcons[2] = (ImageView) this.findViewById(ViewIds.effectGreenIcon);
-        this.modeIcons[3] = (ImageView) this.findViewById(ViewIds.effectYellowIcon);
+        this.modeIcons[0] = this.findViewById(ViewIds.effectNormalIcon);
+        this.modeIcons[1] = this.findViewById(ViewIds.effectRedIcon);
+        this.modeIcons[2] = this.findViewById(ViewIds.effectGreenIcon);
+        this.modeIcons[3] = this.findViewById(ViewIds.effectYellowIcon);
 
         effectIconsOff[0] = IconIds.effectNormalOff;
         effectIconsOff[1] = IconIds.effectRedOff;
@@ -454,9 +454,9 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.cameraManager = new CameraLoader(this);
         this.deviceHelper = new ShutterSoundPlayer(this);
-        this.recordToggleIcon = (ImageView) this.findViewById(ViewIds.soundToggle);
+        this.recordToggleIcon = this.findViewById(ViewIds.soundToggle);
         this.setupRecordIcon();
-        this.switchCameraButton = (ImageView) this.findViewById(ViewIds.switchCamera);
+        this.switchCameraButton = this.findViewById(ViewIds.switchCamera);
         this.switchCameraButton.setOnClickListener(this);
         // With fewer than two cameras the switch button is hidden. INVISIBLE keeps its layout
         // space.
@@ -485,7 +485,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         this.clockTimer = new Timer();
 
-        this.exposureSeekBar = (VerticalSeekBar) this.findViewById(ViewIds.exposureSeekBar);
+        this.exposureSeekBar = this.findViewById(ViewIds.exposureSeekBar);
         this.exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -508,7 +508,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             }
         });
 
-        this.saturationSeekBar = (VerticalSeekBar) this.findViewById(ViewIds.saturationSeekBar);
+        this.saturationSeekBar = this.findViewById(ViewIds.saturationSeekBar);
         this.saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -564,17 +564,17 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     private void initModeSelectionUI() {
         try {
-            modeRoot = (ConstraintLayout) findViewById(ViewIds.modeRoot);
-            modePanel = (ConstraintLayout) findViewById(ViewIds.modePanel);
+            modeRoot = findViewById(ViewIds.modeRoot);
+            modePanel = findViewById(ViewIds.modePanel);
             if (modePanel != null) {
                 // The panel always starts hidden. modeRoot toggles it.
                 modePanel.setVisibility(View.GONE);
             }
             if (modePanel != null) {
-                thermalModeIcon = (ImageView) modePanel.findViewById(ViewIds.thermalMode);
-                nightModeIcon = (ImageView) modePanel.findViewById(ViewIds.nightMode);
-                gpsModeIcon = (ImageView) modePanel.findViewById(ViewIds.gpsMode);
-                hdZoomModeIcon = (ImageView) modePanel.findViewById(ViewIds.hdZoomMode);
+                thermalModeIcon = modePanel.findViewById(ViewIds.thermalMode);
+                nightModeIcon = modePanel.findViewById(ViewIds.nightMode);
+                gpsModeIcon = modePanel.findViewById(ViewIds.gpsMode);
+                hdZoomModeIcon = modePanel.findViewById(ViewIds.hdZoomMode);
             }
             // A mode passed by another screen overrides the default "hd_zoom".
             if (getIntent() != null && getIntent().hasExtra("selected_mode")) {
@@ -640,7 +640,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         int originalTopBarHeight = getResources().getDimensionPixelSize(DimenIds.topBarWidth);
         int targetTopBarHeight = getResources().getDimensionPixelSize(DimenIds.topBarHeight);
 
-        ConstraintLayout topBarContainer = (ConstraintLayout) findViewById(ViewIds.topBarContainer);
+        ConstraintLayout topBarContainer = findViewById(ViewIds.topBarContainer);
         View topBar = findViewById(ViewIds.topBar);
 
         float topBarScaleFactor = (float) screenWidth / (float) originalTopBarHeight;
@@ -657,7 +657,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         int originalBottomBarHeight = getResources().getDimensionPixelSize(DimenIds.bottomBarWidth);
         int targetBottomBarHeight = getResources().getDimensionPixelSize(DimenIds.bottomBarHeight);
 
-        FrameLayout bottomContainer = (FrameLayout) findViewById(ViewIds.bottomContainer);
+        FrameLayout bottomContainer = findViewById(ViewIds.bottomContainer);
         View bottomBar = findViewById(ViewIds.bottomBar);
 
         float bottomBarScaleFactor = (float) screenWidth / (float) originalBottomBarHeight;
