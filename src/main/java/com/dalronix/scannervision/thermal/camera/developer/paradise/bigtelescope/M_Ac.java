@@ -437,18 +437,18 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         this.videoModeIcon.setOnClickListener(this);
         this.galleryThumbnail.setOnClickListener(this);
 
-        View zoominzoom = this.findViewById(ViewIds.eclipseSizeUp);
-        zoominzoom.setOnTouchListener(this.zoomButtonListener);
-        View zoomouteclipse = this.findViewById(ViewIds.eclipseSizeDown);
-        zoomouteclipse.setOnTouchListener(this.zoomButtonListener);
-        View zoominZoomout = this.findViewById(ViewIds.eclipseOpacityUp);
-        zoominZoomout.setOnTouchListener(this.zoomButtonListener);
-        View zoomouteclipse2 = this.findViewById(ViewIds.eclipseOpacityDown);
-        zoomouteclipse2.setOnTouchListener(this.zoomButtonListener);
-        View zoomin = this.findViewById(ViewIds.zoomIn);
-        zoomin.setOnTouchListener(this.zoomButtonListener);
-        View zoomout = this.findViewById(ViewIds.zoomOut);
-        zoomout.setOnTouchListener(this.zoomButtonListener);
+        View eclipseSizeUpButton = this.findViewById(ViewIds.eclipseSizeUp);
+        eclipseSizeUpButton.setOnTouchListener(this.zoomButtonListener);
+        View eclipseSizeDownButton = this.findViewById(ViewIds.eclipseSizeDown);
+        eclipseSizeDownButton.setOnTouchListener(this.zoomButtonListener);
+        View eclipseOpacityUpButton = this.findViewById(ViewIds.eclipseOpacityUp);
+        eclipseOpacityUpButton.setOnTouchListener(this.zoomButtonListener);
+        View eclipseOpacityDownButton = this.findViewById(ViewIds.eclipseOpacityDown);
+        eclipseOpacityDownButton.setOnTouchListener(this.zoomButtonListener);
+        View zoomInButton = this.findViewById(ViewIds.zoomIn);
+        zoomInButton.setOnTouchListener(this.zoomButtonListener);
+        View zoomOutButton = this.findViewById(ViewIds.zoomOut);
+        zoomOutButton.setOnTouchListener(this.zoomButtonListener);
 
         this.sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
         this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
