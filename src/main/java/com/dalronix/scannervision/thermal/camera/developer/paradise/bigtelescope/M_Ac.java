@@ -197,15 +197,15 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             // Action 0 is ACTION_DOWN. Tap-to-focus runs only while auto focus is off.
             if (event.getAction() == 0
                     && !autoFocusEnabled) {
-                float f = event.getRawX();
-                float f2 = event.getRawY();
+                float rawX = event.getRawX();
+                float rawY = event.getRawY();
                 float x = event.getX();
                 float y = event.getY();
                 // Half the touch ellipse axes give a rectangle around the local touch point. The
                 // raw coordinates are kept separately to place the indicator.
                 float touchMajor = event.getTouchMajor() / 2.0F;
                 float touchMinor = event.getTouchMinor() / 2.0F;
-                applyTouchFocus(new Rect((int) (x - touchMajor), (int) (y - touchMinor), (int) (x + touchMajor), (int) (y + touchMinor)), new Point((int) f, (int) f2));
+                applyTouchFocus(new Rect((int) (x - touchMajor), (int) (y - touchMinor), (int) (x + touchMajor), (int) (y + touchMinor)), new Point((int) rawX, (int) rawY));
             }
             // Returning false leaves the event unconsumed.
             return false;
