@@ -194,8 +194,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private View.OnTouchListener focusTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 is ACTION_DOWN. Tap-to-focus runs only while auto focus is off.
-            if (event.getAction() == 0
+            // Tap-to-focus runs only while auto focus is off.
+            if (event.getAction() == MotionEvent.ACTION_DOWN
                     && !autoFocusEnabled) {
                 float rawX = event.getRawX();
                 float rawY = event.getRawY();
@@ -216,15 +216,14 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            // Action 0 is ACTION_DOWN and 1 is ACTION_UP. The press applies one small 0.01 step
-            // before the repeat loop takes over.
-            if (action == 0) {
+            // The press applies one small 0.01 step before the repeat loop takes over.
+            if (action == MotionEvent.ACTION_DOWN) {
                 holding = true;
                 zoomStep = 0.01F;
                 handleAdjustClick(v);
                 // Posted without delay, so the first repeat follows right after the initial step.
                 holdHandler.post(zoomRepeatRunnable);
-            } else if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 holding = false;
             }
             return false;
@@ -310,7 +309,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private void requestPermissionsAndOpen(Class target, String mode) {
         String[] permissions;
         // From API 33 media read permissions replace the broad storage permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA",
                     "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"};
         } else {
@@ -318,8 +317,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
         }
         for (String permission : permissions) {
-            // A nonzero result means the permission is not granted.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 // If any permission is missing, the whole array goes to PermissionX and this method
                 // returns. The target opens only from onPermissionResult.
                 PermissionX.init(this).permissions(permissions)
@@ -804,7 +802,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     void setupGpuView() {
         this.gpuImageView = new GPUImageView(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.previewContainer.addView(this.gpuImageView, 0, layoutParams);
         this.cameraManager.setGpuImageView(this.gpuImageView);
         this.gpuImageView.setOnTouchListener(this.focusTouchListener);
@@ -856,7 +854,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                                     updateExposureSeekBar();
                                     updateSaturationSeekBar();
                                 } catch (Exception e) {
-                                    Toast.makeText(M_Ac.this, "Unable to open the camera", 1).show();
+                                    Toast.makeText(M_Ac.this, "Unable to open the camera", Toast.LENGTH_LONG).show();
                                 }
                                 busy = false;
                             }
@@ -879,7 +877,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     this.turnFlashOff();
                 }
             } else {
-                Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", 0).show();
+                Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
             }
         } else if (id == ViewIds.autoFocusToggle) {
             this.autoFocusEnabled = !this.autoFocusEnabled;
@@ -1181,7 +1179,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     parameters.setFocusAreas(focusAreas);
                     this.getCamera().setParameters(parameters);
 
-                    RelativeLayout.LayoutParams focusLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams focusLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // Centres the indicator on the raw screen point of the touch.
                     focusLayoutParams.setMargins(screenPoint.x - this.focusIndicator.getWidth() / 2,
                             screenPoint.y - this.focusIndicator.getHeight() / 2, 0, 0);
@@ -1303,7 +1301,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         this.tapStartTime = System.currentTimeMillis();
         // A photo is refused while a recording runs.
         if (this.recording) {
-            Toast.makeText(this, "Please stop recording first", 0).show();
+            Toast.makeText(this, "Please stop recording first", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 // In "continuous-picture" mode the shot is taken at once. In other modes it waits
