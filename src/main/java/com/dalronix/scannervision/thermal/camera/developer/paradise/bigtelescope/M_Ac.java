@@ -1029,7 +1029,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 String focusMode = this.getCamera().getParameters().getFocusMode();
                 // The autoFocus call is made only in "auto" or "macro" mode. Any other mode just
                 // hides the ring.
-                if (!focusMode.equals("auto") && !focusMode.equals("macro")) {
+                if (!focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) && !focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     this.focusRingView.setVisibility(View.INVISIBLE);
                     this.progressBar.stopAnimation();
                 } else {
@@ -1175,7 +1175,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     focusAreas.add(new Camera.Area(normalizedRect, 1000));
                     // Switching to "auto" lets the chosen area take effect and lets runAutoFocus
                     // pass its mode check.
-                    parameters.setFocusMode("auto");
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     parameters.setFocusAreas(focusAreas);
                     this.getCamera().setParameters(parameters);
 
@@ -1307,7 +1307,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 // In "continuous-picture" mode the shot is taken at once. In other modes it waits
                 // for autoFocus and shoots whether or not focus succeeded. Any failure also falls
                 // back to an immediate shot.
-                if (this.getCamera().getParameters().getFocusMode().equals("continuous-picture")) {
+                if (this.getCamera().getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     this.takePhoto();
                 } else {
                     this.getCamera().autoFocus(new Camera.AutoFocusCallback() {
@@ -1678,7 +1678,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             try {
                 // A missing camera throws inside the try, and flashOn stays unchanged.
                 Camera.Parameters parameters = this.getCamera().getParameters();
-                parameters.setFlashMode("torch");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
                 this.getCamera().setParameters(parameters);
                 this.flashOn = true;
@@ -1694,7 +1694,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         if (this.flashOn) {
             try {
                 Camera.Parameters parameters = this.getCamera().getParameters();
-                parameters.setFlashMode("off");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
                 this.getCamera().setParameters(parameters);
                 this.flashOn = false;
