@@ -135,7 +135,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     private MovieWriter movieWriter;
     private GPUImageExposureFilter exposureFilter;
-    private ShutterSoundPlayer deviceHelper;
+    private ShutterSoundPlayer shutterSoundPlayer;
     private ImageView switchCameraButton;
     private int screenWidth;
     private int screenHeight;
@@ -451,7 +451,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         this.sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
         this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.cameraManager = new CameraLoader(this);
-        this.deviceHelper = new ShutterSoundPlayer(this);
+        this.shutterSoundPlayer = new ShutterSoundPlayer(this);
         this.recordToggleIcon = this.findViewById(ViewIds.soundToggle);
         this.setupRecordIcon();
         this.switchCameraButton = this.findViewById(ViewIds.switchCamera);
@@ -679,8 +679,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     @Override
     protected void onDestroy() {
-        if (this.deviceHelper != null) {
-            this.deviceHelper.release();
+        if (this.shutterSoundPlayer != null) {
+            this.shutterSoundPlayer.release();
         }
         super.onDestroy();
     }
@@ -715,8 +715,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         this.cameraManager.releaseCamera();
         this.orientationListener.disable();
         this.saveSettings();
-        if (this.deviceHelper != null) {
-            this.deviceHelper.release();
+        if (this.shutterSoundPlayer != null) {
+            this.shutterSoundPlayer.release();
         }
     }
 
@@ -1324,8 +1324,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     }
 
     private void takePhoto() {
-        if (this.deviceHelper != null) {
-            this.deviceHelper.play();
+        if (this.shutterSoundPlayer != null) {
+            this.shutterSoundPlayer.play();
         }
 
         getString(StringIds2.captureLabel);
@@ -1742,10 +1742,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             this.recordToggleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The sound toggle only acts while deviceHelper exists. The icon is refreshed
+                    // The sound toggle only acts while shutterSoundPlayer exists. The icon is refreshed
                     // after each toggle.
-                    if (deviceHelper != null) {
-                        deviceHelper.toggleEnabled();
+                    if (shutterSoundPlayer != null) {
+                        shutterSoundPlayer.toggleEnabled();
                         updateRecordIcon();
                     }
                 }
@@ -1755,8 +1755,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     }
 
     private void updateRecordIcon() {
-        if (this.recordToggleIcon != null && this.deviceHelper != null) {
-            if (this.deviceHelper.isEnabled()) {
+        if (this.recordToggleIcon != null && this.shutterSoundPlayer != null) {
+            if (this.shutterSoundPlayer.isEnabled()) {
                 this.recordToggleIcon.setImageResource(IconIds.soundOnIcon);
             } else {
                 this.recordToggleIcon.setImageResource(IconIds.soundOffIcon);
