@@ -181,7 +181,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         }
     };
     private final Handler holdHandler = new Handler();
-    private ImageView recordToggleIcon;
+    private ImageView soundToggleIcon;
     private View lastTouchedView;
     private boolean sensorInitialized;
     private float lastAccelX = 0.0F;
@@ -452,8 +452,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.cameraManager = new CameraLoader(this);
         this.shutterSoundPlayer = new ShutterSoundPlayer(this);
-        this.recordToggleIcon = this.findViewById(ViewIds.soundToggle);
-        this.setupRecordIcon();
+        this.soundToggleIcon = this.findViewById(ViewIds.soundToggle);
+        this.setupSoundToggleIcon();
         this.switchCameraButton = this.findViewById(ViewIds.switchCamera);
         this.switchCameraButton.setOnClickListener(this);
         // With fewer than two cameras the switch button is hidden. INVISIBLE keeps its layout
@@ -1736,17 +1736,17 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     }
 
-    private void setupRecordIcon() {
-        if (this.recordToggleIcon != null) {
-            this.updateRecordIcon();
-            this.recordToggleIcon.setOnClickListener(new View.OnClickListener() {
+    private void setupSoundToggleIcon() {
+        if (this.soundToggleIcon != null) {
+            this.updateSoundToggleIcon();
+            this.soundToggleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The sound toggle only acts while shutterSoundPlayer exists. The icon is refreshed
                     // after each toggle.
                     if (shutterSoundPlayer != null) {
                         shutterSoundPlayer.toggleEnabled();
-                        updateRecordIcon();
+                        updateSoundToggleIcon();
                     }
                 }
             });
@@ -1754,12 +1754,12 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     }
 
-    private void updateRecordIcon() {
-        if (this.recordToggleIcon != null && this.shutterSoundPlayer != null) {
+    private void updateSoundToggleIcon() {
+        if (this.soundToggleIcon != null && this.shutterSoundPlayer != null) {
             if (this.shutterSoundPlayer.isEnabled()) {
-                this.recordToggleIcon.setImageResource(IconIds.soundOnIcon);
+                this.soundToggleIcon.setImageResource(IconIds.soundOnIcon);
             } else {
-                this.recordToggleIcon.setImageResource(IconIds.soundOffIcon);
+                this.soundToggleIcon.setImageResource(IconIds.soundOffIcon);
             }
         }
 
