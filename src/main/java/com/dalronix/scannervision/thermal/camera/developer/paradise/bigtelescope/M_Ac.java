@@ -148,7 +148,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private int orientation = 0;
     private boolean busy;
     private SensorManager sensorManager;
-    private Sensor orientationSensor;
+    private Sensor accelerometer;
     private OrientationEventListener orientationListener;
     private CameraLoader cameraManager;
     private float zoomStep = 0.1F;
@@ -449,7 +449,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         zoomOutButton.setOnTouchListener(this.zoomButtonListener);
 
         this.sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
-        this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.cameraManager = new CameraLoader(this);
         this.shutterSoundPlayer = new ShutterSoundPlayer(this);
         this.soundToggleIcon = this.findViewById(ViewIds.soundToggle);
@@ -788,7 +788,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             this.applyEffect();
             this.startFocusPoller();
             // Paired with the unregister in onPause.
-            this.sensorManager.registerListener(this, this.orientationSensor, SensorManager.SENSOR_DELAY_UI);
+            this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_UI);
 
             this.updateThumbnail(false);
             FileTrashManager.getInstance().ensureNightDirAsync();
