@@ -160,7 +160,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private boolean compassEnabled;
     private boolean eclipseEnabled;
     private boolean videoMode;
-    private long recordStartTime;
+    private long focusWaitStartTime;
     private Timer focusPollTimer;
     private ImageView recordIndicator;
     private Timer clockTimer;
@@ -189,7 +189,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private float lastAccelZ = 0.0F;
     private String modeName = "hd_zoom";
 
-    private long tapStartTime;
+    private long lastCaptureTime;
 
     private View.OnTouchListener focusTouchListener = new View.OnTouchListener() {
         @Override
@@ -967,7 +967,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         this.focusing = true;
         this.focusRingView.setVisibility(View.VISIBLE);
         this.progressBar.startAnimation();
-        this.recordStartTime = (new Date()).getTime();
+        this.focusWaitStartTime = (new Date()).getTime();
     }
 
     private void startFocusPoller() {
@@ -984,11 +984,11 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                         @Override
                         public void run() {
                             long currentTime = (new Date()).getTime();
-                            // Every large motion resets recordStartTime, so focus waits until the
+                            // Every large motion resets focusWaitStartTime, so focus waits until the
                             // device has been still for more than 1 s. With motion at t=0, the
                             // poll at 1000 ms is not past the limit and the one at 1500 ms
                             // triggers focus.
-                            if (focusing && currentTime - recordStartTime > 1000L) {
+                            if (focusing && currentTime - focusWaitStartTime > 1000L) {
                                 runAutoFocus();
                             }
                         }
@@ -1298,7 +1298,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         if (camera == null) {
             return;
         }
-        this.tapStartTime = System.currentTimeMillis();
+        this.lastCaptureTime = System.currentTimeMillis();
         // A photo is refused while a recording runs.
         if (this.recording) {
             Toast.makeText(this, "Please stop recording first", Toast.LENGTH_SHORT).show();
