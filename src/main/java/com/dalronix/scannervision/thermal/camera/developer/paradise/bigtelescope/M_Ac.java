@@ -131,7 +131,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private ConstraintLayout modePanel;
     private View focusRingView;
     private TextView modeLabel;
-    private ImageView[] modeIcons = new ImageView[4];
+    private ImageView[] effectIcons = new ImageView[4];
 
     private MovieWriter movieWriter;
     private GPUImageExposureFilter exposureFilter;
@@ -407,10 +407,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         this.modeLabel = this.findViewById(ViewIds.modeLabel);
         this.progressBar = this.findViewById(ViewIds.focusProgress);
 
-        this.modeIcons[0] = this.findViewById(ViewIds.effectNormalIcon);
-        this.modeIcons[1] = this.findViewById(ViewIds.effectRedIcon);
-        this.modeIcons[2] = this.findViewById(ViewIds.effectGreenIcon);
-        this.modeIcons[3] = this.findViewById(ViewIds.effectYellowIcon);
+        this.effectIcons[0] = this.findViewById(ViewIds.effectNormalIcon);
+        this.effectIcons[1] = this.findViewById(ViewIds.effectRedIcon);
+        this.effectIcons[2] = this.findViewById(ViewIds.effectGreenIcon);
+        this.effectIcons[3] = this.findViewById(ViewIds.effectYellowIcon);
 
         effectIconsOff[0] = IconIds.effectNormalOff;
         effectIconsOff[1] = IconIds.effectRedOff;
@@ -816,7 +816,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             // Blocked while recording because applyEffect replaces the chain, including the active
             // MovieWriter.
             if (this.recording) return;
-            // Cycles 0→1→2→3→0. The value indexes modeIcons and both icon arrays.
+            // Cycles 0→1→2→3→0. The value indexes effectIcons and both icon arrays.
             this.currentEffect = (this.currentEffect + 1) % 4;
             this.refreshEffectIcons();
             this.applyEffect();
@@ -1710,9 +1710,9 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         // All three arrays are indexed by effect number 0..3.
         for (int i = 0; i < 4; ++i) {
             if (this.currentEffect == i) {
-                this.modeIcons[i].setImageResource(this.effectIconsOn[i]);
+                this.effectIcons[i].setImageResource(this.effectIconsOn[i]);
             } else {
-                this.modeIcons[i].setImageResource(this.effectIconsOff[i]);
+                this.effectIcons[i].setImageResource(this.effectIconsOff[i]);
             }
         }
 
