@@ -118,8 +118,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private View captureOverlay;
     private ImageView focusIndicator;
     private ImageView flashButton;
-    private ImageView photoModeIcon;
-    private ImageView videoModeIcon;
+    private ImageView captureButton;
+    private ImageView recordButton;
     private ImageView galleryThumbnail;
     private ImageView thermalModeIcon;
     private ImageView nightModeIcon;
@@ -398,8 +398,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         this.captureOverlay = this.findViewById(ViewIds.captureOverlay);
         this.focusIndicator = this.findViewById(ViewIds.focusIndicator);
         this.flashButton = this.findViewById(ViewIds.flashButton);
-        this.photoModeIcon = this.findViewById(ViewIds.captureButton);
-        this.videoModeIcon = this.findViewById(ViewIds.recordButton);
+        this.captureButton = this.findViewById(ViewIds.captureButton);
+        this.recordButton = this.findViewById(ViewIds.recordButton);
         this.galleryThumbnail = this.findViewById(ViewIds.galleryThumbnail);
         this.recordIndicator = this.findViewById(ViewIds.recordIndicator);
         this.focusRingView = this.findViewById(ViewIds.focusRing);
@@ -431,8 +431,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         this.photoModeToggle.setOnClickListener(this);
         this.videoModeToggle.setOnClickListener(this);
         this.flashButton.setOnClickListener(this);
-        this.photoModeIcon.setOnClickListener(this);
-        this.videoModeIcon.setOnClickListener(this);
+        this.captureButton.setOnClickListener(this);
+        this.recordButton.setOnClickListener(this);
         this.galleryThumbnail.setOnClickListener(this);
 
         View eclipseSizeUpButton = this.findViewById(ViewIds.eclipseSizeUp);
@@ -1662,11 +1662,11 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     private void updateVideoModeUI() {
         if (this.videoMode) {
-            this.photoModeIcon.setVisibility(View.INVISIBLE);
-            this.videoModeIcon.setVisibility(View.VISIBLE);
+            this.captureButton.setVisibility(View.INVISIBLE);
+            this.recordButton.setVisibility(View.VISIBLE);
         } else {
-            this.photoModeIcon.setVisibility(View.VISIBLE);
-            this.videoModeIcon.setVisibility(View.INVISIBLE);
+            this.captureButton.setVisibility(View.VISIBLE);
+            this.recordButton.setVisibility(View.INVISIBLE);
         }
 
         this.photoModeToggle.setChecked(!this.videoMode);
