@@ -96,7 +96,7 @@ import video.writer.MovieWriter;
 public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener {
 
     private RelativeLayout previewContainer;
-    private View backOverlay;
+    private View permissionOverlay;
     private Mobiapps_My_ProgressBar progressBar;
     private TextView statusText;
     private GPUImageSaturationFilter saturationFilter;
@@ -360,8 +360,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             public void handleOnBackPressed() {
                 // The first back press only closes the permission overlay. A later one disables
                 // this callback and lets the default back handling run.
-                if (backOverlay.getVisibility() == View.VISIBLE) {
-                    backOverlay.setVisibility(View.GONE);
+                if (permissionOverlay.getVisibility() == View.VISIBLE) {
+                    permissionOverlay.setVisibility(View.GONE);
                 } else {
                     setEnabled(false);
                     getOnBackPressedDispatcher().onBackPressed();
@@ -380,7 +380,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         // Must run before updateEclipseSize, which needs screenWidth.
         setupLayoutScale();
 
-        this.backOverlay = this.findViewById(ViewIds.permissionOverlay);
+        this.permissionOverlay = this.findViewById(ViewIds.permissionOverlay);
         this.statusText = this.findViewById(ViewIds.permissionMessage);
         this.zoomText = this.findViewById(ViewIds.zoomText);
         this.digitalClockText = this.findViewById(ViewIds.digitalClock);
@@ -635,13 +635,13 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
         // The scale factor is screen width over the design width of the bar. For example, 1080 px
         // over a 360 px design gives 3.0 for both axes.
-        int originalTopBarHeight = getResources().getDimensionPixelSize(DimenIds.topBarWidth);
+        int topBarWidth = getResources().getDimensionPixelSize(DimenIds.topBarWidth);
         int targetTopBarHeight = getResources().getDimensionPixelSize(DimenIds.topBarHeight);
 
         ConstraintLayout topBarContainer = findViewById(ViewIds.topBarContainer);
         View topBar = findViewById(ViewIds.topBar);
 
-        float topBarScaleFactor = (float) screenWidth / (float) originalTopBarHeight;
+        float topBarScaleFactor = (float) screenWidth / (float) topBarWidth;
 
         topBar.setScaleX(topBarScaleFactor);
         topBar.setScaleY(topBarScaleFactor);
@@ -652,13 +652,13 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         focusRingLayoutParams.topMargin = (int) ((targetTopBarHeight * topBarScaleFactor) + DpUtils.dpToPx(10.0F));
         focusRing.setLayoutParams(focusRingLayoutParams);
 
-        int originalBottomBarHeight = getResources().getDimensionPixelSize(DimenIds.bottomBarWidth);
+        int bottomBarWidth = getResources().getDimensionPixelSize(DimenIds.bottomBarWidth);
         int targetBottomBarHeight = getResources().getDimensionPixelSize(DimenIds.bottomBarHeight);
 
         FrameLayout bottomContainer = findViewById(ViewIds.bottomContainer);
         View bottomBar = findViewById(ViewIds.bottomBar);
 
-        float bottomBarScaleFactor = (float) screenWidth / (float) originalBottomBarHeight;
+        float bottomBarScaleFactor = (float) screenWidth / (float) bottomBarWidth;
 
         bottomBar.setScaleX(bottomBarScaleFactor);
         bottomBar.setScaleY(bottomBarScaleFactor);
@@ -730,10 +730,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             // as a denial and show the overlay.
             if (requestCode == 100) {
                 this.statusText.setText(this.getString(StringIds2.capturePermissionDenied));
-                this.backOverlay.setVisibility(View.VISIBLE);
+                this.permissionOverlay.setVisibility(View.VISIBLE);
             } else if (requestCode == 200) {
                 this.statusText.setText(this.getString(StringIds2.recordPermissionDenied));
-                this.backOverlay.setVisibility(View.VISIBLE);
+                this.permissionOverlay.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -744,10 +744,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             Log.e("M_Ac", "onRequestPermissionsResult: empty arrays received or denied");
             if (requestCode == 100) {
                 this.statusText.setText(this.getString(StringIds2.capturePermissionDenied));
-                this.backOverlay.setVisibility(View.VISIBLE);
+                this.permissionOverlay.setVisibility(View.VISIBLE);
             } else if (requestCode == 200) {
                 this.statusText.setText(this.getString(StringIds2.recordPermissionDenied));
-                this.backOverlay.setVisibility(View.VISIBLE);
+                this.permissionOverlay.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -1927,7 +1927,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
      * package's settings page.
      */
     public void btnTurnOn_Click(View view) {
-        this.backOverlay.setVisibility(View.GONE);
+        this.permissionOverlay.setVisibility(View.GONE);
 
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
