@@ -1854,17 +1854,17 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 // Zoom ratios are in hundredths, e.g. [100,150,200,400]. A zoom of 1.7 falls
                 // between 1.5 and 2.0 and picks index 1. A zoom of 6.0 matches no pair and picks
                 // the last index.
-                int nextZoom = this.findZoomIndex(zoomRatios);
-                if (parameters.getZoom() != nextZoom) {
-                    parameters.setZoom(nextZoom);
+                int zoomIndex = this.findZoomIndex(zoomRatios);
+                if (parameters.getZoom() != zoomIndex) {
+                    parameters.setZoom(zoomIndex);
                     this.getCamera().setParameters(parameters);
                 }
 
                 // Beyond the camera's highest optical ratio the remainder is scaled digitally
-                if (nextZoom < zoomRatios.size() - 1) {
+                if (zoomIndex < zoomRatios.size() - 1) {
                     this.zoomScale = 1.0F;
                 } else {
-                    float remaining = zoomRatios.get(nextZoom) / 100.0F;
+                    float remaining = zoomRatios.get(zoomIndex) / 100.0F;
                     this.zoomScale = this.zoom / remaining;
                 }
             }
