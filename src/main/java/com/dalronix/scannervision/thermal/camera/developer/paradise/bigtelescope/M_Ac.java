@@ -1328,7 +1328,6 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             this.shutterSoundPlayer.play();
         }
 
-        getString(StringIds2.captureLabel);
         // The file name is the current time in milliseconds plus ".jpg", placed in
         // FileTrashManager.nightDir and sized to the preview view.
         this.gpuImageView.saveToPictures(FileTrashManager.nightDir, System.currentTimeMillis() + ".jpg", this.gpuImageView.getWidth(), this.gpuImageView.getHeight(), new GPUImageView.OnPictureSavedListener() {
