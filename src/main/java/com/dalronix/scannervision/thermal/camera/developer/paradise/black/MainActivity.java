@@ -192,29 +192,29 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         startTime = System.currentTimeMillis();
 
         permissionPrompt = findViewById(ViewIds.permissionPrompt);
-        statusText = (TextView) findViewById(ViewIds.statusText);
-        zoomText = (TextView) findViewById(ViewIds.zoomText);
-        digitalTextTop = (TextView) findViewById(ViewIds.digitalTextTop);
-        digitalText = (TextView) findViewById(ViewIds.digitalText);
-        autoFocusToggle = (ToggleButton) findViewById(ViewIds.autoFocusToggle);
+        statusText = findViewById(ViewIds.statusText);
+        zoomText = findViewById(ViewIds.zoomText);
+        digitalTextTop = findViewById(ViewIds.digitalTextTop);
+        digitalText = findViewById(ViewIds.digitalText);
+        autoFocusToggle = findViewById(ViewIds.autoFocusToggle);
         effectButton = findViewById(ViewIds.effectButton);
-        compassToggle = (ToggleButton) findViewById(ViewIds.compassToggle);
+        compassToggle = findViewById(ViewIds.compassToggle);
         compassView = findViewById(ViewIds.compassView);
-        timerText = (TextView) findViewById(ViewIds.timerText);
+        timerText = findViewById(ViewIds.timerText);
         shutterOverlay = findViewById(ViewIds.shutterOverlay);
-        previewContainer = (RelativeLayout) findViewById(ViewIds.previewContainer);
-        focusIndicator = (ImageView) findViewById(ViewIds.focusIndicator);
-        flashButton = (ImageView) findViewById(ViewIds.flashButton);
-        photoButton = (ImageView) findViewById(ViewIds.photoButton);
-        recordButton = (ImageView) findViewById(ViewIds.recordButton);
-        galleryThumb = (ImageView) findViewById(ViewIds.galleryThumb);
-        recordIndicatorImage = (ImageView) findViewById(ViewIds.recordIndicatorImage);
+        previewContainer = findViewById(ViewIds.previewContainer);
+        focusIndicator = findViewById(ViewIds.focusIndicator);
+        flashButton = findViewById(ViewIds.flashButton);
+        photoButton = findViewById(ViewIds.photoButton);
+        recordButton = findViewById(ViewIds.recordButton);
+        galleryThumb = findViewById(ViewIds.galleryThumb);
+        recordIndicatorImage = findViewById(ViewIds.recordIndicatorImage);
         recIndicator = findViewById(ViewIds.recIndicator);
-        loadingBar = (Mobiapps_My_ProgressBar) findViewById(ViewIds.loadingBar);
-        effectIcons[0] = (ImageView) findViewById(ViewIds.effectNormalIcon);
-        effectIcons[1] = (ImageView) findViewById(ViewIds.effectRedIcon);
-        effectIcons[2] = (ImageView) findViewById(ViewIds.effectGreenIcon);
-        effectIcons[3] = (ImageView) findViewById(ViewIds.effectYellowIcon);
+        loadingBar = findViewById(ViewIds.loadingBar);
+        effectIcons[0] = findViewById(ViewIds.effectNormalIcon);
+        effectIcons[1] = findViewById(ViewIds.effectRedIcon);
+        effectIcons[2] = findViewById(ViewIds.effectGreenIcon);
+        effectIcons[3] = findViewById(ViewIds.effectYellowIcon);
 
         inactiveIconIds[0] = IconIds.effectNormal;
         inactiveIconIds[1] = IconIds.effectRed;
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         cameraManager = new CameraLoader(this);
 
-        switchCameraButton = (ImageView) findViewById(ViewIds.switchCameraButton);
+        switchCameraButton = findViewById(ViewIds.switchCameraButton);
         switchCameraButton.setOnClickListener(this);
 
         if (cameraManager.numberOfCameras < 2) {
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         flashAvailable = getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
         timer = new Timer();
-        final RollerView rollerView = (RollerView) findViewById(ViewIds.rollerView);
+        final RollerView rollerView = findViewById(ViewIds.rollerView);
         rollerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         });
 
-        exposureSeekBar = (SeekBar) findViewById(ViewIds.exposureSeekBar);
+        exposureSeekBar = findViewById(ViewIds.exposureSeekBar);
         exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 orientationListener.enable();
             }
             startFocusPolling();
-            sensorManager.registerListener((SensorEventListener) this, lightSensor, SensorManager.SENSOR_DELAY_UI);
+            sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_UI);
             updateGalleryThumb(false);
             FileTrashManager.getInstance().ensureTelescopeDirAsync();
         } catch (Exception e) { }
@@ -1233,8 +1233,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             if (cursor.moveToFirst()) {
-                String path = cursor.getString(column_index);
-                return path;
+                return cursor.getString(column_index);
             }
             return null;
         } catch (Exception e) {
