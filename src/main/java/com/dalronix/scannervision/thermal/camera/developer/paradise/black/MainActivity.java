@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     /**
      * Set while a camera switch is in progress.
      */
-    private boolean capturing;
+    private boolean switchingCamera;
     private boolean focusPending;
     private boolean flashAvailable;
 
@@ -1143,12 +1143,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 applyEffect();
             }
         } else if (id == ViewIds.switchCameraButton ) {
-            // capturing blocks repeated taps until the switch completes in the delayed runnable.
+            // switchingCamera blocks repeated taps until the switch completes in the delayed runnable.
             // The torch is turned off first because the next camera starts with the flash off.
-            if (capturing || getCamera() == null) {
+            if (switchingCamera || getCamera() == null) {
                 return;
             }
-            capturing = true;
+            switchingCamera = true;
             if(flashOn){
                 turnFlashOff();
             }
@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             cameraManager.switchCamera();
                             applyZoom();
                             updateExposureSeekBar();
-                            capturing = false;
+                            switchingCamera = false;
                         }
                     }, 100);
                 }
