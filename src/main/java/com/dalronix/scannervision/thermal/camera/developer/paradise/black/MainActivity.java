@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private int orientation = 0;
 
-    private Sensor lightSensor;
+    private Sensor accelerometer;
     private SensorManager sensorManager;
     private float lastTouchX;
     private int screenWidth;
@@ -238,9 +238,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         adManager = AdManager.getInstance();
         sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
-        // This registers the accelerometer despite the field name. onSensorChanged() reads its
-        // three axes to detect movement.
-        lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        // onSensorChanged() reads the accelerometer's three axes to detect movement.
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         cameraManager = new CameraLoader(this);
 
@@ -399,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 orientationListener.enable();
             }
             startFocusPolling();
-            sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_UI);
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
             updateGalleryThumb(false);
             FileTrashManager.getInstance().ensureTelescopeDirAsync();
         } catch (Exception e) { }
