@@ -481,10 +481,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         int zoomIndex = ratios.size() - 1;
 
         for (int i = 0; i < ratios.size() - 1; i++) {
-            double left = ratios.get(i + 1) / 100.0;
-            double right = ratios.get(i) / 100.0;
+            double upper = ratios.get(i + 1) / 100.0;
+            double lower = ratios.get(i) / 100.0;
 
-            if (right <= zoom && zoom <= left) {
+            if (lower <= zoom && zoom <= upper) {
                 zoomIndex = i;
                 break;
             }
