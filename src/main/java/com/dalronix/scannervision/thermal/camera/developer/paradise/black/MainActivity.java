@@ -738,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         applyExposure(exposure);
     }
 
-    private void applyWarmEffect() {
+    private void applyGreenEffect() {
         List filters = new LinkedList();
 
         baseFilter = new GPUImageTransformFilter();
@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 applyRedEffect();
                 break;
             case 2:
-                applyWarmEffect();
+                applyGreenEffect();
                 break;
             case 3:
                 applyYellowEffect();
