@@ -1078,11 +1078,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     focusRect.set(rect.left * 2000 / gpuView.getWidth() - 1000, rect.top * 2000  / gpuView.getHeight() - 1000,
                             rect.right * 2000  / gpuView.getWidth() - 1000, rect.bottom * 2000  / gpuView.getHeight() - 1000);
 
-                    List<Camera.Area> meteringAreas = new ArrayList<>();
-                    meteringAreas.add(new Camera.Area(focusRect, 1000));
+                    List<Camera.Area> focusAreas = new ArrayList<>();
+                    focusAreas.add(new Camera.Area(focusRect, 1000));
 
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                    parameters.setFocusAreas(meteringAreas);
+                    parameters.setFocusAreas(focusAreas);
                     getCamera().setParameters(parameters);
 
                     // Margins use raw screen coordinates so the indicator centres on the finger.
