@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         };
 
-        flashAvailable = getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+        flashAvailable = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         timer = new Timer();
         final RollerView rollerView = findViewById(ViewIds.rollerView);
         rollerView.setOnTouchListener(new View.OnTouchListener() {
@@ -992,7 +992,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 Camera.Parameters parameters = getCamera().getParameters();
                 String focusType = parameters.getFocusMode();
 
-                if (focusType.equals("continuous-picture")) {
+                if (focusType.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     takePhoto();
                 } else {
                     // Perform autofocus and take a photo when finished
@@ -1018,7 +1018,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 Camera.Parameters parameters = getCamera().getParameters();
                 String focusType = parameters.getFocusMode();
 
-                if (focusType.equals("auto") || focusType.equals("macro")) {
+                if (focusType.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusType.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
