@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private float zoomLevel = 1.0f;
 
     private RelativeLayout gpuContainer;
-    private GPUImageView imagePicker;
+    private GPUImageView previewView;
     private OrientationEventListener orientationListener;
 
     private CameraLoader cameraLoader;
@@ -198,10 +198,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // Integer math. On a 1080-wide view, left 540 gives 540*2000/1080-1000 = 0
                 // (centre) and left 0 gives -1000. A touch near an edge can map past ±1000;
                 // anything setParameters then throws is caught below.
-                focusRect.set(rect.left * 2000 / imagePicker.getWidth() - 1000,
-                        rect.top * 2000 / imagePicker.getHeight() - 1000,
-                        rect.right * 2000 / imagePicker.getWidth() - 1000,
-                        rect.bottom * 2000 / imagePicker.getHeight() - 1000);
+                focusRect.set(rect.left * 2000 / previewView.getWidth() - 1000,
+                        rect.top * 2000 / previewView.getHeight() - 1000,
+                        rect.right * 2000 / previewView.getWidth() - 1000,
+                        rect.bottom * 2000 / previewView.getHeight() - 1000);
 
                 List<Camera.Area> focusList = new ArrayList<Camera.Area>();
                 // 1000 is the highest weight the camera API accepts for an area.
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         filters.add(new ColorTintFilter(1.0f, new float[] { 0.0f, 1.0f, 0.0f, 1.0f }));
         filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
-        this.imagePicker.setFilter(new GPUImageFilterGroup(filters));
+        this.previewView.setFilter(new GPUImageFilterGroup(filters));
         this.updateZoom();
         this.setExposure(this.exposureValue);
     }
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         filters.add(new ColorTintFilter(1.0f, new float[] { 1.0f, 0.0f, 0.0f, 1.0f }));
         filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
-        this.imagePicker.setFilter(new GPUImageFilterGroup(filters));
+        this.previewView.setFilter(new GPUImageFilterGroup(filters));
         this.updateZoom();
         this.setExposure(this.exposureValue);
     }
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
-        this.imagePicker.setFilter(new GPUImageFilterGroup(filters));
+        this.previewView.setFilter(new GPUImageFilterGroup(filters));
         this.updateZoom();
         this.setExposure(this.exposureValue);
     }
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         filters.add(new ColorTintFilter(1.0f, new float[] { 1.0f, 0.8235294f, 0.0f, 1.0f }));
         filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
-        this.imagePicker.setFilter(new GPUImageFilterGroup(filters));
+        this.previewView.setFilter(new GPUImageFilterGroup(filters));
         this.updateZoom();
         this.setExposure(this.exposureValue);
     }
@@ -878,12 +878,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         insertMediaEntry(recordingFile, cv);
     }
     /**
-     * Saves the current filtered frame at the picker's size, named by a timestamp to the second.
+     * Saves the current filtered frame at the preview view's size, named by a timestamp to the second.
      */
     private void takePicture() {
         String s = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
-        this.imagePicker.saveToPictures(FileTrashManager.telescopeDir, s + ".jpg",  this.imagePicker.getWidth(),this.imagePicker.getHeight(), new GPUImageView.OnPictureSavedListener() {
+        this.previewView.saveToPictures(FileTrashManager.telescopeDir, s + ".jpg",  this.previewView.getWidth(),this.previewView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
             public void onPictureSaved(Uri uri) {
                 FileTrashManager.getInstance().ensureTelescopeDirIfMissing(getRealPathFromUri(getApplication(),uri));
@@ -1000,16 +1000,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
     }
     /**
-     * Builds a new picker on each onResume and adds it at index 0, under the other children.
-     * onPause removes it, so pickers don't pile up.
+     * Builds a new preview view on each onResume and adds it at index 0, under the other children.
+     * onPause removes it, so preview views don't pile up.
      */
-    void setupImagePicker() {
-        imagePicker = new GPUImageView(this);
-        gpuContainer.addView(imagePicker, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        this.cameraLoader.setGpuImageView(this.imagePicker);
+    void setupPreview() {
+        previewView = new GPUImageView(this);
+        gpuContainer.addView(previewView, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.cameraLoader.setGpuImageView(this.previewView);
 
 
-        imagePicker.setOnTouchListener(new View.OnTouchListener() {
+        previewView.setOnTouchListener(new View.OnTouchListener() {
 
 
             @Override
@@ -1209,12 +1209,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         stopAutoFocusTimer();
         stopRecording();
 
-        // Releases and removes the picker, so the next setupImagePicker adds a fresh one rather
+        // Releases and removes the preview view, so the next setupPreview adds a fresh one rather
         // than a second one.
-        if (this.imagePicker != null) {
+        if (this.previewView != null) {
             try {
 
-                this.imagePicker.onPause();
+                this.previewView.onPause();
 
                 try {
                     Thread.sleep(100);
@@ -1222,7 +1222,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     Thread.currentThread().interrupt();
                 }
 
-                this.gpuContainer.removeView(this.imagePicker);
+                this.gpuContainer.removeView(this.previewView);
             } catch (Exception e) {
                 Log.e("MainActivity", "Error pausing GPUImageView: " + e.getMessage());
             }
@@ -1236,7 +1236,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
     /**
      * Request code 100 is the photo flow and 200 the video flow. Every result must be granted.
-     * Then the action is retried after 1 s if a picker exists; otherwise the matching prompt is
+     * Then the action is retried after 1 s if a preview view exists; otherwise the matching prompt is
      * shown.
      */
     @Override
@@ -1275,7 +1275,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (imagePicker != null)
+                            if (previewView != null)
                                 MainActivity.this.focusThenTakePicture();
                         }
                     }, 1000);
@@ -1289,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (imagePicker != null)
+                            if (previewView != null)
                                 MainActivity.this.toggleRecording();
                         }
                     }, 1000);
@@ -1307,10 +1307,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         focusIndicator.setVisibility(View.GONE);
 
         try {
-            // Order matters: the picker is handed to cameraLoader before openCamera, and
+            // Order matters: the preview view is handed to cameraLoader before openCamera, and
             // applyEffect creates exposureFilter before setExposure uses it. An exception here is
             // dropped and the rest of onResume still runs.
-            this.setupImagePicker();
+            this.setupPreview();
             this.cameraLoader.openCamera();
             this.applyEffect();
             this.setExposure(this.exposureValue);
