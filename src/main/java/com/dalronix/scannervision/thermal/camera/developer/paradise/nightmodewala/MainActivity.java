@@ -133,14 +133,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private View flashOverlay;
 
     private boolean hasFlash;
-    private Timer previewTimer;
+    private Timer recordTimer;
     private RelativeLayout previewLayout;
     private float initialY = 0;
 
     private long recordSeconds = 0;
     private TextView recordTimeText;
     private TimerTask recordTimerTask;
-    private Timer recordTimer;
+    private Timer autoFocusTimer;
 
     private boolean recording;
     private File recordingFile;
@@ -526,14 +526,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
     /**
      * Polls every 500 ms on the UI thread. Autofocus fires once motion is marked and more than a
-     * second has passed since the last mark, so it waits for the device to settle. This uses the
-     * recordTimer field; the record clock runs on previewTimer. The null check keeps a single
-     * timer, and stopAutoFocusTimer clears it for the next start.
+     * second has passed since the last mark, so it waits for the device to settle. The null check
+     * keeps a single timer, and stopAutoFocusTimer clears it for the next start.
      */
     private void startAutoFocusTimer() {
-        if (recordTimer == null) {
-            recordTimer = new Timer();
-            recordTimer.schedule(new TimerTask() {
+        if (autoFocusTimer == null) {
+            autoFocusTimer = new Timer();
+            autoFocusTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     MainActivity.this.runOnUiThread(new Runnable() {
@@ -558,9 +557,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
     }
     private void stopAutoFocusTimer() {
-        if (recordTimer != null) {
-            recordTimer.cancel();
-            recordTimer = null;
+        if (autoFocusTimer != null) {
+            autoFocusTimer.cancel();
+            autoFocusTimer = null;
         }
     }
     /**
@@ -1167,7 +1166,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         hasFlash = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
 
-        previewTimer = new Timer();
+        recordTimer = new Timer();
 
         // Defaults on first run: 1x zoom, auto-focus and compass on, effect 2 (green).
         this.zoomLevel = TelescopePrefs.getFloat(this, "currentZoom", 1.0f);
@@ -1372,7 +1371,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
     /**
-     * Ticks every second on previewTimer, starting 1 s after the call; any earlier task is
+     * Ticks every second on recordTimer, starting 1 s after the call; any earlier task is
      * cancelled first. recordSeconds is bumped on the timer thread and shown on the UI thread.
      */
     void startRecordTimer() {
@@ -1411,7 +1410,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 });
             }
         };
-        previewTimer.schedule(recordTimerTask, 1000, 1000);
+        recordTimer.schedule(recordTimerTask, 1000, 1000);
     }
     /**
      * Acts only while a task exists. It clears the count and label and leaves the indicator
