@@ -1260,17 +1260,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             return;
         }
 
-        boolean p = true;
+        boolean granted = true;
         for (int r : grantResults) {
             if (r != PackageManager.PERMISSION_GRANTED) {
-                p = false;
+                granted = false;
                 break;
             }
         }
 
         switch (requestCode) {
             case 100:
-                if (p) {
+                if (granted) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1284,7 +1284,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 }
                 break;
             case 200:
-                if (p) {
+                if (granted) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1385,19 +1385,19 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     @Override
                     public void run() {
 
-                        // 3725 s gives a=1, b=2, c=5, shown as "01:02:05". After the '1' spacing
-                        // it reads "0 1:02:05".
-                        long a = recordSeconds / 3600;
-                        long b = (recordSeconds - a * 3600) / 60;
-                        long c = recordSeconds - (a * 3600 + b * 60);
+                        // 3725 s gives hours 1, minutes 2, seconds 5, shown as "01:02:05". After the
+                        // '1' spacing it reads "0 1:02:05".
+                        long hours = recordSeconds / 3600;
+                        long minutes = (recordSeconds - hours * 3600) / 60;
+                        long seconds = recordSeconds - (hours * 3600 + minutes * 60);
 
-                        String bb = b < 10 ? String.format(Locale.US, "0%d", b) : String.valueOf(b);
-                        String cc = c < 10 ? String.format(Locale.US, "0%d", c) : String.valueOf(c);
+                        String minutesStr = minutes < 10 ? String.format(Locale.US, "0%d", minutes) : String.valueOf(minutes);
+                        String secondsStr = seconds < 10 ? String.format(Locale.US, "0%d", seconds) : String.valueOf(seconds);
 
-                        if (a == 0) {
-                            recordTimeText.setText(("00:" + bb + ":" + cc).replace("1", " 1"));
+                        if (hours == 0) {
+                            recordTimeText.setText(("00:" + minutesStr + ":" + secondsStr).replace("1", " 1"));
                         } else {
-                            recordTimeText.setText(("0" + a + ":" + bb + ":" + cc).replace("1", " 1"));
+                            recordTimeText.setText(("0" + hours + ":" + minutesStr + ":" + secondsStr).replace("1", " 1"));
                         }
 
                         // Toggling once a second makes the record indicator blink.
