@@ -407,23 +407,23 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void updateZoom() {
         try {
-            Camera.Parameters p = cameraLoader.getCamera().getParameters();
-            if (p.isZoomSupported()) {
-                List<Integer> l = p.getZoomRatios();
+            Camera.Parameters params = cameraLoader.getCamera().getParameters();
+            if (params.isZoomSupported()) {
+                List<Integer> ratios = params.getZoomRatios();
                 // Ratios are in hundredths (100 = 1x). An empty list is treated as 1x only.
-                if (l == null || l.size() == 0) {
-                    l = new ArrayList<Integer>();
-                    l.add(100);
+                if (ratios == null || ratios.size() == 0) {
+                    ratios = new ArrayList<Integer>();
+                    ratios.add(100);
                 }
-                int index = findZoomIndex(l);
-                if (p.getZoom() != index) {
-                    p.setZoom(index);
-                    cameraLoader.getCamera().setParameters(p);
+                int index = findZoomIndex(ratios);
+                if (params.getZoom() != index) {
+                    params.setZoom(index);
+                    cameraLoader.getCamera().setParameters(params);
                 }
-                if (index < l.size() - 1) {
+                if (index < ratios.size() - 1) {
                     zoomScale = 1.f;
                 } else {
-                    zoomScale = zoomLevel / ((float) l.get(index) / 100.f);
+                    zoomScale = zoomLevel / ((float) ratios.get(index) / 100.f);
                 }
 
 
@@ -693,19 +693,19 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * index when zoomLevel is above them all. With ratios [100, 150, 200], zoom 1.7 gives 1 and
      * zoom 3 gives 2. A one-element list returns 0.
      */
-    private int findZoomIndex(List<Integer> hal) {
+    private int findZoomIndex(List<Integer> ratios) {
         int index = 0;
-        while (index < hal.size() - 1) {
-            double s = (double) hal.get(index + 1) / 100.0;
-            double c = (double) hal.get(index) / 100.0;
+        while (index < ratios.size() - 1) {
+            double upper = (double) ratios.get(index + 1) / 100.0;
+            double lower = (double) ratios.get(index) / 100.0;
 
 
-            if (c <= zoomLevel && zoomLevel <= s)
+            if (lower <= zoomLevel && zoomLevel <= upper)
                 return index;
 
             index++;
         }
-        return hal.size() - 1;
+        return ratios.size() - 1;
     }
     private Camera getCamera() {
         return this.cameraLoader.getCamera();
