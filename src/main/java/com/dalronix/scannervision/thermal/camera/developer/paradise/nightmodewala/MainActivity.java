@@ -333,9 +333,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (!flashOn) return;
         try {
 
-            Camera.Parameters prams = getCamera().getParameters();
-            prams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-            getCamera().setParameters(prams);
+            Camera.Parameters params = getCamera().getParameters();
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            getCamera().setParameters(params);
 
             flashOn = false;
             updateFlashIcon();
@@ -349,9 +349,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void turnFlashOn() {
         if (flashOn) return;
         try {
-            Camera.Parameters prams = getCamera().getParameters();
-            prams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            getCamera().setParameters(prams);
+            Camera.Parameters params = getCamera().getParameters();
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            getCamera().setParameters(params);
             flashOn = true;
             updateFlashIcon();
         } catch (Exception e) {
@@ -577,10 +577,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             return;
         }
         try {
-            String fm = getCamera().getParameters().getFocusMode();
+            String focusMode = getCamera().getParameters().getFocusMode();
             // In any other focus mode no autoFocus call is made and pending stays set, so it is
             // checked again every tick. It clears only once autoFocus has been started.
-            if (fm.equals(Camera.Parameters.FOCUS_MODE_AUTO) || fm.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
+            if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                 getCamera().autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
@@ -654,10 +654,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // gone; this returns early then.
         if (isFinishing() || isDestroyed())
             return;
-        String thumbId = FileTrashManager.getInstance().getLatestTelescopeUri(0);
-        if (thumbId != null) {
+        String thumbUri = FileTrashManager.getInstance().getLatestTelescopeUri(0);
+        if (thumbUri != null) {
 
-            Glide.with(this).load(thumbId).into(thumbnailView);
+            Glide.with(this).load(thumbUri).into(thumbnailView);
         }
 
         if (animated) {
@@ -799,10 +799,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Falls back to a media scan of the file when the insert throws. Scan failures are only
      * logged.
      */
-    private void insertMediaEntry(File itemFile, ContentValues cvds) {
+    private void insertMediaEntry(File itemFile, ContentValues values) {
 
         try {
-            getContentResolver().insert(itemFile.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cvds);
+            getContentResolver().insert(itemFile.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
             try {
                 File f = new File(itemFile.getAbsolutePath());
@@ -880,9 +880,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Saves the current filtered frame at the preview view's size, named by a timestamp to the second.
      */
     private void takePicture() {
-        String s = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
-        this.previewView.saveToPictures(FileTrashManager.telescopeDir, s + ".jpg",  this.previewView.getWidth(),this.previewView.getHeight(), new GPUImageView.OnPictureSavedListener() {
+        this.previewView.saveToPictures(FileTrashManager.telescopeDir, timeStamp + ".jpg",  this.previewView.getWidth(),this.previewView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
             public void onPictureSaved(Uri uri) {
                 FileTrashManager.getInstance().ensureTelescopeDirIfMissing(getRealPathFromUri(getApplication(),uri));
