@@ -540,8 +540,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         public void run() {
 
 
-                            Date d = new Date();
-                            long curTime = d.getTime();
+                            long curTime = new Date().getTime();
 
 
                             if (autoFocusPending) {
@@ -569,8 +568,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         autoFocusPending = true;
 
-        Date date = new Date();
-        lastMotionTime = date.getTime();
+        lastMotionTime = new Date().getTime();
     }
     private void triggerAutoFocus() {
         if (getCamera() == null) {
@@ -830,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         this.recordingFile = this.createOutputFile(2);
         if (this.recordingFile == null) {
-            Toast.makeText((Context)this, (CharSequence)"Unable to start recording. Could not create a file.", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Unable to start recording. Could not create a file.", Toast.LENGTH_LONG).show();
             return;
         }
         recording = true;
@@ -1072,7 +1070,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         this.setContentView(LayoutIds2.activityNight);
-        WindowInsetsHelper.applyBottomInsetPadding(this.getWindow(), this.getWindow().getDecorView().findViewById((int) android.R.id.content));
+        WindowInsetsHelper.applyBottomInsetPadding(this.getWindow(), this.getWindow().getDecorView().findViewById(android.R.id.content));
 
         startTime = System.currentTimeMillis();
 
