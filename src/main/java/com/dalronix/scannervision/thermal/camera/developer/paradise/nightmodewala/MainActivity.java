@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * in repeatAdjust.
      */
     boolean pressing = false;
-    private GPUImageTransformFilter passThroughFilter;
+    private GPUImageTransformFilter transformFilter;
     private GPUImageExposureFilter exposureFilter;
     private MovieWriter movieWriter;
     private float exposureValue = 0.0f;
@@ -432,12 +432,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A uniform scale on the pass-through filter's transform gives the digital zoom on the
+        // A uniform scale on the transform filter gives the digital zoom on the
         // preview.
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
         Matrix.scaleM(matrix, 0, zoomScale, zoomScale, zoomScale);
-        this.passThroughFilter.setTransform3D(matrix);
+        this.transformFilter.setTransform3D(matrix);
 
         // Zoom of 10x and up uses the wider placeholder pattern.
         if (zoomLevel < 9.999f) {
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // fields. Zoom and exposure are reapplied afterwards to carry their values into the new
         // objects. The four differ only in the tint stage, so keep them in step.
         List filters = new LinkedList<>();
-        filters.add(this.passThroughFilter = new GPUImageTransformFilter());
+        filters.add(this.transformFilter = new GPUImageTransformFilter());
         filters.add(new ColorTintFilter(1.0f, new float[] { 0.0f, 1.0f, 0.0f, 1.0f }));
         filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void applyRedFilter() {
         List filters = new LinkedList<>();
-        filters.add(this.passThroughFilter = new GPUImageTransformFilter());
+        filters.add(this.transformFilter = new GPUImageTransformFilter());
         filters.add(new ColorTintFilter(1.0f, new float[] { 1.0f, 0.0f, 0.0f, 1.0f }));
         filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void applyNoFilter() {
         List filters = new LinkedList<>();
-        filters.add(this.passThroughFilter = new GPUImageTransformFilter());
+        filters.add(this.transformFilter = new GPUImageTransformFilter());
 
         filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void applyYellowFilter() {
         List filters = new LinkedList<>();
-        filters.add(this.passThroughFilter = new GPUImageTransformFilter());
+        filters.add(this.transformFilter = new GPUImageTransformFilter());
         filters.add(new ColorTintFilter(1.0f, new float[] { 1.0f, 0.8235294f, 0.0f, 1.0f }));
         filters.add(this.exposureFilter = new GPUImageExposureFilter(0.0f));
         filters.add(this.movieWriter = new MovieWriter());
