@@ -351,12 +351,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         this.permissionPrompt = this.findViewById(ViewIds.permissionLayout);
         this.permissionMessage = this.findViewById(ViewIds.permissionText);
         this.zoomText = this.findViewById(ViewIds.zoomText);
-        Typeface face = Typeface.createFromAsset(this.getAssets(), "fonts/digital.ttf");
-        this.zoomText.setTypeface(face);
+        Typeface zoomTextFont = Typeface.createFromAsset(this.getAssets(), "fonts/digital.ttf");
+        this.zoomText.setTypeface(zoomTextFont);
         this.autoFocusToggle = this.findViewById(ViewIds.autoFocusToggle);
         this.recordTimeText = this.findViewById(ViewIds.recordTimeText);
-        Typeface face2 = Typeface.createFromAsset(this.getAssets(), "fonts/digital.ttf");
-        this.recordTimeText.setTypeface(face2);
+        Typeface recordTimeFont = Typeface.createFromAsset(this.getAssets(), "fonts/digital.ttf");
+        this.recordTimeText.setTypeface(recordTimeFont);
         this.thumbnailFlash = this.findViewById(ViewIds.thumbnailFlash);
         this.previewContainer = this.findViewById(ViewIds.previewContainer);
         this.focusIndicator = this.findViewById(ViewIds.focusIndicator);
