@@ -417,8 +417,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             (int) (motionEvent.getY() - motionEvent.getTouchMinor() / 2),
                             (int) (motionEvent.getTouchMajor() / 2 + motionEvent.getX()),
                             (int) (motionEvent.getTouchMinor() / 2 + motionEvent.getY()));
-                    Point clickPostion = new Point((int) motionEvent.getRawX(), (int) motionEvent.getRawY());
-                    focusAt(rect, clickPostion);
+                    Point clickPosition = new Point((int) motionEvent.getRawX(), (int) motionEvent.getRawY());
+                    focusAt(rect, clickPosition);
                 }
                 // Returning false leaves the event free for other handling.
                 return false;
@@ -1006,7 +1006,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
     }
 
-    private void focusAt(Rect touchRect, Point clickPostion) {
+    private void focusAt(Rect touchRect, Point clickPosition) {
         if (getCamera() != null) {
             try {
                 // Cancels a pending hide from an earlier focus, so the new ring is not blanked
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // Margins come from raw screen coordinates and are centred by half the ring's
                     // current size.
-                    params.setMargins(clickPostion.x - focusRing.getWidth() / 2, clickPostion.y - focusRing.getHeight() / 2, 0, 0);
+                    params.setMargins(clickPosition.x - focusRing.getWidth() / 2, clickPosition.y - focusRing.getHeight() / 2, 0, 0);
 
                     focusRing.setVisibility(View.VISIBLE);
                     focusRing.setLayoutParams(params);
