@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import video.writer.MovieWriter;
 
-/** Issue 7, thermal.MainActivity (night mode): one test per job of the screen. */
+/** thermal.MainActivity (night mode): one test per job of the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityTest extends CameraScreen<MainActivity> {

@@ -60,7 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import video.writer.MovieWriter;
 
-/** Issue 7, thermalold.MainActivityOldWala (thermal mode): one test per job of the screen. */
+/** thermalold.MainActivityOldWala (thermal mode): one test per job of the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SavedPicture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityOldWalaTest extends CameraScreen<MainActivityOldWala> {
