@@ -105,14 +105,14 @@ public class MainActivityOldWala extends AppCompatActivity
 
     private GPUImageExposureFilter exposureFilter;
     private GPUImageSaturationFilter saturationFilter;
-    private GPUImageGammaFilter contrastFilter;
-    private GPUImageSharpenFilter vignetteFilter;
+    private GPUImageGammaFilter gammaFilter;
+    private GPUImageSharpenFilter sharpenFilter;
     private ColorTintFilter colorTintFilter;
     private ThermalPaletteFilter thermalPaletteFilter;
 
     /**
      * These defaults are where the slider formulas come out neutral: (0.75 - 0.75) * 3 = 0 for
-     * exposureFilter and 0.6 * 0.833 + 0.5 ≈ 1.0 for contrastFilter. As seek bar progress they are
+     * exposureFilter and 0.6 * 0.833 + 0.5 ≈ 1.0 for gammaFilter. As seek bar progress they are
      * 75 and 60.
      */
     private float exposureValue = 0.75f;
@@ -157,7 +157,7 @@ public class MainActivityOldWala extends AppCompatActivity
     /**
      * Holds headerView's Y from the first layout pass; 0 means it has not been captured yet.
      */
-    private float zoomLevel = 0.0f;
+    private float headerY = 0.0f;
     /**
      * Seconds before a timed photo; 0 means capture at once. Set from the tags of the zoomMenu
      * children.
@@ -765,7 +765,7 @@ public class MainActivityOldWala extends AppCompatActivity
     }
 
     /**
-     * vignetteFilter can only be added or removed by rebuilding the chain. This is therefore
+     * sharpenFilter can only be added or removed by rebuilding the chain. This is therefore
      * refused while recording and reapplied through applyThermalEffect with the current index.
      */
     private void onEdgeEnhanceClick(View v) {
@@ -783,7 +783,7 @@ public class MainActivityOldWala extends AppCompatActivity
 
     /**
      * Effects 2, 4, 5, 6 and 7 share this shape and differ only in the PresetFilter index: preset,
-     * optional vignetteFilter, exposureFilter, contrastFilter, and movieWriter last.
+     * optional sharpenFilter, exposureFilter, gammaFilter, and movieWriter last.
      * keepFilterSetting is not read.
      */
     private void applyEffect7(boolean keepFilterSetting) {
@@ -791,8 +791,8 @@ public class MainActivityOldWala extends AppCompatActivity
         List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new PresetFilter(3));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new GPUImageSharpenFilter(1f);
-            filterList.add(vignetteFilter);
+            sharpenFilter = new GPUImageSharpenFilter(1f);
+            filterList.add(sharpenFilter);
         }
         // exposureValue 0.75 gives 0, 1.0 gives 0.75, 0.0 gives -2.25. applySliderValues repeats
         // this formula for the live filter, so change both together.
@@ -800,8 +800,8 @@ public class MainActivityOldWala extends AppCompatActivity
         filterList.add(exposureFilter);
         // saturationValue 0.6 gives ≈1.0, 0.0 gives 0.5, 1.0 gives ≈1.33. This formula is also
         // repeated in applySliderValues.
-        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
-        filterList.add(contrastFilter);
+        gammaFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
+        filterList.add(gammaFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
@@ -816,13 +816,13 @@ public class MainActivityOldWala extends AppCompatActivity
         List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new PresetFilter(1));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new GPUImageSharpenFilter(1f);
-            filterList.add(vignetteFilter);
+            sharpenFilter = new GPUImageSharpenFilter(1f);
+            filterList.add(sharpenFilter);
         }
         exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
-        filterList.add(contrastFilter);
+        gammaFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
+        filterList.add(gammaFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
@@ -837,13 +837,13 @@ public class MainActivityOldWala extends AppCompatActivity
         List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new PresetFilter(4));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new GPUImageSharpenFilter(1f);
-            filterList.add(vignetteFilter);
+            sharpenFilter = new GPUImageSharpenFilter(1f);
+            filterList.add(sharpenFilter);
         }
         exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
-        filterList.add(contrastFilter);
+        gammaFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
+        filterList.add(gammaFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
@@ -854,8 +854,8 @@ public class MainActivityOldWala extends AppCompatActivity
     }
 
     /**
-     * Effect 0 has exposure, then saturation, then the optional vignette, and no contrast stage.
-     * contrastFilter is cleared so no reference to an older chain remains.
+     * Effect 0 has exposure, then saturation, then the optional sharpen, and no gamma stage.
+     * gammaFilter is cleared so no reference to an older chain remains.
      */
     private void applyEffect0(boolean keepFilterSetting) {
         rightPanel.setVisibility(View.GONE);
@@ -867,14 +867,14 @@ public class MainActivityOldWala extends AppCompatActivity
         saturationFilter = new GPUImageSaturationFilter(saturationValue * 1.4f + 0.3f);
         filterList.add(saturationFilter);
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new GPUImageSharpenFilter(1f);
-            filterList.add(vignetteFilter);
+            sharpenFilter = new GPUImageSharpenFilter(1f);
+            filterList.add(sharpenFilter);
         }
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         secondFilterAdjuster = new FilterAdjuster(saturationFilter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
-        contrastFilter = null;
+        gammaFilter = null;
         colorTintFilter = null;
         filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
@@ -941,18 +941,18 @@ public class MainActivityOldWala extends AppCompatActivity
         colorTintFilter = new ColorTintFilter(exposureValue, new float[]{0.0f, 1.0f, 0.0f, 1.0f});
         filterList.add(colorTintFilter);
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new GPUImageSharpenFilter(1f);
-            filterList.add(vignetteFilter);
+            sharpenFilter = new GPUImageSharpenFilter(1f);
+            filterList.add(sharpenFilter);
         }
         // saturationValue 0.6 gives 0, 1.0 gives 0.8, 0.0 gives -1.2.
         exposureFilter = new GPUImageExposureFilter((saturationValue - 0.6f) * 2f);
         filterList.add(exposureFilter);
-        // This fixed stage at 1 is not stored in contrastFilter, so the sliders never reach it.
+        // This fixed stage at 1 is not stored in gammaFilter, so the sliders never reach it.
         filterList.add(new GPUImageGammaFilter(1f));
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
-        contrastFilter = null;
+        gammaFilter = null;
         filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
@@ -967,13 +967,13 @@ public class MainActivityOldWala extends AppCompatActivity
         filterList.add(new GradientMapFilter());
         filterList.add(new GPUImageSaturationFilter(0f));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new GPUImageSharpenFilter(1f);
-            filterList.add(vignetteFilter);
+            sharpenFilter = new GPUImageSharpenFilter(1f);
+            filterList.add(sharpenFilter);
         }
         exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
-        filterList.add(contrastFilter);
+        gammaFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
+        filterList.add(gammaFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
@@ -987,13 +987,13 @@ public class MainActivityOldWala extends AppCompatActivity
         List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new PresetFilter(0));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new GPUImageSharpenFilter(1f);
-            filterList.add(vignetteFilter);
+            sharpenFilter = new GPUImageSharpenFilter(1f);
+            filterList.add(sharpenFilter);
         }
         exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
-        filterList.add(contrastFilter);
+        gammaFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
+        filterList.add(gammaFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
@@ -1008,13 +1008,13 @@ public class MainActivityOldWala extends AppCompatActivity
         List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new PresetFilter(2));
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new GPUImageSharpenFilter(1f);
-            filterList.add(vignetteFilter);
+            sharpenFilter = new GPUImageSharpenFilter(1f);
+            filterList.add(sharpenFilter);
         }
         exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
-        filterList.add(contrastFilter);
+        gammaFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
+        filterList.add(gammaFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
@@ -1039,8 +1039,8 @@ public class MainActivityOldWala extends AppCompatActivity
         thermalPaletteFilter = new ThermalPaletteFilter(paletteIndex, exposureValue, saturationValue);
         filterList.add(thermalPaletteFilter);
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new GPUImageSharpenFilter(1f);
-            filterList.add(vignetteFilter);
+            sharpenFilter = new GPUImageSharpenFilter(1f);
+            filterList.add(sharpenFilter);
         }
         filterList.add(paletteExposure);
         movieWriter = new MovieWriter();
@@ -1057,8 +1057,8 @@ public class MainActivityOldWala extends AppCompatActivity
         colorTintFilter = new ColorTintFilter(exposureValue, new float[]{1.0f, 0.831f, 0.0f, 1.0f});
         filterList.add(colorTintFilter);
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new GPUImageSharpenFilter(1f);
-            filterList.add(vignetteFilter);
+            sharpenFilter = new GPUImageSharpenFilter(1f);
+            filterList.add(sharpenFilter);
         }
         exposureFilter = new GPUImageExposureFilter((saturationValue - 0.6f) * 2f);
         filterList.add(exposureFilter);
@@ -1066,7 +1066,7 @@ public class MainActivityOldWala extends AppCompatActivity
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
-        contrastFilter = null;
+        gammaFilter = null;
         filterGroup = new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
     }
@@ -1277,13 +1277,13 @@ public class MainActivityOldWala extends AppCompatActivity
         List<GPUImageFilter> filterList = new LinkedList<>();
         filterList.add(new GradientMapFilter());
         if (edgeEnhanceEnabled) {
-            vignetteFilter = new GPUImageSharpenFilter(1f);
-            filterList.add(vignetteFilter);
+            sharpenFilter = new GPUImageSharpenFilter(1f);
+            filterList.add(sharpenFilter);
         }
         exposureFilter = new GPUImageExposureFilter((exposureValue - 0.75f) * 3f);
         filterList.add(exposureFilter);
-        contrastFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
-        filterList.add(contrastFilter);
+        gammaFilter = new GPUImageGammaFilter(saturationValue * 0.833f + 0.5f);
+        filterList.add(gammaFilter);
         movieWriter = new MovieWriter();
         filterList.add(movieWriter);
         filterAdjuster = new FilterAdjuster(exposureFilter);
@@ -1342,8 +1342,8 @@ public class MainActivityOldWala extends AppCompatActivity
             saturationFilter.setSaturation(saturationValue * 1.4f + 0.3f);
             return;
         }
-        if (contrastFilter != null) {
-            contrastFilter.setGamma(saturationValue * 0.833f + 0.5f);
+        if (gammaFilter != null) {
+            gammaFilter.setGamma(saturationValue * 0.833f + 0.5f);
         }
     }
 
@@ -1585,8 +1585,8 @@ public class MainActivityOldWala extends AppCompatActivity
             @Override
             public void onGlobalLayout() {
                 MainActivityOldWala.this.rightPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                if (zoomLevel == 0.0f) {
-                    zoomLevel = headerView.getY();
+                if (headerY == 0.0f) {
+                    headerY = headerView.getY();
                 }
                 layoutSidePanels();
             }
@@ -1678,7 +1678,7 @@ public class MainActivityOldWala extends AppCompatActivity
         } else {
             rightPanel.setY((screenHeight - rightPanel.getHeight()) / 2);
         }
-        if (zoomMenu.getVisibility() == View.INVISIBLE && zoomLevel > 0.0f) {
+        if (zoomMenu.getVisibility() == View.INVISIBLE && headerY > 0.0f) {
             zoomMenu.setVisibility(View.GONE);
         }
     }
