@@ -2045,7 +2045,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 }
             });
         }
-        if (Build.VERSION.SDK_INT >= 28 && manager.isLocationEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && manager.isLocationEnabled()) {
             requestLastLocation();
         }
     }
@@ -2633,7 +2633,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         final String m = type;
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.CAMERA,

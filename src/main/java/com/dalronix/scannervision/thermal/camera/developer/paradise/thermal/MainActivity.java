@@ -366,13 +366,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // READ_MEDIA_IMAGES and READ_MEDIA_VIDEO exist only from API 33, which is why this array
         // is built only there.
-        String[] mediaPermissions = Build.VERSION.SDK_INT >= 33 ? new String[]{
+        String[] mediaPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO} : new String[]{};
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = mediaPermissions;
         }
 

@@ -1388,7 +1388,7 @@ public class MainActivityOldWala extends AppCompatActivity
         };
         // From API 33 the storage permissions are replaced by READ_MEDIA_IMAGES and
         // READ_MEDIA_VIDEO, and WRITE_EXTERNAL_STORAGE is no longer requested.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{
                     "android.permission.RECORD_AUDIO",
                     "android.permission.CAMERA",
