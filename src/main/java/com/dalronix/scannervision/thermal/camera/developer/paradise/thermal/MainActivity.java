@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TimerTask secondaryTimerTask;
 
     private LinearLayout previewContainer;
-    private GPUImageView imagePicker;
+    private GPUImageView gpuImageView;
     private ImageView photoModeButton;
     private ImageView modeToggle;
     private ImageView recordButton;
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     private int deviceOrientation = 0;
-    private GPUImageTransformFilter baseFilter;
+    private GPUImageTransformFilter transformFilter;
     private FilterAdjuster saturationAdjuster, exposureAdjuster;
     private GPUImageExposureFilter exposureFilter;
     private GPUImageSaturationFilter saturationFilter;
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void applyPhotoFilterChain(boolean isRefresh) {
         List filterList = new LinkedList<>();
-        filterList.add(baseFilter);
+        filterList.add(transformFilter);
         exposureFilter = new GPUImageExposureFilter(0.0f);
         filterList.add(exposureFilter);
 
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         saturationAdjuster = new FilterAdjuster(saturationFilter);
         exposureAdjuster = new FilterAdjuster(exposureFilter);
         filterChain = new GPUImageFilterGroup(filterList);
-        imagePicker.setFilter(filterChain);
+        gpuImageView.setFilter(filterChain);
         if (isRefresh) {
             // The cast truncates zoomLevel to a hardware step index: 2.7 becomes index 2.
             // applyZoomIndex ignores any index outside the camera's ratio list.
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void applyThermalFilterChain(boolean isRefresh) {
         List filterList = new LinkedList<>();
-        filterList.add(baseFilter);
+        filterList.add(transformFilter);
         filterList.add(new GradientMapFilter());
         filterList.add(new GPUImageSaturationFilter(0.0f));
 
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         
         exposureAdjuster = new FilterAdjuster(exposureFilter);
         filterChain = new GPUImageFilterGroup(filterList);
-        imagePicker.setFilter(filterChain);
+        gpuImageView.setFilter(filterChain);
         
         if (isRefresh) {
             applyZoomIndex((int) zoomLevel);
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void applyNightFilterChain(boolean isRefresh) {
         List filterList = new LinkedList<>();
-        filterList.add(baseFilter);
+        filterList.add(transformFilter);
         filterList.add(new GradientMapFilter());
         
         exposureFilter = new GPUImageExposureFilter(0.0f);
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         
         exposureAdjuster = new FilterAdjuster(exposureFilter);
         filterChain = new GPUImageFilterGroup(filterList);
-        imagePicker.setFilter(filterChain);
+        gpuImageView.setFilter(filterChain);
         
         if (isRefresh) {
             applyZoomIndex((int) zoomLevel);
@@ -424,8 +424,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String fileName = dateStr + ".jpg";
         // Where saveToPictures writes the file; the Uri handed back is the scanner's content Uri.
         File savedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FileTrashManager.telescopeDir + File.separator + fileName);
-        imagePicker.saveToPictures(FileTrashManager.telescopeDir, fileName, 
-                imagePicker.getWidth(), imagePicker.getHeight(), 
+        gpuImageView.saveToPictures(FileTrashManager.telescopeDir, fileName, 
+                gpuImageView.getWidth(), gpuImageView.getHeight(), 
                 new GPUImageView.OnPictureSavedListener() {
                     @Override
                     public void onPictureSaved(Uri imageUri) {
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Matrix.setIdentityM(transform, 0);
         Matrix.scaleM(transform, 0, zoomScale, zoomScale, zoomScale);
 
-        baseFilter.setTransform3D(transform);
+        transformFilter.setTransform3D(transform);
         
         if (zoomLevel < 9.999f) {
             // replace puts a space before every '1'. For example, 1.5 becomes " 1.5 X ZOOM" and
@@ -733,15 +733,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // The camera is attached to the preview only when the preview and its GPU image exist.
             // Otherwise it stays open but is not attached.
-            if (camera != null && imagePicker != null && imagePicker.getGPUImage() != null) {
+            if (camera != null && gpuImageView != null && gpuImageView.getGPUImage() != null) {
                 try {
                     if (camera == null) {
                         Log.e(TAG, "setUpCamera: Camera instance is null before setUpCamera call");
                         return;
                     }
-                    if (imagePicker != null) {
+                    if (gpuImageView != null) {
                         try {
-                            imagePicker.onResume();
+                            gpuImageView.onResume();
                         } catch (Exception e) {
                             Log.w(TAG, "GPUImageView already resumed or error: " + e.getMessage());
                         }
@@ -757,8 +757,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Re-checks the fields under the holder's lock before the camera is handed
                         // to the preview.
                         synchronized (this) {
-                            if (camera != null && imagePicker != null && imagePicker.getGPUImage() != null) {
-                                imagePicker.getGPUImage().setUpCamera(camera, rotation, flipHorizontal, false);
+                            if (camera != null && gpuImageView != null && gpuImageView.getGPUImage() != null) {
+                                gpuImageView.getGPUImage().setUpCamera(camera, rotation, flipHorizontal, false);
                             }
                         }
                     } else {
@@ -808,9 +808,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (Exception e) {
                 }
             }
-            if (imagePicker != null) {
+            if (gpuImageView != null) {
                 try {
-                    imagePicker.onPause();
+                    gpuImageView.onPause();
                 } catch (Exception e) {
                     Log.e(TAG, "Error pausing GPUImageView: " + e.getMessage());
                 }
@@ -928,11 +928,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     /**
-     * baseFilter is created here, and updateZoom dereferences it, so this has to run before any
+     * transformFilter is created here, and updateZoom dereferences it, so this has to run before any
      * zoom update.
      */
     private void setupClickListeners() {
-        baseFilter = new GPUImageTransformFilter();
+        transformFilter = new GPUImageTransformFilter();
         zoomInButton.setOnTouchListener(holdTouchListener);
         zoomOutButton.setOnTouchListener(holdTouchListener);
         exposureDownButton.setOnTouchListener(holdTouchListener);
@@ -1242,9 +1242,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * the container's other children. The -1 values are MATCH_PARENT. tapSlop is in pixels.
      */
     void setupPreview() {
-        imagePicker = new GPUImageView(this);
-        previewContainer.addView(imagePicker, 0, new RelativeLayout.LayoutParams(-1, -1));
-        imagePicker.setOnTouchListener(new View.OnTouchListener() {
+        gpuImageView = new GPUImageView(this);
+        previewContainer.addView(gpuImageView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        gpuImageView.setOnTouchListener(new View.OnTouchListener() {
             private float downX;
             private float downY;
             private int tapSlop = 200;
@@ -1438,7 +1438,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         stopElapsedTimer();
         hideSecondaryTimer();
         cameraHolder.pause();
-        previewContainer.removeView(imagePicker);
+        previewContainer.removeView(gpuImageView);
         orientationListener.disable();
         releaseResources();
         if (shutterPlayer != null) {
@@ -1472,7 +1472,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (imagePicker != null) {
+                        if (gpuImageView != null) {
                             toggleRecordingIfVisible();
                         }
                     }
@@ -1485,7 +1485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (imagePicker != null) {
+                        if (gpuImageView != null) {
                             toggleRecording();
                         }
                     }
