@@ -22,6 +22,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,8 +109,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Same values as KeyEvent.KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN, so the volume keys act as
      * a shutter.
      */
-    private static final int KEY_VALUE_UP = 24;
-    private static final int KEY_VALUE_DOWN = 25;
+    private static final int KEY_VALUE_UP = KeyEvent.KEYCODE_VOLUME_UP;
+    private static final int KEY_VALUE_DOWN = KeyEvent.KEYCODE_VOLUME_DOWN;
     private static final int REQUEST_MULTIPLE_PERMISSION = 100;
     private static final int REQUEST_VIDEO_PERMISSION = 200;
 
@@ -1243,7 +1245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     void setupPreview() {
         gpuImageView = new GPUImageView(this);
-        previewContainer.addView(gpuImageView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        previewContainer.addView(gpuImageView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         gpuImageView.setOnTouchListener(new View.OnTouchListener() {
             private float downX;
             private float downY;
@@ -1381,14 +1383,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * requestWindowFeature(1) is Window.FEATURE_NO_TITLE and has to come before setContentView.
-     * Flag 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
+     * requestWindowFeature has to come before setContentView.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutIds2.mainActivity);
         
         WindowInsetsHelper.applyBottomInsetPadding(getWindow(), getWindow().getDecorView().findViewById(android.R.id.content));

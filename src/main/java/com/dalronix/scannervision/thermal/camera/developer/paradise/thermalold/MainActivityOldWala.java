@@ -2385,7 +2385,7 @@ public class MainActivityOldWala extends AppCompatActivity
     void setupTouchListener() {
         this.gpuImageView = new GPUImageView(this);
         // -1 is MATCH_PARENT, so the preview fills the container in both directions.
-        this.previewContainer.addView(this.gpuImageView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        this.previewContainer.addView(this.gpuImageView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.gpuImageView.setOnTouchListener(new View.OnTouchListener() {
             private float downX;
             private float downY;
