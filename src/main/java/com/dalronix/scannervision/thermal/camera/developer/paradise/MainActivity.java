@@ -1133,9 +1133,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
-                // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, and those readings are
-                // skipped.
-                if (orientation != -1) {
+                // ORIENTATION_UNKNOWN readings are skipped.
+                if (orientation != ORIENTATION_UNKNOWN) {
                     if (orientation < 315 && orientation >= 45) {
                         if (orientation >= 45 && orientation < 135) {
                             deviceOrientation = 90;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.opengl.Matrix;
 import android.os.Build;
@@ -947,12 +948,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         
         photoModeButton.setSelected(true);
         
-        // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL, and an orientation of -1 is
-        // OrientationEventListener.ORIENTATION_UNKNOWN.
-        orientationListener = new OrientationEventListener(this, 3) {
+        orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
-                if (orientation != -1) {
+                if (orientation != ORIENTATION_UNKNOWN) {
                     if (orientation < 315 && orientation >= 45) {
                         if (orientation >= 45 && orientation < 135) {
                             deviceOrientation = 90;

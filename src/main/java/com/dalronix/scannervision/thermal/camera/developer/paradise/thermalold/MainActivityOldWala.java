@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -1557,20 +1558,19 @@ public class MainActivityOldWala extends AppCompatActivity
         filterSeekBar.setOnSeekBarChangeListener(this);
         secondFilterSeekBar.setOnSeekBarChangeListener(this);
         switchCameraButton.setOnClickListener(this);
-        // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        orientationListener = new OrientationEventListener(this, 3) {
+        orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int i) {
-                // -1 is ORIENTATION_UNKNOWN, reported for example when the device lies flat.
-                if (i == -1) {
+            public void onOrientationChanged(int orientation) {
+                // ORIENTATION_UNKNOWN is reported for example when the device lies flat.
+                if (orientation == ORIENTATION_UNKNOWN) {
                     return;
                 }
-                if (i < 315 && i >= 45) {
-                    if (i >= 45 && i < 135) {
+                if (orientation < 315 && orientation >= 45) {
+                    if (orientation >= 45 && orientation < 135) {
                         deviceOrientation = 90;
-                    } else if (i >= 135 && i < 225) {
+                    } else if (orientation >= 135 && orientation < 225) {
                         deviceOrientation = 0;
-                    } else if (i >= 225 && i < 315) {
+                    } else if (orientation >= 225 && orientation < 315) {
                         deviceOrientation = 270;
                     }
                 }
