@@ -259,8 +259,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startElapsedTimer();
             } else {
                 isRecording = false;
-                String missedFileMsg = "Can't crate file for record.";
-                Toast.makeText(MainActivity.this, missedFileMsg, Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, "Can't crate file for record.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -381,23 +380,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                final MainActivity activity = this;
                 PermissionX.init(this)
                         .permissions(permissions)
-                        .onExplainRequestReason((token, permissionsList) -> {
-                            String per_desc = "Core fundamental are based on these permissions";
-                            String ok = "OK";
-                            String cancel = "Cancel";
-                            token.showRequestReasonDialog(permissionsList, per_desc, ok, cancel);
-                        })
-                        .onForwardToSettings((token, permissionsList) -> {
-                            String per_desc = "You need to allow necessary permissions in Settings manually";
-                            String ok = "OK";
-                            String cancel = "Cancel";
-                            token.showForwardToSettingsDialog(permissionsList, per_desc, ok, cancel);
-                        })
+                        .onExplainRequestReason((token, permissionsList) -> token.showRequestReasonDialog(permissionsList,
+                                "Core fundamental are based on these permissions", "OK", "Cancel"))
+                        .onForwardToSettings((token, permissionsList) -> token.showForwardToSettingsDialog(permissionsList,
+                                "You need to allow necessary permissions in Settings manually", "OK", "Cancel"))
                         .request((allGranted, grantedPermissions, deniedPermissions) -> 
-                                activity.onPermissionResult(targetActivity, modeName, allGranted, grantedPermissions, deniedPermissions));
+                                onPermissionResult(targetActivity, modeName, allGranted, grantedPermissions, deniedPermissions));
                 return;
             }
         }
@@ -448,8 +438,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     savedFile.getName().toLowerCase(Locale.US));
                             content.put(COLUMN_MEDIA_DATA, savedFile.getAbsolutePath());
                             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
-                            File file = savedFile;
-                            addToGallery(file, content);
+                            addToGallery(savedFile, content);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
