@@ -1229,7 +1229,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * A new preview view is made on every resume and inserted at child index 0, so it sits under
-     * the container's other children. The -1 values are MATCH_PARENT. tapSlop is in pixels.
+     * the container's other children. tapSlop is in pixels.
      */
     void setupPreview() {
         gpuImageView = new GPUImageView(this);
@@ -1329,8 +1329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int id = v.getId();
         if (id == ViewIds.shutterButton) {
             if (isRecording) {
-                String selectBeforeCapturePhoto = "Please stop recording first";
-                Toast.makeText(this, selectBeforeCapturePhoto, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Please stop recording first", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (modeMenuLayout != null) {
@@ -1493,9 +1492,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String[] proj = new String[]{"_data"};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             if (cursor != null && cursor.getCount() != 0) {
-                int column_index = cursor.getColumnIndexOrThrow("_data");
+                int columnIndex = cursor.getColumnIndexOrThrow("_data");
                 if (cursor.moveToFirst()) {
-                    return cursor.getString(column_index);
+                    return cursor.getString(columnIndex);
                 }
             } else {
                 if (contentUri != null && "file".equals(contentUri.getScheme())) {
