@@ -2384,7 +2384,7 @@ public class MainActivityOldWala extends AppCompatActivity
      */
     void setupTouchListener() {
         this.gpuImageView = new GPUImageView(this);
-        // -1 is MATCH_PARENT, so the preview fills the container in both directions.
+        // The preview fills the container in both directions.
         this.previewContainer.addView(this.gpuImageView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.gpuImageView.setOnTouchListener(new View.OnTouchListener() {
             private float downX;
