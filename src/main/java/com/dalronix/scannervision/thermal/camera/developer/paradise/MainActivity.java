@@ -620,43 +620,43 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 moonSetTime = SunMoonCalculator.toTimeArray(smCalc.moon.set);
                 moonTransitTime = SunMoonCalculator.toTimeArray(smCalc.moon.transit);
 
-                TextView txtSunRise = (TextView) findViewById(ViewIds.txtSunRise);
-                TextView txtMoonRise = (TextView) findViewById(ViewIds.txtMoonRise);
-                TextView txtSunSet = (TextView) findViewById(ViewIds.txtSunSet);
-                TextView txtSunTransit = (TextView) findViewById(ViewIds.txtSunTransit);
-                TextView txtDate = (TextView) findViewById(ViewIds.txtDayName);
+                TextView txtSunRise = findViewById(ViewIds.txtSunRise);
+                TextView txtMoonRise = findViewById(ViewIds.txtMoonRise);
+                TextView txtSunSet = findViewById(ViewIds.txtSunSet);
+                TextView txtSunTransit = findViewById(ViewIds.txtSunTransit);
+                TextView txtDayName = findViewById(ViewIds.txtDayName);
 
-                TextView txtMoonSet = (TextView) findViewById(ViewIds.txtMoonSet);
-                TextView txtMoonTransit = (TextView) findViewById(ViewIds.txtMoonTransit);
-                TextView txtDate2 = (TextView) findViewById(ViewIds.txtDayName2);
+                TextView txtMoonSet = findViewById(ViewIds.txtMoonSet);
+                TextView txtMoonTransit = findViewById(ViewIds.txtMoonTransit);
+                TextView txtDayName2 = findViewById(ViewIds.txtDayName2);
 
-                DateTime toDate1 = toDateTime(sunRiseTime);
-                AbstractInstant toLocate1 = copyDateTime(toDate1);
-                txtSunRise.setText(String.format("%s LOC\n%s GMT", toLocate1.toString(hourMinuteFormat), toDate1.toString(hourMinuteFormat)));
+                DateTime sunRiseGmt = toDateTime(sunRiseTime);
+                AbstractInstant sunRiseLocal = copyDateTime(sunRiseGmt);
+                txtSunRise.setText(String.format("%s LOC\n%s GMT", sunRiseLocal.toString(hourMinuteFormat), sunRiseGmt.toString(hourMinuteFormat)));
 
-                DateTime toDate2 = toDateTime(sunTransitTime);
-                AbstractInstant toLocate2 = copyDateTime(toDate2);
-                txtSunTransit.setText(String.format("%s LOC\n%s GMT", toLocate2.toString(hourMinuteFormat), toDate2.toString(hourMinuteFormat)));
+                DateTime sunTransitGmt = toDateTime(sunTransitTime);
+                AbstractInstant sunTransitLocal = copyDateTime(sunTransitGmt);
+                txtSunTransit.setText(String.format("%s LOC\n%s GMT", sunTransitLocal.toString(hourMinuteFormat), sunTransitGmt.toString(hourMinuteFormat)));
 
-                DateTime toDate3 = toDateTime(sunSetTime);
-                AbstractInstant toLocate3 = copyDateTime(toDate3);
-                txtSunSet.setText(String.format("%s LOC\n%s GMT", toLocate3.toString(hourMinuteFormat), toDate3.toString(hourMinuteFormat)));
+                DateTime sunSetGmt = toDateTime(sunSetTime);
+                AbstractInstant sunSetLocal = copyDateTime(sunSetGmt);
+                txtSunSet.setText(String.format("%s LOC\n%s GMT", sunSetLocal.toString(hourMinuteFormat), sunSetGmt.toString(hourMinuteFormat)));
 
-                DateTime toDate4 = toDateTime(moonRiseTime);
-                AbstractInstant toLocate4 = copyDateTime(toDate4);
-                txtMoonRise.setText(String.format("%s LOC\n%s GMT", toLocate4.toString(hourMinuteFormat), toDate4.toString(hourMinuteFormat)));
+                DateTime moonRiseGmt = toDateTime(moonRiseTime);
+                AbstractInstant moonRiseLocal = copyDateTime(moonRiseGmt);
+                txtMoonRise.setText(String.format("%s LOC\n%s GMT", moonRiseLocal.toString(hourMinuteFormat), moonRiseGmt.toString(hourMinuteFormat)));
 
-                String currentDate = new SimpleDateFormat("EEEE", Locale.getDefault()).format(Calendar.getInstance().getTime());
-                txtDate.setText(currentDate);
-                txtDate2.setText(currentDate);
+                String dayName = new SimpleDateFormat("EEEE", Locale.getDefault()).format(Calendar.getInstance().getTime());
+                txtDayName.setText(dayName);
+                txtDayName2.setText(dayName);
 
-                DateTime toDate5 = toDateTime(moonTransitTime);
-                AbstractInstant toLocate5 = copyDateTime(toDate5);
-                txtMoonTransit.setText(String.format("%s LOC\n%s GMT", toLocate5.toString(hourMinuteFormat), toDate5.toString(hourMinuteFormat)));
+                DateTime moonTransitGmt = toDateTime(moonTransitTime);
+                AbstractInstant moonTransitLocal = copyDateTime(moonTransitGmt);
+                txtMoonTransit.setText(String.format("%s LOC\n%s GMT", moonTransitLocal.toString(hourMinuteFormat), moonTransitGmt.toString(hourMinuteFormat)));
 
-                DateTime toDate6 = toDateTime(moonSetTime);
-                AbstractInstant toLocate6 = copyDateTime(toDate6);
-                txtMoonSet.setText(String.format("%s LOC\n%s GMT", toLocate6.toString(hourMinuteFormat), toDate6.toString(hourMinuteFormat)));
+                DateTime moonSetGmt = toDateTime(moonSetTime);
+                AbstractInstant moonSetLocal = copyDateTime(moonSetGmt);
+                txtMoonSet.setText(String.format("%s LOC\n%s GMT", moonSetLocal.toString(hourMinuteFormat), moonSetGmt.toString(hourMinuteFormat)));
             } catch (Exception ex) {
             }
         }
