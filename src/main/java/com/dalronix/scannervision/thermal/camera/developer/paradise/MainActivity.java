@@ -937,9 +937,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             sunNeedleView = findViewById(ViewIds.sunNeedle);
             moonNeedleView = findViewById(ViewIds.moonNeedle);
 
-            compassGroup = (Group) findViewById(ViewIds.compassGroup);
-            compassToggle = (ImageView) findViewById(ViewIds.compassToggle);
-            compassIcon = (ImageView) findViewById(ViewIds.compassImage);
+            compassGroup = findViewById(ViewIds.compassGroup);
+            compassToggle = findViewById(ViewIds.compassToggle);
+            compassIcon = findViewById(ViewIds.compassImage);
 
             // Initialize solar compass
             infoOverlay = new SolarCompass(this);
@@ -969,54 +969,54 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 infoOverlay.setNeedleViews(moonNeedleView, sunNeedleView);
             }
 
-            locationStatusTop = (TextView) findViewById(ViewIds.locationStatusTop);
-            locationStatusBottom = (TextView) findViewById(ViewIds.locationStatusBottom);
+            locationStatusTop = findViewById(ViewIds.locationStatusTop);
+            locationStatusBottom = findViewById(ViewIds.locationStatusBottom);
 
-            locationGroup = (Group) findViewById(ViewIds.locationGroup);
-            locationToggle = (ImageView) findViewById(ViewIds.locationToggle);
+            locationGroup = findViewById(ViewIds.locationGroup);
+            locationToggle = findViewById(ViewIds.locationToggle);
 
             permissionPrompt = findViewById(ViewIds.permissionPrompt);
-            controlsLayout = (ConstraintLayout) findViewById(ViewIds.controlsLayout);
-            permissionMessage = (TextView) findViewById(ViewIds.permissionMessage);
-            zoomLabel = (TextView) findViewById(ViewIds.zoomLabel);
+            controlsLayout = findViewById(ViewIds.controlsLayout);
+            permissionMessage = findViewById(ViewIds.permissionMessage);
+            zoomLabel = findViewById(ViewIds.zoomLabel);
 
-            latitudeLabel = (TextView) findViewById(ViewIds.latitudeText);
-            latitudeLabelGmt = (TextView) findViewById(ViewIds.latitudeTextGmt);
-            longitudeLabel = (TextView) findViewById(ViewIds.longitudeText);
-            longitudeLabelGmt = (TextView) findViewById(ViewIds.longitudeTextGmt);
-            localDateText = (TextView) findViewById(ViewIds.localDateText);
-            localDateTextSecondary = (TextView) findViewById(ViewIds.localDateTextSecondary);
-            gmtTimeText = (TextView) findViewById(ViewIds.gmtTimeText);
-            gmtTimeTextSecondary = (TextView) findViewById(ViewIds.gmtTimeTextSecondary);
+            latitudeLabel = findViewById(ViewIds.latitudeText);
+            latitudeLabelGmt = findViewById(ViewIds.latitudeTextGmt);
+            longitudeLabel = findViewById(ViewIds.longitudeText);
+            longitudeLabelGmt = findViewById(ViewIds.longitudeTextGmt);
+            localDateText = findViewById(ViewIds.localDateText);
+            localDateTextSecondary = findViewById(ViewIds.localDateTextSecondary);
+            gmtTimeText = findViewById(ViewIds.gmtTimeText);
+            gmtTimeTextSecondary = findViewById(ViewIds.gmtTimeTextSecondary);
 
-            autoFocusToggle = (ImageView) findViewById(ViewIds.autoFocusToggle);
+            autoFocusToggle = findViewById(ViewIds.autoFocusToggle);
 
-            dateText = (TextView) findViewById(ViewIds.txtDate);
-            dateTextSecondary = (TextView) findViewById(ViewIds.txtDatea);
-            elapsedTimeText = (TextView) findViewById(ViewIds.elapsedTimeText);
+            dateText = findViewById(ViewIds.txtDate);
+            dateTextSecondary = findViewById(ViewIds.txtDatea);
+            elapsedTimeText = findViewById(ViewIds.elapsedTimeText);
 
             thumbnailOverlay = findViewById(ViewIds.thumbnailOverlay);
-            previewContainer = (ConstraintLayout) findViewById(ViewIds.previewContainer);
+            previewContainer = findViewById(ViewIds.previewContainer);
 
-            captureOverlay = (ConstraintLayout) findViewById(ViewIds.captureOverlay);
-            focusIndicator = (ImageView) findViewById(ViewIds.focusIndicator);
-            flashButton = (ImageView) findViewById(ViewIds.flashButton);
-            extraButton = (ImageView) findViewById(ViewIds.captureButton);
-            recordButton = (ImageView) findViewById(ViewIds.recordButton);
-            lastPhotoThumbnail = (ImageView) findViewById(ViewIds.lastPhotoThumbnail);
+            captureOverlay = findViewById(ViewIds.captureOverlay);
+            focusIndicator = findViewById(ViewIds.focusIndicator);
+            flashButton = findViewById(ViewIds.flashButton);
+            extraButton = findViewById(ViewIds.captureButton);
+            recordButton = findViewById(ViewIds.recordButton);
+            lastPhotoThumbnail = findViewById(ViewIds.lastPhotoThumbnail);
 
-            sunMoonToggle = (ImageView) findViewById(ViewIds.sunMoonToggle);
-            sunMoonGroup = (Group) findViewById(ViewIds.sunMoonGroup);
+            sunMoonToggle = findViewById(ViewIds.sunMoonToggle);
+            sunMoonGroup = findViewById(ViewIds.sunMoonGroup);
 
-            targetToggle = (ImageView) findViewById(ViewIds.targetToggle);
-            targetGroup = (Group) findViewById(ViewIds.targetGroup);
+            targetToggle = findViewById(ViewIds.targetToggle);
+            targetGroup = findViewById(ViewIds.targetGroup);
 
-            autoWbButton = (ImageView) findViewById(ViewIds.wbAuto);
-            daylightWbButton = (ImageView) findViewById(ViewIds.wbDaylight);
-            fluorescentWbButton = (ImageView) findViewById(ViewIds.wbFluorescent);
-            incandescentWbButton = (ImageView) findViewById(ViewIds.wbIncandescent);
-            cloudyWbButton = (ImageView) findViewById(ViewIds.wbCloudy);
-            modeToggleIcon = (ImageView) findViewById(ViewIds.shutterSoundToggle);
+            autoWbButton = findViewById(ViewIds.wbAuto);
+            daylightWbButton = findViewById(ViewIds.wbDaylight);
+            fluorescentWbButton = findViewById(ViewIds.wbFluorescent);
+            incandescentWbButton = findViewById(ViewIds.wbIncandescent);
+            cloudyWbButton = findViewById(ViewIds.wbCloudy);
+            modeToggleIcon = findViewById(ViewIds.shutterSoundToggle);
         } catch (Resources.NotFoundException e) {
             Log.e("MainActivity", "onCreate: Resources$NotFoundException in findViewById - " + e.getMessage());
         } catch (Exception e) {
@@ -1117,7 +1117,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         toggleLocation();
 
         try {
-            switchCameraButton = (ImageView) findViewById(ViewIds.switchCameraButton);
+            switchCameraButton = findViewById(ViewIds.switchCameraButton);
             if (switchCameraButton != null) {
                 switchCameraButton.setOnClickListener(this);
                 // With fewer than two cameras the button is made INVISIBLE, so it keeps its space
@@ -1157,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // roller
         RollerView roller;
         try {
-            roller = (RollerView) findViewById(ViewIds.roller);
+            roller = findViewById(ViewIds.roller);
         } catch (Resources.NotFoundException e) {
             Log.e("MainActivity", "onCreate: Resources$NotFoundException for roller - " + e.getMessage());
             roller = null;
@@ -1201,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         try {
-            exposureSeekBar = (SeekBar) findViewById(ViewIds.exposureSeekBar);
+            exposureSeekBar = findViewById(ViewIds.exposureSeekBar);
         } catch (Resources.NotFoundException e) {
             Log.e("MainActivity", "onCreate: Resources$NotFoundException for exposureSeekBar - " + e.getMessage());
             exposureSeekBar = null;
@@ -1229,7 +1229,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         try {
-            saturationSeekBar = (SeekBar) findViewById(ViewIds.saturationSeekBar);
+            saturationSeekBar = findViewById(ViewIds.saturationSeekBar);
         } catch (Resources.NotFoundException e) {
             Log.e("MainActivity", "onCreate: Resources$NotFoundException for saturationSeekBar - " + e.getMessage());
             saturationSeekBar = null;
@@ -1688,16 +1688,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void initModeSelection(Bundle savedInstanceState) {
         try {
-            modeSelectionLayout = (ConstraintLayout) findViewById(ViewIds.modeSelectionLayout);
-            modeMenuLayout = (ConstraintLayout) findViewById(ViewIds.modeMenuLayout);
+            modeSelectionLayout = findViewById(ViewIds.modeSelectionLayout);
+            modeMenuLayout = findViewById(ViewIds.modeMenuLayout);
             if (modeMenuLayout != null) {
                 modeMenuLayout.setVisibility(View.GONE);
             }
             if (modeMenuLayout != null) {
-                thermalModeIcon = (ImageView) modeMenuLayout.findViewById(ViewIds.thermalModeIcon);
-                nightModeIcon = (ImageView) modeMenuLayout.findViewById(ViewIds.nightModeIcon);
-                gpsModeIcon = (ImageView) modeMenuLayout.findViewById(ViewIds.gpsModeIcon);
-                hdZoomModeIcon = (ImageView) modeMenuLayout.findViewById(ViewIds.hdZoomModeIcon);
+                thermalModeIcon = modeMenuLayout.findViewById(ViewIds.thermalModeIcon);
+                nightModeIcon = modeMenuLayout.findViewById(ViewIds.nightModeIcon);
+                gpsModeIcon = modeMenuLayout.findViewById(ViewIds.gpsModeIcon);
+                hdZoomModeIcon = modeMenuLayout.findViewById(ViewIds.hdZoomModeIcon);
             }
             if (savedInstanceState != null) {
                 selectedMode = savedInstanceState.getString("selected_mode", "gps");
