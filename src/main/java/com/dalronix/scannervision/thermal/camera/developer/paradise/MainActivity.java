@@ -155,8 +155,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private boolean hasFlash;
     private CameraLoader cameraManager;
 
-    private ShutterSoundPlayer captureHelper;
-    private ImageView modeToggleIcon;
+    private ShutterSoundPlayer shutterSound;
+    private ImageView soundToggleIcon;
 
     //UI
     ConstraintLayout controlsLayout;
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private ImageView compassIcon;
     private ImageView autoFocusToggle;
     private ImageView focusIndicator;
-    private ImageView extraButton;
+    private ImageView captureButton;
 
     private SeekBar exposureSeekBar;
     private TextView locationStatusTop;
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private View sunNeedleView;
     private View moonNeedleView;
 
-    private SolarCompass infoOverlay;
+    private SolarCompass solarCompass;
     private View thumbnailOverlay;
 
     private boolean flashOn;
@@ -469,13 +469,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         flashButton.setSelected(flashOn);
     }
 
-    private void updateCaptureIcon() {
-        if (modeToggleIcon == null || captureHelper == null) return;
+    private void updateSoundIcon() {
+        if (soundToggleIcon == null || shutterSound == null) return;
 
-        if (captureHelper.isEnabled()) {
-            modeToggleIcon.setImageResource(IconIds.icSoundOn);
+        if (shutterSound.isEnabled()) {
+            soundToggleIcon.setImageResource(IconIds.icSoundOn);
         } else {
-            modeToggleIcon.setImageResource(IconIds.icSoundOff);
+            soundToggleIcon.setImageResource(IconIds.icSoundOff);
         }
     }
 
@@ -942,16 +942,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             compassIcon = findViewById(ViewIds.compassImage);
 
             // Initialize solar compass
-            infoOverlay = new SolarCompass(this);
+            solarCompass = new SolarCompass(this);
             if (compassIcon != null) {
-                infoOverlay.setCompassImage(compassIcon);
+                solarCompass.setCompassImage(compassIcon);
             }
 
             // Set text views for sunrise/sunset display
             View sunriseLabel = findViewById(ViewIds.sunriseLabel);
             View sunsetLabel = findViewById(ViewIds.sunsetLabel);
             if (sunriseLabel != null && sunsetLabel != null) {
-                infoOverlay.setTextViews((TextView) sunriseLabel, (TextView) sunsetLabel);
+                solarCompass.setTextViews((TextView) sunriseLabel, (TextView) sunsetLabel);
             }
 
             // Set moon and sun views for label switching
@@ -959,14 +959,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             View moonView = findViewById(ViewIds.moonView);
 
             if (sunView != null) {
-                infoOverlay.setSunView(sunView);
+                solarCompass.setSunView(sunView);
             }
             if (moonView != null) {
-                infoOverlay.setMoonView(moonView);
+                solarCompass.setMoonView(moonView);
             }
             // Set transparent needles for sun/moon visibility detection
             if (sunNeedleView != null && moonNeedleView != null) {
-                infoOverlay.setNeedleViews(moonNeedleView, sunNeedleView);
+                solarCompass.setNeedleViews(moonNeedleView, sunNeedleView);
             }
 
             locationStatusTop = findViewById(ViewIds.locationStatusTop);
@@ -1001,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             captureOverlay = findViewById(ViewIds.captureOverlay);
             focusIndicator = findViewById(ViewIds.focusIndicator);
             flashButton = findViewById(ViewIds.flashButton);
-            extraButton = findViewById(ViewIds.captureButton);
+            captureButton = findViewById(ViewIds.captureButton);
             recordButton = findViewById(ViewIds.recordButton);
             lastPhotoThumbnail = findViewById(ViewIds.lastPhotoThumbnail);
 
@@ -1016,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             fluorescentWbButton = findViewById(ViewIds.wbFluorescent);
             incandescentWbButton = findViewById(ViewIds.wbIncandescent);
             cloudyWbButton = findViewById(ViewIds.wbCloudy);
-            modeToggleIcon = findViewById(ViewIds.shutterSoundToggle);
+            soundToggleIcon = findViewById(ViewIds.shutterSoundToggle);
         } catch (Resources.NotFoundException e) {
             Log.e("MainActivity", "onCreate: Resources$NotFoundException in findViewById - " + e.getMessage());
         } catch (Exception e) {
@@ -1068,8 +1068,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             if (flashButton != null) {
                 flashButton.setOnClickListener(this);
             }
-            if (extraButton != null) {
-                extraButton.setOnClickListener(this);
+            if (captureButton != null) {
+                captureButton.setOnClickListener(this);
             }
             if (recordButton != null) {
                 recordButton.setOnClickListener(this);
@@ -1112,8 +1112,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         cameraManager = new CameraLoader(this);
-        captureHelper = new ShutterSoundPlayer(this);
-        initCaptureButton();
+        shutterSound = new ShutterSoundPlayer(this);
+        initSoundToggle();
         toggleLocation();
 
         try {
@@ -1297,18 +1297,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
     }
 
-    // modeToggleIcon and captureHelper must both be set, so this runs after the view lookups and
+    // soundToggleIcon and shutterSound must both be set, so this runs after the view lookups and
     // after the ShutterSoundPlayer is created.
-    private void initCaptureButton() {
-        if (modeToggleIcon == null) return;
+    private void initSoundToggle() {
+        if (soundToggleIcon == null) return;
 
-        updateCaptureIcon();
-        modeToggleIcon.setOnClickListener(new View.OnClickListener() {
+        updateSoundIcon();
+        soundToggleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (captureHelper != null) {
-                    captureHelper.switchEnabled();
-                    updateCaptureIcon();
+                if (shutterSound != null) {
+                    shutterSound.switchEnabled();
+                    updateSoundIcon();
                 }
             }
         });
@@ -1322,11 +1322,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onPause() {
         super.onPause();
-        if (captureHelper != null) {
-            captureHelper.release();
+        if (shutterSound != null) {
+            shutterSound.release();
         }
         stopClockTicker();
-        infoOverlay.stop();
+        solarCompass.stop();
         turnFlashOff();
         sensorManager.unregisterListener(this);
         stopAutoFocusTimer();
@@ -1489,8 +1489,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         // Start clock updates
         startClockTicker();
-        if (infoOverlay != null) {
-            infoOverlay.start();
+        if (solarCompass != null) {
+            solarCompass.start();
         }
 
         // Hide focus indicator
@@ -1850,7 +1850,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (lastLocation != null) {
             locationStatusTop.setVisibility(View.GONE);
             locationStatusBottom.setVisibility(View.GONE);
-            infoOverlay.updateLocation(lastLocation);
+            solarCompass.updateLocation(lastLocation);
         }
     }
 
@@ -2304,8 +2304,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     // The shutter sound plays before the frame is requested. The saved size is the preview view's
     // current size in pixels.
     private void takePicture() {
-        if (captureHelper != null) {
-            captureHelper.play();
+        if (shutterSound != null) {
+            shutterSound.play();
         }
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         int width = gpuImageView.getWidth();
