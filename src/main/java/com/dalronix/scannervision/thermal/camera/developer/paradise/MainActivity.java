@@ -682,8 +682,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             @Override
                             public void onLocationResult(LocationResult result) {
                                 if (result != null) {
-                                    for (Object item : result.getLocations()) {
-                                        Location found = (Location) item;
+                                    for (Location found : result.getLocations()) {
                                         if (found != null) {
                                             lastLocation = found;
                                             LocationServices.getFusedLocationProviderClient(MainActivity.this).removeLocationUpdates(this);
@@ -737,8 +736,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         @Override
                         public void onLocationResult(LocationResult result) {
                             if (result != null) {
-                                for (Object item : result.getLocations()) {
-                                    Location found = (Location) item;
+                                for (Location found : result.getLocations()) {
                                     if (found != null) {
                                         lastLocation = found;
                                         if (callbackHolder[0] != null) {
@@ -767,8 +765,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         @Override
                         public void onLocationResult(LocationResult result) {
                             if (result != null) {
-                                for (Object item : result.getLocations()) {
-                                    Location found = (Location) item;
+                                for (Location found : result.getLocations()) {
                                     if (found != null) {
                                         lastLocation = found;
                                         if (callbackHolder[0] != null) {
