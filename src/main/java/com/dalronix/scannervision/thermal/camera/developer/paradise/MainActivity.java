@@ -1809,11 +1809,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         request.setFastestInterval(5000L);
         request.setPriority(100);
 
-        Task<LocationSettingsResponse> settingsClient = LocationServices.getSettingsClient(this).checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(request).build());
+        Task<LocationSettingsResponse> settingsTask = LocationServices.getSettingsClient(this).checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(request).build());
 
-        settingsClient.addOnSuccessListener(this, new ResultCallback(this));
+        settingsTask.addOnSuccessListener(this, new ResultCallback(this));
 
-        settingsClient.addOnFailureListener(this, new FailureCallback(this, automatic));
+        settingsTask.addOnFailureListener(this, new FailureCallback(this, automatic));
     }
 
     public static void onLocationSettingsSuccess(MainActivity activity, LocationSettingsResponse response) {
@@ -1868,7 +1868,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Set up tap to focus
         gpuImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN && !autoFocusEnabled) {
 
@@ -2016,9 +2016,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         float deltaX = Math.abs(lastAccelX - accelX);
         float deltaY = Math.abs(lastAccelY - accelY);
         float deltaZ = Math.abs(lastAccelZ - accelZ);
-        boolean HasMovement = (deltaX > .5 || deltaY > .5 || deltaZ > .5);
+        boolean hasMovement = (deltaX > .5 || deltaY > .5 || deltaZ > .5);
 
-        if (HasMovement) {
+        if (hasMovement) {
             if (autoFocusEnabled == true) {
                 markLastMotion();
             }
@@ -2228,13 +2228,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             e.printStackTrace();
         }
 
-        float[] m = new float[16];
+        float[] transform = new float[16];
 
-        Matrix.setIdentityM(m, 0);
-        Matrix.scaleM(m, 0, zoomScale, zoomScale, zoomScale);
+        Matrix.setIdentityM(transform, 0);
+        Matrix.scaleM(transform, 0, zoomScale, zoomScale, zoomScale);
         // transformFilter must already exist, so updateZoom has to run after setupFilterChain once
         // a camera is open.
-        transformFilter.setTransform3D(m);
+        transformFilter.setTransform3D(transform);
         zoomLabel.setText(String.format(Locale.US, "%.1fX", zoomLevel));
     }
 
@@ -2621,13 +2621,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     /**
      * Start the selected mode activity after verifying permissions
      */
-    private void startModeActivity(final Class mode, String type) {
+    private void startModeActivity(final Class activityClass, String mode) {
 
         // From API 33 the storage permissions are replaced with the media read permissions. When
         // all are held, the mode activity starts with "selected_mode" and this activity finishes.
         String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-        final String m = type;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{
@@ -2652,14 +2650,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 dialog.showForwardToSettingsDialog(toSettingsPermissions, "You need to allow necessary permissions in Settings manually",
                         "OK", "Cancel");
             }).request((allPermissionGranted, grantedPermissions, deniedPermissions) -> {
-                onPermissionsResolved(mode, m, allPermissionGranted, grantedPermissions, deniedPermissions);
+                onPermissionsResolved(activityClass, mode, allPermissionGranted, grantedPermissions, deniedPermissions);
             });
             return;
         }
 
-        Intent intent = new Intent(this, mode);
-        if (m != null) {
-            intent.putExtra("selected_mode", m);
+        Intent intent = new Intent(this, activityClass);
+        if (mode != null) {
+            intent.putExtra("selected_mode", mode);
         }
         startActivity(intent);
         finish();
@@ -2667,16 +2665,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     // Anything short of a full grant goes back through startModeActivity, which checks again and
     // asks for whatever is still missing.
-    private void onPermissionsResolved(Class mode, String type, boolean allGranted, List grantedPermissions, List deniedPermissions) {
+    private void onPermissionsResolved(Class activityClass, String mode, boolean allGranted, List grantedPermissions, List deniedPermissions) {
         if (allGranted) {
-            Intent intent = new Intent(this, mode);
-            if (type != null) {
-                intent.putExtra("selected_mode", type);
+            Intent intent = new Intent(this, activityClass);
+            if (mode != null) {
+                intent.putExtra("selected_mode", mode);
             }
             startActivity(intent);
             finish();
             return;
         }
-        startModeActivity(mode, type);
+        startModeActivity(activityClass, mode);
     }
 }
