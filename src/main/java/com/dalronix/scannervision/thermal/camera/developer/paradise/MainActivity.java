@@ -1049,9 +1049,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 locationToggle.setOnClickListener(this);
             }
 
-            View captureIcon = findViewById(ViewIds.locationIcon);
-            if (captureIcon != null) {
-                captureIcon.setOnClickListener(this);
+            View locationIcon = findViewById(ViewIds.locationIcon);
+            if (locationIcon != null) {
+                locationIcon.setOnClickListener(this);
             }
             if (locationStatusTop != null) {
                 locationStatusTop.setOnClickListener(this);
@@ -1075,9 +1075,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 lastPhotoThumbnail.setOnClickListener(this);
             }
 
-            View heroIcon = findViewById(ViewIds.resetButton);
-            if (heroIcon != null) {
-                heroIcon.setOnClickListener(this);
+            View resetButton = findViewById(ViewIds.resetButton);
+            if (resetButton != null) {
+                resetButton.setOnClickListener(this);
             }
             if (dateText != null) {
                 try {
