@@ -303,15 +303,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // GMT time for left sidebar (bottom left)
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat gmtFormat = new SimpleDateFormat("HH:mma", Locale.getDefault());
-        SimpleDateFormat localFormat = new SimpleDateFormat("HH:mm\na", Locale.getDefault());
+        SimpleDateFormat gmtTwoLineFormat = new SimpleDateFormat("HH:mm\na", Locale.getDefault());
         gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        localFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        gmtTwoLineFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         String gmtTimeFormatted = gmtFormat.format(calendar.getTime());
-        String localTimeFormatted = localFormat.format(calendar.getTime());
+        String gmtTwoLineFormatted = gmtTwoLineFormat.format(calendar.getTime());
 
         gmtTimeText.setText(TextUtils.concat(" GMT ", gmtTimeFormatted));
-        gmtTimeTextSecondary.setText(TextUtils.concat("GMT\n", localTimeFormatted));
+        gmtTimeTextSecondary.setText(TextUtils.concat("GMT\n", gmtTwoLineFormatted));
     }
 
     // zoom is the roller's horizontal pixel delta, so 100 px of drag adds 1.0x. For example,
