@@ -87,7 +87,4 @@ public class ShutterSoundPlayer {
         TelescopePrefs.putBoolean(context,"shutter_sound_enabled",enabled);
         return enabled;
     }
-    public boolean switchEnabled(){
-        return toggleEnabled();
-    }
 }

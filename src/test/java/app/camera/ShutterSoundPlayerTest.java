@@ -43,7 +43,7 @@ public class ShutterSoundPlayerTest {
         assertFalse(next.isEnabled());
         next.play();
         assertEquals(1, players);
-        assertTrue(next.switchEnabled());
+        assertTrue(next.toggleEnabled());
         next.play();
         assertEquals(2, players);
         next.release();

@@ -1304,7 +1304,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             @Override
             public void onClick(View v) {
                 if (shutterSound != null) {
-                    shutterSound.switchEnabled();
+                    shutterSound.toggleEnabled();
                     updateSoundIcon();
                 }
             }

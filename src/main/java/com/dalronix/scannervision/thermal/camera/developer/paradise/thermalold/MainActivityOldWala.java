@@ -1535,7 +1535,7 @@ public class MainActivityOldWala extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     if (shutterSound != null) {
-                        shutterSound.switchEnabled();
+                        shutterSound.toggleEnabled();
                         updateAudioIcons();
                     }
                 }
@@ -1980,7 +1980,7 @@ public class MainActivityOldWala extends AppCompatActivity
 
     private void onSoundToggleClick(View v) {
         if (shutterSound != null) {
-            shutterSound.switchEnabled();
+            shutterSound.toggleEnabled();
             updateAudioUI();
         }
     }
