@@ -5,21 +5,21 @@ import com.dalronix.scannervision.thermal.camera.developer.paradise.MainActivity
 import com.google.android.gms.tasks.OnFailureListener;
 
 /**
- * Every error is forwarded to MainActivity.onLocationSettingsFailure together with the flag given at
- * construction.
+ * Every error is forwarded to MainActivity.onLocationSettingsFailure together with the automatic flag
+ * given at construction.
  */
 public final class FailureCallback
 implements OnFailureListener {
     private MainActivity activity;
-    private boolean flag;
+    private boolean automatic;
 
-    public FailureCallback(MainActivity mainActivity, boolean flag) {
+    public FailureCallback(MainActivity mainActivity, boolean automatic) {
         this.activity = mainActivity;
-        this.flag = flag;
+        this.automatic = automatic;
     }
 
     @Override
     public final void onFailure(Exception exception) {
-        MainActivity.onLocationSettingsFailure(this.activity, this.flag, exception);
+        MainActivity.onLocationSettingsFailure(this.activity, this.automatic, exception);
     }
 }

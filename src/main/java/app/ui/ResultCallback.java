@@ -17,7 +17,7 @@ implements OnSuccessListener<LocationSettingsResponse> {
      * Hands the settings check's success to MainActivity.
      */
     @Override
-    public final void onSuccess(LocationSettingsResponse object) {
-        MainActivity.onLocationSettingsSuccess(this.activity, object);
+    public final void onSuccess(LocationSettingsResponse response) {
+        MainActivity.onLocationSettingsSuccess(this.activity, response);
     }
 }

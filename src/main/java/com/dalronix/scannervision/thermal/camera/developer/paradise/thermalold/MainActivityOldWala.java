@@ -2393,8 +2393,8 @@ public class MainActivityOldWala extends AppCompatActivity
             // up.
             private int touchSlop = 200;
 
-            private boolean withinSlop(float f, float f2, float f3, float f4) {
-                return Math.abs(f - f2) <= ((float) this.touchSlop) && Math.abs(f3 - f4) <= ((float) this.touchSlop);
+            private boolean withinSlop(float x1, float x2, float y1, float y2) {
+                return Math.abs(x1 - x2) <= this.touchSlop && Math.abs(y1 - y2) <= this.touchSlop;
             }
 
             @Override
