@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     // In continuous-picture mode the shot is taken at once. Otherwise the picture is taken in the
     // autofocus callback whether focus succeeded or not. If reading parameters or autoFocus
     // throws, the picture is still taken.
-    private void requestFocus() {
+    private void focusAndTakePicture() {
         if (getCamera() == null) return;
 
         if (isRecording) {
@@ -1410,7 +1410,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         @Override
                         public void run() {
                             if (gpuImageView != null) {
-                                requestFocus();
+                                focusAndTakePicture();
                             }
                         }
                     }, 1000L);
@@ -1582,7 +1582,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 }
 
                 cameraManager.changeToPhoto();
-                requestFocus();
+                focusAndTakePicture();
 
                 new Handler().postDelayed(
                         new Runnable() {
