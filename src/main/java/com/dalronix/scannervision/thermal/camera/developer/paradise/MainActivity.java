@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     // This needs a cached location and is otherwise a no-op. Degrees become radians, so 90° is
-    // π/2. Every label shows the value from copyDateTime as LOC, followed by the computed time as
+    // π/2. Every label shows the value from toLocalDateTime as LOC, followed by the computed time as
     // GMT. Any exception leaves the previous texts unchanged.
     private void updateSunMoonTimes() {
         if (lastLocation != null) {
@@ -631,19 +631,19 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 TextView txtDayName2 = findViewById(ViewIds.txtDayName2);
 
                 DateTime sunRiseGmt = toDateTime(sunRiseTime);
-                AbstractInstant sunRiseLocal = copyDateTime(sunRiseGmt);
+                AbstractInstant sunRiseLocal = toLocalDateTime(sunRiseGmt);
                 txtSunRise.setText(String.format("%s LOC\n%s GMT", sunRiseLocal.toString(hourMinuteFormat), sunRiseGmt.toString(hourMinuteFormat)));
 
                 DateTime sunTransitGmt = toDateTime(sunTransitTime);
-                AbstractInstant sunTransitLocal = copyDateTime(sunTransitGmt);
+                AbstractInstant sunTransitLocal = toLocalDateTime(sunTransitGmt);
                 txtSunTransit.setText(String.format("%s LOC\n%s GMT", sunTransitLocal.toString(hourMinuteFormat), sunTransitGmt.toString(hourMinuteFormat)));
 
                 DateTime sunSetGmt = toDateTime(sunSetTime);
-                AbstractInstant sunSetLocal = copyDateTime(sunSetGmt);
+                AbstractInstant sunSetLocal = toLocalDateTime(sunSetGmt);
                 txtSunSet.setText(String.format("%s LOC\n%s GMT", sunSetLocal.toString(hourMinuteFormat), sunSetGmt.toString(hourMinuteFormat)));
 
                 DateTime moonRiseGmt = toDateTime(moonRiseTime);
-                AbstractInstant moonRiseLocal = copyDateTime(moonRiseGmt);
+                AbstractInstant moonRiseLocal = toLocalDateTime(moonRiseGmt);
                 txtMoonRise.setText(String.format("%s LOC\n%s GMT", moonRiseLocal.toString(hourMinuteFormat), moonRiseGmt.toString(hourMinuteFormat)));
 
                 String dayName = new SimpleDateFormat("EEEE", Locale.getDefault()).format(Calendar.getInstance().getTime());
@@ -651,11 +651,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 txtDayName2.setText(dayName);
 
                 DateTime moonTransitGmt = toDateTime(moonTransitTime);
-                AbstractInstant moonTransitLocal = copyDateTime(moonTransitGmt);
+                AbstractInstant moonTransitLocal = toLocalDateTime(moonTransitGmt);
                 txtMoonTransit.setText(String.format("%s LOC\n%s GMT", moonTransitLocal.toString(hourMinuteFormat), moonTransitGmt.toString(hourMinuteFormat)));
 
                 DateTime moonSetGmt = toDateTime(moonSetTime);
-                AbstractInstant moonSetLocal = copyDateTime(moonSetGmt);
+                AbstractInstant moonSetLocal = toLocalDateTime(moonSetGmt);
                 txtMoonSet.setText(String.format("%s LOC\n%s GMT", moonSetLocal.toString(hourMinuteFormat), moonSetGmt.toString(hourMinuteFormat)));
             } catch (Exception ex) {
             }
@@ -2052,7 +2052,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         return new DateTime(date[0], date[1], date[2], date[3], date[4], date[5], 0, DateTimeZone.UTC);
     }
 
-    private DateTime copyDateTime(DateTime dateTime) {
+    private DateTime toLocalDateTime(DateTime dateTime) {
         return new DateTime(dateTime.getMillis());
     }
 
