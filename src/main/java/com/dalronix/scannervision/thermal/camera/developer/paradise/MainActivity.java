@@ -587,13 +587,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             int moonRiseTime[], moonSetTime[], moonTransitTime[];
 
             // get the current time data
-            AbstractDateTime period = DateTime.now(DateTimeZone.UTC);
-            int year = period.getYear();
-            int month = period.getMonthOfYear();
-            int day = period.getDayOfMonth();
-            int hour = period.getHourOfDay();
-            int minute = period.getMinuteOfHour();
-            int seconds = period.getSecondOfMinute();
+            AbstractDateTime now = DateTime.now(DateTimeZone.UTC);
+            int year = now.getYear();
+            int month = now.getMonthOfYear();
+            int day = now.getDayOfMonth();
+            int hour = now.getHourOfDay();
+            int minute = now.getMinuteOfHour();
+            int seconds = now.getSecondOfMinute();
 
             // get the longitude and latitude coordinate
             double longitude = (lastLocation.getLongitude());
