@@ -713,9 +713,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             try {
                 // flashOn changes only after setParameters succeeds, so a failure leaves the state
                 // and button unchanged.
-                Camera.Parameters p = getCamera().getParameters();
-                p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                getCamera().setParameters(p);
+                Camera.Parameters params = getCamera().getParameters();
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                getCamera().setParameters(params);
                 flashOn = false;
                 updateFlashButton();
                 flashText.setText("OFF");
@@ -728,10 +728,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void turnFlashOn() {
         if (!flashOn) {
             try {
-                Camera.Parameters p = getCamera().getParameters();
+                Camera.Parameters params = getCamera().getParameters();
                 // Torch mode keeps the light on continuously, not only during capture.
-                p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                getCamera().setParameters(p);
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                getCamera().setParameters(params);
                 flashOn = true;
                 updateFlashButton();
                 flashText.setText("ON");
@@ -1244,9 +1244,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
         whiteBalanceButton.setBackgroundColor(0xff24292d);
         try {
-            final Camera.Parameters cp = getCamera().getParameters();
-            List<String> list = cp.getSupportedWhiteBalance();
-            String current = cp.getWhiteBalance();
+            final Camera.Parameters params = getCamera().getParameters();
+            List<String> list = params.getSupportedWhiteBalance();
+            String current = params.getWhiteBalance();
             if (list != null && list.size() > 0) {
                 List<WhiteBalanceOption> options = new ArrayList<WhiteBalanceOption>();
                 for (String s : list) {
@@ -1268,9 +1268,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         try {
                             // The parameters read when the menu opened are reused at selection
                             // time.
-                            cp.setWhiteBalance(option.getValue());
+                            params.setWhiteBalance(option.getValue());
                             cameraController.setWhiteBalance(option.getValue());
-                            getCamera().setParameters(cp);
+                            getCamera().setParameters(params);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
