@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private int screenWidth;
     private int screenHeight;
 
-    private long lastTouchTime, lastFocusTime;
+    private long lastInteractionTime, lastCaptureTime;
     private boolean focusNeeded;
 
     private Handler uiHandler = new Handler();
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void focusAndCapture() {
         if (getCamera() != null) {
 
-            lastFocusTime = System.currentTimeMillis();
+            lastCaptureTime = System.currentTimeMillis();
 
             // While recording, the frame is taken at once without a focus pass.
             if (recording) {
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         @Override
                         public void run() {
                             long current = new Date().getTime();
-                            if (focusNeeded && current - lastTouchTime > 1000) {
+                            if (focusNeeded && current - lastInteractionTime > 1000) {
                                 triggerAutoFocus();
                             }
                         }
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void markFocusNeeded() {
         focusNeeded = true;
         // Each movement pushes the deadline back, which restarts the one-second stillness wait.
-        lastTouchTime = new Date().getTime();
+        lastInteractionTime = new Date().getTime();
     }
 
     private void triggerAutoFocus() {
