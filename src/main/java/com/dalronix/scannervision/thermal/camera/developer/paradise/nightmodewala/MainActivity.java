@@ -630,19 +630,19 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
     /**
      * Scales previewLayout so the previewFrame image spans the screen width. Screen 1080 and image
-     * 720 give s = 1.5 and x = (1080-720)/2 = 180 (integer division). A 400-high layout grows by
+     * 720 give scale = 1.5 and x = (1080-720)/2 = 180 (integer division). A 400-high layout grows by
      * 200, so y moves down 100 from initialY. Only the bitmap's size is used.
      */
     private void updatePreviewScale() {
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), IconIds.previewFrame);
         if (screenWidth != bitmap.getWidth()) {
-            float s = (float) (screenWidth) / bitmap.getWidth();
-            previewLayout.setScaleX(s);
-            previewLayout.setScaleY(s);
+            float scale = (float) (screenWidth) / bitmap.getWidth();
+            previewLayout.setScaleX(scale);
+            previewLayout.setScaleY(scale);
 
             previewLayout.setX((screenWidth - bitmap.getWidth()) / 2);
-            previewLayout.setY(initialY + Math.abs((previewLayout.getHeight() * s - previewLayout.getHeight()) / 2.0f));
+            previewLayout.setY(initialY + Math.abs((previewLayout.getHeight() * scale - previewLayout.getHeight()) / 2.0f));
         } else {
             previewLayout.setX(0);
         }
@@ -909,12 +909,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Clamps to 1..45. zoomScale starts equal to zoomLevel; updateZoom replaces it when hardware
      * zoom is available.
      */
-    public void setZoom(float z)
+    public void setZoom(float zoom)
     {
-        this.zoomLevel = z;
-        if (z > 45.0f) {
+        this.zoomLevel = zoom;
+        if (zoom > 45.0f) {
             this.zoomLevel = 45.0f;
-        } else if (z < 1.0f) {
+        } else if (zoom < 1.0f) {
             this.zoomLevel = 1.0f;
         }
         this.zoomScale = this.zoomLevel;
@@ -931,11 +931,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     /**
      * Clamps to -2..5. Needs exposureFilter, which exists only after an apply*Filter call.
      */
-    public void setExposure(float e) {
-        this.exposureValue = e;
-        if (e > 5.0f) {
+    public void setExposure(float exposure) {
+        this.exposureValue = exposure;
+        if (exposure > 5.0f) {
             this.exposureValue = 5.0f;
-        } else if (e < -2.0f) {
+        } else if (exposure < -2.0f) {
             this.exposureValue = -2.0f;
         }
         this.exposureFilter.setExposure(this.exposureValue);
