@@ -146,7 +146,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private boolean flashAvailable;
     private boolean flashOn;
     private int orientation = 0;
-    private boolean busy;
+    private boolean switchingCamera;
     private SensorManager sensorManager;
     private Sensor accelerometer;
     private OrientationEventListener orientationListener;
@@ -821,10 +821,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             this.refreshEffectIcons();
             this.applyEffect();
         } else if (id == ViewIds.switchCamera) {
-            if (!this.busy && this.getCamera() != null) {
-                // busy blocks repeated taps until 100 ms after the flip animation ends. It is
+            if (!this.switchingCamera && this.getCamera() != null) {
+                // switchingCamera blocks repeated taps until 100 ms after the flip animation ends. It is
                 // cleared even when the switch fails.
-                this.busy = true;
+                this.switchingCamera = true;
                 if (this.flashOn) {
                     // The torch setting belongs to the current camera, so it is turned off before
                     // switching.
@@ -856,7 +856,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                                 } catch (Exception e) {
                                     Toast.makeText(M_Ac.this, "Unable to open the camera", Toast.LENGTH_LONG).show();
                                 }
-                                busy = false;
+                                switchingCamera = false;
                             }
                         }, 100L);
                     }

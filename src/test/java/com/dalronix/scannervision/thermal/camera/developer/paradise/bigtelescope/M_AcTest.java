@@ -274,7 +274,7 @@ public class M_AcTest extends CameraScreen<M_Ac> {
         Host.idle(1000);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertNotNull(camera());
-        assertFalse((boolean) ReflectionHelpers.getField(activity, "busy"));
+        assertFalse((boolean) ReflectionHelpers.getField(activity, "switchingCamera"));
     }
 
     // Job: autofocus toggle; with AF off a tap on the preview (not the bottom bar) sets a focus area.
