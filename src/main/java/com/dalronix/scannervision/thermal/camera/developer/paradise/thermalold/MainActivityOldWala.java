@@ -1951,12 +1951,11 @@ public class MainActivityOldWala extends AppCompatActivity
     }
 
     /**
-     * allowSharedFolder receives the all-granted flag from the request. When it is false the
-     * request starts again through startActivityWithPermissions, so the target only starts once
-     * every permission is granted.
+     * When allGranted is false the request starts again through startActivityWithPermissions, so
+     * the target only starts once every permission is granted.
      */
-    private void startActivityAfterPermissions(Class<?> targetClass, String mode, boolean allowSharedFolder, List<String> questions, List<String> responses) {
-        if (allowSharedFolder) {
+    private void startActivityAfterPermissions(Class<?> targetClass, String mode, boolean allGranted, List<String> grantedList, List<String> deniedList) {
+        if (allGranted) {
             Intent intent = new Intent(this, targetClass);
             if (mode != null) intent.putExtra("selected_mode", mode);
             startActivity(intent);
