@@ -2337,8 +2337,8 @@ public class MainActivityOldWala extends AppCompatActivity
     /**
      * Scales by xdpi / 160 and rounds: at xdpi 480, 32 dp gives 96 px.
      */
-    public int dpToPx(int i) {
-        return Math.round(((float) i) * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+    public int dpToPx(int dp) {
+        return Math.round(dp * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
