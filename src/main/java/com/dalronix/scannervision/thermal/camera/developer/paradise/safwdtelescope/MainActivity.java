@@ -1045,15 +1045,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * 1.5 gives 0, and 1.7 gives 1. Values above the last ratio, or a one-element list, give the
      * last index.
      */
-    private int findZoomIndex(List list) {
-        for(int i = 0; i < list.size() - 1; ++i) {
-            double upper = (double)(Integer)list.get(i + 1) / 100.0D;
-            double lower = (double)(Integer)list.get(i) / 100.0D;
-            if ((double)this.zoomLevel >= lower && (double)this.zoomLevel <= upper) {
+    private int findZoomIndex(List<Integer> ratios) {
+        for(int i = 0; i < ratios.size() - 1; ++i) {
+            double upper = ratios.get(i + 1) / 100.0D;
+            double lower = ratios.get(i) / 100.0D;
+            if (this.zoomLevel >= lower && this.zoomLevel <= upper) {
                 return i;
             }
         }
-        return list.size() - 1;
+        return ratios.size() - 1;
     }
 
     /**
