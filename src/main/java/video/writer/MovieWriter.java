@@ -30,7 +30,7 @@ public class MovieWriter extends GPUImageFilter {
     private VideoEncoder videoEncoder;
     private SurfaceSink inputSurface;
     private EglCore eglCore;
-    private Renderer renderer;
+    private Renderer audioEncoder;
     private boolean recording = false;
     private boolean destroyed = false;
 
@@ -84,7 +84,7 @@ public class MovieWriter extends GPUImageFilter {
                 try {
                     muxer = new Muxer(outputPath);
                     videoEncoder = new VideoEncoder(muxer, listener, width, height);
-                    renderer = new Renderer(muxer, listener);
+                    audioEncoder = new Renderer(muxer, listener);
                     // The muxer is started and begun before recording is set, so onDraw never
                     // submits frames to a muxer that is not running.
                     muxer.start();
@@ -95,7 +95,7 @@ public class MovieWriter extends GPUImageFilter {
                     // Drop all references on error
                     muxer = null;
                     videoEncoder = null;
-                    renderer = null;
+                    audioEncoder = null;
                 }
             }
         });
@@ -204,7 +204,7 @@ public class MovieWriter extends GPUImageFilter {
             }
 
             videoEncoder = null;
-            renderer = null;
+            audioEncoder = null;
             muxer = null;
         } catch (Exception e) {
             Log.e("GPUImageMovieWriter", "Error in onDestroy: " + e.getMessage());
