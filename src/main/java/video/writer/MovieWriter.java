@@ -242,7 +242,7 @@ public class MovieWriter extends GPUImageFilter {
                 Surface surface = videoEncoder.getInputSurface();
                 if (surface != null && surface.isValid()) {
                     try {
-                        eglCore = new EglCore(context, 1);
+                        eglCore = new EglCore(context, EglCore.FLAG_RECORDABLE);
                         inputSurface = new SurfaceSink(eglCore, surface, false);
                     } catch (Exception e) {
                         Log.e("GPUImageMovieWriter", "Error creating encoder surface: " + e.getMessage());
