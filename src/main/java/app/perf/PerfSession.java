@@ -20,12 +20,12 @@ public class PerfSession implements Parcelable {
    * Built once at construction and never reassigned.
    */
   private final String sessionId;
-  private final Timer sessionDetails;
+  private final Timer creationTime;
   private boolean verbose = false;
 
   public PerfSession(String sessionId, Clock clock) {
     this.sessionId = sessionId;
-    this.sessionDetails = clock.getTime();
+    this.creationTime = clock.getTime();
   }
 
   /**
@@ -117,8 +117,8 @@ public class PerfSession implements Parcelable {
     return sessionProto.build();
   }
 
-  public Timer getSessionDetails() {
-    return sessionDetails;
+  public Timer getCreationTime() {
+    return creationTime;
   }
 
   @Override
@@ -132,7 +132,7 @@ public class PerfSession implements Parcelable {
     // details.
     dest.writeString(sessionId);
     dest.writeByte((byte) (verbose ? 1 : 0));
-    dest.writeParcelable(sessionDetails, 0);
+    dest.writeParcelable(creationTime, 0);
   }
 
   public String getSessionId() {
@@ -153,7 +153,7 @@ public class PerfSession implements Parcelable {
   public boolean isMaxDurationExceeded() {
     // The duration is read as microseconds and truncated to whole minutes before the strict comparison.
     // Example: 90,000,000 µs is 1 minute, which does not exceed a limit of 1.
-    return TimeUnit.MICROSECONDS.toMinutes(sessionDetails.getDurationMicros())
+    return TimeUnit.MICROSECONDS.toMinutes(creationTime.getDurationMicros())
         > ConfigResolver.getInstance().getSessionsMaxDurationMinutes();
   }
 
@@ -177,6 +177,6 @@ public class PerfSession implements Parcelable {
   private PerfSession(Parcel in) {
     sessionId = in.readString();
     verbose = in.readByte() != 0;
-    sessionDetails = in.readParcelable(Timer.class.getClassLoader());
+    creationTime = in.readParcelable(Timer.class.getClassLoader());
   }
 }
