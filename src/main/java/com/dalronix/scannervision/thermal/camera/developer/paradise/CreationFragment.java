@@ -29,10 +29,10 @@ public class CreationFragment extends Fragment {
     private final ArrayList<String> filePaths = new ArrayList<>();
     private CreationAdapter adapter;
 
-    public static CreationFragment newInstance(int isNight) {
+    public static CreationFragment newInstance(int category) {
         CreationFragment fragment = new CreationFragment();
         Bundle args = new Bundle();
-        args.putInt("isNight", isNight);
+        args.putInt("isNight", category);
         fragment.setArguments(args);
         return fragment;
     }

@@ -276,10 +276,10 @@ public class MyCreation extends AppCompatActivity {
         refreshCounts();
 
         int pos = 0;
-        int isNightExtra = getIntent().getIntExtra("isNight", -1);
-        // Maps the "isNight" extra to a pager position, the reverse of pageToNightValue. A missing
+        int categoryExtra = getIntent().getIntExtra("isNight", -1);
+        // Maps the "isNight" extra to a pager position, the reverse of pageToCategory. A missing
         // extra reads as -1 and opens the All tab.
-        switch (isNightExtra) {
+        switch (categoryExtra) {
             case 0:
                 pos = 3;
                 break;
@@ -1024,7 +1024,7 @@ public class MyCreation extends AppCompatActivity {
                     // Determine category from file path if currentCategory is -1
                     int category = currentCategory;
                     // A category of -1 comes from the All tab, so the category is taken from the
-                    // file's directory instead. The numbers match pageToNightValue: telescope 0,
+                    // file's directory instead. The numbers match pageToCategory: telescope 0,
                     // gps 1, thermal 2, night 3. This is a substring match on lowercased,
                     // slash-normalised paths, and telescope is tested first. A path that matches
                     // more than one directory therefore takes the first match, and a path that
@@ -1259,7 +1259,7 @@ public class MyCreation extends AppCompatActivity {
      * the inverse of the switch in setupListeners: page 1 gives 2 and isNight 2 gives page 1. Page
      * 0, the All tab, gives -1.
      */
-    private int pageToNightValue(int page) {
+    private int pageToCategory(int page) {
         switch (page) {
             case 1:
                 return 2; // THERMAL
@@ -1281,7 +1281,7 @@ public class MyCreation extends AppCompatActivity {
      */
     private void updateCurrentFragmentRef() {
         int page = binding.viewPager.getCurrentItem();
-        int expect = pageToNightValue(page);
+        int expect = pageToCategory(page);
         FragmentManager fm = getSupportFragmentManager();
 
         try {
@@ -1333,7 +1333,7 @@ public class MyCreation extends AppCompatActivity {
         if (fragment != null) {
             Bundle args = fragment.getArguments();
             if (args != null) {
-                int expect = pageToNightValue(binding.viewPager.getCurrentItem());
+                int expect = pageToCategory(binding.viewPager.getCurrentItem());
                 if (args.getInt("isNight", -1) == expect) {
                     currentFragment = fragment;
                 }
