@@ -58,9 +58,9 @@ public class StartActivity extends AppCompatActivity {
             permission.READ_MEDIA_IMAGES,
             permission.READ_MEDIA_VIDEO
     };
-    ImageView thirdButton;
-    ImageView secondButton;
-    ImageView firstButton;
+    ImageView privacyButton;
+    ImageView infoButton;
+    ImageView startButton;
     View dialogView;
     FrameLayout container;
     
@@ -77,10 +77,10 @@ public class StartActivity extends AppCompatActivity {
         setContentView(LayoutIds2.activity_start);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        firstButton = findViewById(ViewIds.first_button);
+        startButton = findViewById(ViewIds.first_button);
         ImageView noads = findViewById(ViewIds.no_ads_button);
-        secondButton = findViewById(ViewIds.second_button);
-        thirdButton = findViewById(ViewIds.third_button);
+        infoButton = findViewById(ViewIds.second_button);
+        privacyButton = findViewById(ViewIds.third_button);
         // Inflated once and reused by every exit dialog, which is why showExitDialog detaches it
         // first.
         dialogView = getLayoutInflater().inflate(LayoutIds2.exit_dialog, null);
@@ -95,9 +95,9 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
-        firstButton.setOnClickListener(new FirstClickListener(this));
-        secondButton.setOnClickListener(new SecondClickListener(this));
-        thirdButton.setOnClickListener(new ThirdClickListener(this));
+        startButton.setOnClickListener(new FirstClickListener(this));
+        infoButton.setOnClickListener(new SecondClickListener(this));
+        privacyButton.setOnClickListener(new ThirdClickListener(this));
     }
 
 
