@@ -66,7 +66,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
     // =========================
     RelativeLayout topContainer;
     RelativeLayout imageContainer;
-    ImageView previewButton;
+    ImageView closeButton;
     ImageView resetButton;
     ImageView restoreButton;
     TextView saveButton;
@@ -106,7 +106,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
 
     ProgressDialog loadingDialog;
     /**
-     * One timestamp is shared by back, preview, save, reset and restore, so a tap on any of them
+     * One timestamp is shared by back, close, save, reset and restore, so a tap on any of them
      * within 1000 ms of another accepted tap is ignored.
      */
     public long lastClickTime = 0;
@@ -258,7 +258,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
     // 绑定 UI
     // =========================
     private void bindViews() {
-        previewButton = findViewById(ViewIds.previewButton);
+        closeButton = findViewById(ViewIds.previewButton);
         resetButton = findViewById(ViewIds.resetButton);
         restoreButton = findViewById(ViewIds.restoreButton);
 
@@ -351,7 +351,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ExitDialog.O
         });
 
 
-        previewButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long ts = SystemClock.elapsedRealtime();
