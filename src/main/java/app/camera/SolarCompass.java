@@ -153,19 +153,19 @@ public class SolarCompass implements SensorEventListener {
         try {
             // Fields are read in UTC so the calculator gets UTC time. Calendar.MONTH is
             // zero-based, hence the +1 below.
-            Calendar newcal = Calendar.getInstance();
-            newcal.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Calendar utcCalendar = Calendar.getInstance();
+            utcCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
             double lng = location.getLongitude();
             // Both coordinates go to the calculator in radians, longitude before latitude.
             double lat = location.getLatitude() * Math.PI / 180;
             double longRad = lng * Math.PI / 180;
             SunMoonCalculator calculator = new SunMoonCalculator(
-                    newcal.get(Calendar.YEAR),
-                    newcal.get(Calendar.MONTH) + 1,
-                    newcal.get(Calendar.DAY_OF_MONTH),
-                    newcal.get(Calendar.HOUR_OF_DAY),
-                    newcal.get(Calendar.MINUTE),
-                    newcal.get(Calendar.SECOND),
+                    utcCalendar.get(Calendar.YEAR),
+                    utcCalendar.get(Calendar.MONTH) + 1,
+                    utcCalendar.get(Calendar.DAY_OF_MONTH),
+                    utcCalendar.get(Calendar.HOUR_OF_DAY),
+                    utcCalendar.get(Calendar.MINUTE),
+                    utcCalendar.get(Calendar.SECOND),
                     longRad,
                     lat);
             calculator.calculate();
