@@ -492,12 +492,12 @@ public class FileTrashManager {
     /**
      * Returns true once queued, not once moved. Null or empty paths are rejected without queuing.
      */
-    public boolean moveToTrashAsync(String filePath, int cat) {
+    public boolean moveToTrashAsync(String filePath, int category) {
         if (filePath == null || filePath.isEmpty()) return false;
-        worker.execute(() -> moveToTrash(filePath, cat));
+        worker.execute(() -> moveToTrash(filePath, category));
         return true;
     }
-    public void onTrashMoveDone(String filePath, int cat) {}
+    public void onTrashMoveDone(String filePath, int category) {}
     /**
      * Always returns true; the outcome is only logged.
      */
