@@ -8,8 +8,8 @@ public final class PhotoViewReadyListener
 implements ConfirmDialog.Listener {
     public final PhotoViewActivitynew activity;
 
-    public PhotoViewReadyListener(PhotoViewActivitynew photoViewActivitynew) {
-        this.activity = photoViewActivitynew;
+    public PhotoViewReadyListener(PhotoViewActivitynew activity) {
+        this.activity = activity;
     }
 
     /**
