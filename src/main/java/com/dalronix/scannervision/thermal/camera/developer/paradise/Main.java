@@ -26,7 +26,7 @@ import app.ui.adapter.ToolAdapter;
 public class Main extends AppCompatActivity implements ToolAdapter.OnToolClickListener {
 
     Toolbar toolbar;
-    ToolAdapter menuAdapter;
+    ToolAdapter toolAdapter;
     RecyclerView recyclerView;
     View headerView;
     int pendingIndex;
@@ -56,11 +56,11 @@ public class Main extends AppCompatActivity implements ToolAdapter.OnToolClickLi
         });
 
 
-        menuAdapter = new ToolAdapter(this);
+        toolAdapter = new ToolAdapter(this);
 
         GridLayoutManager gridLayout = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayout);
-        recyclerView.setAdapter(menuAdapter);
+        recyclerView.setAdapter(toolAdapter);
 
     }
 
